@@ -1,0 +1,10 @@
+package com.quarevel.barcode;
+
+/**
+ * Reports two separate states, and neither method's result is derived from the other's.
+ */
+interface Readiness {
+  boolean isReady();
+
+  boolean isEnabled();
+}

@@ -1,0 +1,527 @@
+package com.ralvivan;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ralvivan.support.openapi.SpeedTestOpenApi;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NetSettingDialog extends PopSetDialog {
+    public static String TAG4 = "PopSetDialogFactory";
+    /**
+     * This field is static, so it holds the dialog most recently built by any instance, and reset
+     * dismisses only that one.
+     */
+    public static AlertDialog dialog; // 用于显示选择窗口
+
+    public JsonListener jsonListener;
+    public int connectionType = 1;
+    public int testTime = 20;
+    public String speedUnit = "";
+    public int threadNumber = 5;
+
+    public Context context;
+    public LayoutInflater inflater;
+
+    public View dialogView;
+    public TextView urlLabel, accountLabel, passwordLabel;
+    public EditText accountInput, passwordInput, urlInput;
+    public EditText maskInput, gatewayInput, dnsInput;
+
+    public TextView gatewayLabel, dnsLabel;
+    public RadioGroup connectionTypeGroup;
+    public EditText staticIpInput;
+    public RadioButton dhcpRadio, staticIpRadio, pppoeRadio;
+    public int netTypeDisplayControl = 0;
+    public SpeedTestOpenApi.Netconfigurate netParam = null;
+    public TextView testTimeLabel;
+    public TextView threadNumberLabel;
+    public EditText threadNumberInput;
+    public EditText testTimeInput;
+    public TextView speedUnitLabel;
+    public TextView speedUnitHint;
+    public RadioGroup speedUnitGroup;
+    public RadioButton mbpsRadio;
+    public RadioButton kbpsRadio;
+    public TextView gongDanAccountLabel;
+    public EditText gongDanAccountInput;
+    public TextView gongDanPasswordLabel;
+    public EditText gongDanPasswordInput;
+
+    public NetSettingDialog(Context cxt, int nettype, JsonListener listener) {
+        this.context = cxt;
+        jsonListener = listener;
+        netTypeDisplayControl = nettype;
+        inflater = LayoutInflater.from(context);
+        dialogView = inflater.inflate(com.ralvivan.speedtest.R.layout.dialog_set, null);
+
+        // 获取所有UI组件
+        urlLabel = dialogView.findViewById(com.ralvivan.speedtest.R.id.textView_url);
+        accountLabel = dialogView.findViewById(com.ralvivan.speedtest.R.id.textView_account);
+        passwordLabel = dialogView.findViewById(com.ralvivan.speedtest.R.id.textView_password);
+
+        accountInput = dialogView.findViewById(com.ralvivan.speedtest.R.id.editText_account);
+        passwordInput = dialogView.findViewById(com.ralvivan.speedtest.R.id.editText_password);
+        urlInput = dialogView.findViewById(com.ralvivan.speedtest.R.id.editText_URL);
+
+        maskInput = dialogView.findViewById(com.ralvivan.speedtest.R.id.editText_mask);
+        gatewayInput = dialogView.findViewById(com.ralvivan.speedtest.R.id.editText_gateway);
+        dnsInput = dialogView.findViewById(com.ralvivan.speedtest.R.id.editText_DNS);
+
+        gatewayLabel = dialogView.findViewById(com.ralvivan.speedtest.R.id.textView_gateway);
+        dnsLabel = dialogView.findViewById(com.ralvivan.speedtest.R.id.textView_DNS);
+
+        connectionTypeGroup = dialogView.findViewById(com.ralvivan.speedtest.R.id.netmethod);
+        staticIpInput = dialogView.findViewById(com.ralvivan.speedtest.R.id.editText_static_ip);
+        dhcpRadio = dialogView.findViewById(com.ralvivan.speedtest.R.id.radio_DHCP);
+        staticIpRadio = dialogView.findViewById(com.ralvivan.speedtest.R.id.radio_STAICIP);
+        pppoeRadio = dialogView.findViewById(com.ralvivan.speedtest.R.id.radio_PPPOE);
+
+        testTimeLabel = dialogView.findViewById(com.ralvivan.speedtest.R.id.textview_testtime);
+        threadNumberLabel = dialogView.findViewById(com.ralvivan.speedtest.R.id.textview_openThreadNum);
+        threadNumberInput = dialogView.findViewById(com.ralvivan.speedtest.R.id.editText_threadnumber);
+        testTimeInput = dialogView.findViewById(com.ralvivan.speedtest.R.id.editText_testtime);
+        speedUnitLabel = dialogView.findViewById(com.ralvivan.speedtest.R.id.text_speedUnitSet);
+        // This uses the same view id as speedUnitLabel, so both fields refer to one view. Hiding
+        // either one hides the label.
+        speedUnitHint = dialogView.findViewById(com.ralvivan.speedtest.R.id.text_speedUnitSet);
+
+        speedUnitGroup = dialogView.findViewById(com.ralvivan.speedtest.R.id.RadioGroup_uint_set);
+        mbpsRadio = dialogView.findViewById(com.ralvivan.speedtest.R.id.id_Mbps);
+        kbpsRadio = dialogView.findViewById(com.ralvivan.speedtest.R.id.id_KBps);
+
+        gongDanAccountLabel = dialogView.findViewById(com.ralvivan.speedtest.R.id.textView_GongDanAccount);
+        gongDanAccountInput = dialogView.findViewById(com.ralvivan.speedtest.R.id.editText_GongDanAccount);
+        gongDanPasswordLabel = dialogView.findViewById(com.ralvivan.speedtest.R.id.textView_GongDanPassword);
+        gongDanPasswordInput = dialogView.findViewById(com.ralvivan.speedtest.R.id.editText_GongDanPassword);
+
+        setupDialog();
+    }
+
+
+    public void loadSettings() {
+
+        //速率单位
+        speedUnit = AppUtils.getString(context, "whichUnit", "Mbps");
+        if (speedUnit.equals("KB/s")) {
+            speedUnitGroup.check(com.ralvivan.speedtest.R.id.id_KBps);
+        } else {
+            speedUnitGroup.check(com.ralvivan.speedtest.R.id.id_Mbps);
+        }
+
+        //线程数
+        threadNumber = AppUtils.getInt(context, "threadnumber", 5);
+        //测试时间
+        testTime = AppUtils.getInt(context, "testtime", 20);
+        testTimeInput.setText("" + testTime);
+        threadNumberInput.setText("" + threadNumber);
+
+        //Url参数设置
+        urlInput.setText(AppUtils.getString(context, "UrlKey", "http://192.168.15.200:8080/1.rar"));
+
+        connectionType = AppUtils.getInt(context, "whichType", 1);
+        // 0x166 forces DHCP and hides the PPPoE button with INVISIBLE, so it keeps its space.
+        // 0x177 forces PPPoE and removes the other two buttons with GONE. Any other value keeps
+        // the stored "whichType".
+        if (netTypeDisplayControl == 0x166) {
+            pppoeRadio.setVisibility(View.INVISIBLE);
+            connectionType = 1;
+        } else if (netTypeDisplayControl == 0X177) {
+            pppoeRadio.setVisibility(View.VISIBLE);
+            dhcpRadio.setVisibility(View.GONE);
+            staticIpRadio.setVisibility(View.GONE);
+            connectionType = 2;
+        }
+
+        // 1 is DHCP, 2 is PPPoE, and any other value is static IP. saveSettings and startTest use
+        // the same numbering.
+        if (connectionType == 1) {
+            connectionTypeGroup.check(com.ralvivan.speedtest.R.id.radio_DHCP);
+            applyDhcpMode();
+        } else if (connectionType == 2) {
+            connectionTypeGroup.check(com.ralvivan.speedtest.R.id.radio_PPPOE);
+            applyPppoeMode();
+        } else {
+            connectionTypeGroup.check(com.ralvivan.speedtest.R.id.radio_STAICIP);
+            applyStaticIpMode();
+        }
+
+        String tianjinName = AppUtils.getString(context, "tianjinName", "00000000000");
+        String tianjinPassword = AppUtils.getString(context, "tianjinPassword", "YOUR_PASSWORD");
+        gongDanAccountInput.setText(tianjinName);
+        gongDanPasswordInput.setText(tianjinPassword);
+        // The unit choice is always hidden here, whatever updateVisibilityForOperator decided,
+        // because this runs after it.
+        speedUnitGroup.setVisibility(View.GONE);
+        speedUnitHint.setVisibility(View.GONE);
+    }
+
+    public void applyDhcpMode() {
+        Log.v(TAG4, "本次选取的是DHCP");
+        accountLabel.setVisibility(View.GONE);
+        passwordInput.setVisibility(View.GONE);
+        accountInput.setVisibility(View.GONE);
+        passwordLabel.setVisibility(View.GONE);
+        maskInput.setVisibility(View.GONE);
+        gatewayInput.setVisibility(View.GONE);
+        dnsInput.setVisibility(View.GONE);
+        gatewayLabel.setVisibility(View.GONE);
+        dnsLabel.setVisibility(View.GONE);
+        staticIpInput.setVisibility(View.GONE);
+        setGongDanVisibility(View.VISIBLE);
+    }
+
+    public void applyPppoeMode() {
+        Log.v(TAG4, "本次选取的是PPPoE");
+        accountLabel.setVisibility(View.VISIBLE);
+        passwordInput.setVisibility(View.VISIBLE); // 显示密码输入框
+        accountInput.setVisibility(View.VISIBLE);
+        passwordLabel.setVisibility(View.VISIBLE);
+        maskInput.setVisibility(View.GONE);
+        gatewayInput.setVisibility(View.GONE);
+        dnsInput.setVisibility(View.GONE);
+        gatewayLabel.setVisibility(View.GONE);
+        dnsLabel.setVisibility(View.GONE);
+        staticIpInput.setVisibility(View.GONE);
+        accountInput.setText(AppUtils.getString(context, "Account", "test"));
+        passwordInput.setText(AppUtils.getString(context, "Password", "test"));
+        accountLabel.setText(com.ralvivan.speedtest.R.string.key_pppoe_accounts);
+        passwordLabel.setText(com.ralvivan.speedtest.R.string.key_pppoe_password);
+        setGongDanVisibility(View.GONE);
+    }
+
+    public void applyStaticIpMode() {
+        Log.v(TAG4, "本次选取的是静态IP");
+        accountLabel.setVisibility(View.VISIBLE);
+        passwordLabel.setVisibility(View.VISIBLE);
+        gatewayLabel.setVisibility(View.VISIBLE);
+        dnsLabel.setVisibility(View.VISIBLE);
+        passwordInput.setVisibility(View.GONE);
+        accountInput.setVisibility(View.GONE);
+        maskInput.setVisibility(View.VISIBLE); // 显示子网掩码输入框
+        gatewayInput.setVisibility(View.VISIBLE); // 显示网关输入框
+        dnsInput.setVisibility(View.VISIBLE); // 显示DNS输入框
+        staticIpInput.setVisibility(View.VISIBLE);
+        // In static IP mode the account and password labels are reused as the IP and subnet mask
+        // labels. Their inputs are hidden, and staticIpInput and maskInput take their place.
+        accountLabel.setText("IP：");
+        passwordLabel.setText(com.ralvivan.speedtest.R.string.key_subMask);
+        staticIpInput.setText(AppUtils.getString(context, "staticIP", "192.168.200.5"));
+        gatewayInput.setText(AppUtils.getString(context, "Gateway", "192.168.200.254"));
+        maskInput.setText(AppUtils.getString(context, "Mask", "255.255.255.0"));
+        dnsInput.setText(AppUtils.getString(context, "DNS", "114.114.114.114"));
+        // For 0x166 the IP and gateway are fixed, while the mask and DNS still come from
+        // preferences. The 0x177 branch reads the same keys and defaults as the lines above.
+        if (netTypeDisplayControl == 0x166) {// 设置一个固定的地址
+            staticIpInput.setText("192.168.2.221");
+            gatewayInput.setText("192.168.2.1");
+        } else if (netTypeDisplayControl == 0x177) {
+            staticIpInput.setText(AppUtils.getString(context, "staticIP", "192.168.200.5"));
+            gatewayInput.setText(AppUtils.getString(context, "Gateway", "192.168.200.254"));
+            maskInput.setText(AppUtils.getString(context, "Mask", "255.255.255.0"));
+            dnsInput.setText(AppUtils.getString(context, "DNS", "114.114.114.114"));
+        }
+        setGongDanVisibility(View.VISIBLE);
+    }
+
+    public void setupDialog() {
+        updateVisibilityForOperator();
+        // updateVisibilityForOperator must run before loadSettings. The apply*Mode calls inside
+        // loadSettings can override its choices through setGongDanVisibility.
+        loadSettings();
+
+        // The listeners are attached only after loadSettings has checked the initial buttons. That
+        // way the initial check() calls neither write "whichUnit" back nor re-run the mode
+        // methods.
+        speedUnitGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                int localId = group.getCheckedRadioButtonId();
+                if (localId == com.ralvivan.speedtest.R.id.id_KBps) {
+                    AppUtils.putString(context, "whichUnit", "KB/s");
+                    speedUnit = "KB/s";
+                } else if (localId == com.ralvivan.speedtest.R.id.id_Mbps) {
+                    AppUtils.putString(context, "whichUnit", "Mbps");
+                    speedUnit = "Mbps";
+                }
+            }
+        });
+
+        connectionTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup arg0, int arg1) {
+                int id = arg0.getCheckedRadioButtonId();
+                if (id == com.ralvivan.speedtest.R.id.radio_DHCP) {
+                    applyDhcpMode();
+                } else if (id == com.ralvivan.speedtest.R.id.radio_PPPOE) {
+                    applyPppoeMode();
+                } else {
+                    applyStaticIpMode();
+                }
+            }
+        });
+
+
+        AlertDialog.Builder mAlerdlg = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
+        mAlerdlg.setInverseBackgroundForced(true);
+        mAlerdlg.setView(dialogView);
+        mAlerdlg.setTitle(com.ralvivan.speedtest.R.string.settings);
+        mAlerdlg.setNegativeButton(com.ralvivan.speedtest.R.string.key_canncel_exit, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int whichButton) {
+                Log.e(TAG4, "点击KEY" + whichButton);
+            }
+        });
+        mAlerdlg.setNeutralButton(com.ralvivan.speedtest.R.string.key_one_click_speettest, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int whichButton) {
+                Log.e(TAG4, "点击KEY" + whichButton);
+                if (AppUtils.isValidClick(whichButton)) {
+                    // clicktype 0 comes from the neutral button and 1 from the positive button; it
+                    // is sent unchanged as "clicktype".
+                    startTest(0);
+                }
+            }
+        });
+
+        mAlerdlg.setPositiveButton(com.ralvivan.speedtest.R.string.key_one_clickupdate, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int whichButton) {
+                Log.e(TAG4, "点击KEY" + whichButton);
+                if (AppUtils.isValidClick(whichButton)) {
+                    startTest(1);
+                }
+            }
+        });
+        dialog = mAlerdlg.create();
+        // Touching outside does not close the dialog. Any of the three buttons still closes it
+        // after its handler runs.
+        dialog.setCanceledOnTouchOutside(false);//点外侧不消失
+        dialog.show();
+    }
+
+    @Override
+    public void reset() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+    public void setVisibilities(int urlControl, int threadControl, int gongDanType, int gongDanPassword) {
+
+        urlLabel.setVisibility(urlControl);
+        urlInput.setVisibility(urlControl);
+        testTimeLabel.setVisibility(urlControl);
+        testTimeInput.setVisibility(urlControl);
+        speedUnitGroup.setVisibility(urlControl);
+        speedUnitLabel.setVisibility(urlControl);
+
+        threadNumberLabel.setVisibility(threadControl);
+        threadNumberInput.setVisibility(threadControl);
+
+        gongDanAccountLabel.setVisibility(gongDanType);
+        gongDanAccountInput.setVisibility(gongDanType);
+        gongDanPasswordLabel.setVisibility(gongDanPassword);
+        gongDanPasswordInput.setVisibility(gongDanPassword);
+    }
+
+    public void updateVisibilityForOperator() {
+
+        // These calls pass urlControl, threadControl, then the two gong dan flags. For example,
+        // 510000 shows only thread count and the account field, and relabels that field.
+        if (RegionManager.regionNo == 510000) {
+            setVisibilities(View.GONE, View.VISIBLE, View.VISIBLE, View.GONE);
+            gongDanAccountLabel.setText(com.ralvivan.speedtest.R.string.key_sheetnumer);
+        } else if (RegionManager.regionNo == 440000) {
+            setVisibilities(View.GONE, View.GONE, View.GONE, View.GONE);
+        } else if (RegionManager.regionNo == 1200001) {
+            setVisibilities(View.GONE, View.GONE, View.VISIBLE, View.VISIBLE);
+        } else {
+            setVisibilities(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE);
+        }
+    }
+
+    /**
+     * This only has an effect for region 1200001, where it also keeps the URL, test time, unit and
+     * thread controls hidden.
+     */
+    public void setGongDanVisibility(int whichType) {
+        if (RegionManager.regionNo == 1200001) {
+            setVisibilities(View.GONE,View.GONE,whichType,whichType);
+        }
+    }
+
+    /**
+     * An empty field counts as 5. The result is clamped to 1..30, the clamped value is written
+     * back into the field, and a toast is shown. For example, "45" becomes 30.
+     */
+    public int getThreadNumber() {
+        int threadnumber;
+        String threadnumberString = threadNumberInput.getText().toString().trim();
+        if (threadnumberString.isEmpty()) {
+            threadnumberString = "5";
+        }
+        threadnumber = Integer.parseInt(threadnumberString);
+        if (threadnumber < 1) {
+            threadNumberInput.setText("1");
+            threadnumber = 1;
+            Toast.makeText(context, com.ralvivan.speedtest.R.string.key_thread_number_more_than_1, Toast.LENGTH_LONG).show();
+        } else if (threadnumber > 30) {
+            threadNumberInput.setText("30");
+            threadnumber = 30;
+            Toast.makeText(context, com.ralvivan.speedtest.R.string.key_thread_number_less_than_30, Toast.LENGTH_LONG).show();
+        }
+        return threadnumber;
+    }
+
+    /**
+     * An empty field falls back to RegionManager.timeoutSeconds before clamping to 1..30. For
+     * example, "0" becomes 1 and shows a toast.
+     */
+    public int getTestTime() {
+        int testTimeSet;
+        String testTimeSetString = testTimeInput.getText().toString().trim();
+        if (testTimeSetString.isEmpty()) {
+            testTimeSetString = "" + RegionManager.timeoutSeconds;
+        }
+        testTimeSet = Integer.parseInt(testTimeSetString);
+        if (testTimeSet < 1) {
+            testTimeInput.setText("1");
+            testTimeSet = 1;
+            Toast.makeText(context, com.ralvivan.speedtest.R.string.key_test_time_more_than_1, Toast.LENGTH_LONG).show();
+        } else if (testTimeSet > 30) {
+            testTimeInput.setText("30");
+            testTimeSet = 30;
+            Toast.makeText(context, com.ralvivan.speedtest.R.string.key_test_time_less_than_30, Toast.LENGTH_LONG).show();
+        }
+        return testTimeSet;
+    }
+
+    /**
+     * The caller must set connectionType and the clamped threadNumber and testTime first. PPPoE or
+     * static IP fields are stored only for the active type, so the other type's saved values are
+     * kept.
+     */
+    public void saveSettings() {
+        AppUtils.putInt(context, "threadnumber", threadNumber);
+        AppUtils.putInt(context, "testtime", testTime);
+        AppUtils.putString(context, "UrlKey", urlInput.getText().toString().trim());
+        AppUtils.putString(context, "tianjinName", gongDanAccountInput.getText().toString().trim());
+        AppUtils.putString(context, "tianjinPassword", gongDanPasswordInput.getText().toString().trim());
+        if (connectionType == 2) {
+            AppUtils.putString(context, "Account", accountInput.getText().toString().trim());
+            AppUtils.putString(context, "Password", passwordInput.getText().toString().trim());
+        } else if (connectionType == 3) {
+            AppUtils.putString(context, "staticIP", staticIpInput.getText().toString().trim());
+            AppUtils.putString(context, "Gateway", gatewayInput.getText().toString().trim());
+            AppUtils.putString(context, "Mask", maskInput.getText().toString().trim());
+            AppUtils.putString(context, "DNS", dnsInput.getText().toString().trim());
+        }
+        AppUtils.putInt(context, "whichType", connectionType);
+    }
+
+    public void startTest(final int clicktype) {
+        // Both values are clamped into fields before saveSettings persists them. Integer.parseInt
+        // runs outside the try below, so non-numeric input or an int overflow throws
+        // NumberFormatException out of this method.
+        threadNumber = getThreadNumber();
+        testTime = getTestTime();
+        // connectionType is set from the checked button before each saveSettings call, because
+        // saveSettings picks which credentials to store from it. If no button matches, netParam
+        // keeps whatever value it held before.
+        try {
+            switch (connectionTypeGroup.getCheckedRadioButtonId()) {
+                case com.ralvivan.speedtest.R.id.radio_DHCP: {
+                    connectionType = 1;
+                    saveSettings();
+                    netParam = SpeedTestOpenApi.getParamToDHCP();
+                }
+                break;
+                case com.ralvivan.speedtest.R.id.radio_PPPOE: {
+                    connectionType = 2;
+                    saveSettings();
+                    netParam = SpeedTestOpenApi.getParamToPPPoe(accountInput.getText().toString().trim(), passwordInput.getText().toString().trim());
+                }
+                break;
+                case com.ralvivan.speedtest.R.id.radio_STAICIP: {
+                    connectionType = 3;
+                    saveSettings();
+                    netParam = SpeedTestOpenApi.getParamToStaticIP(staticIpInput.getText().toString().trim(), gatewayInput.getText().toString().trim(), maskInput.getText().toString().trim(), dnsInput.getText().toString().trim());
+                }
+                break;
+                default:
+                    break;
+
+            }
+        } catch (Exception e) {
+            netParam = null;
+            e.printStackTrace();
+            Log.e(TAG4, "参数异常赋值");
+            Toast.makeText(context, com.ralvivan.speedtest.R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
+            return;
+        }
+
+        // The URL is checked only after settings are saved. An empty URL still persists the other
+        // fields; it only skips setNetWork and the listener.
+        if (urlInput.getText().toString().trim().isEmpty()) {
+            netParam = null;
+            Toast.makeText(context, com.ralvivan.speedtest.R.string.key_UrlCanntEmety, Toast.LENGTH_LONG).show();
+            Log.e(TAG4, "参数异常赋值");
+        } else {
+            // A failure in setNetWork is only logged, and the listener is still notified.
+            try {
+                SpeedTestOpenApi.setNetWork(netParam);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            JSONObject jStartTestParam = buildStartTestParam(clicktype);
+
+            jsonListener.onResult(jStartTestParam);
+        }
+    }
+
+    public JSONObject buildStartTestParam(int clicktype) {
+        JSONObject jStartTestParam = new JSONObject();
+
+        try {
+            jStartTestParam.put("clicktype", clicktype);
+            // Region 1200001 sends PPPoE credentials with diatype 1 when connectionType is 2.
+            // Otherwise it sends the gong dan credentials with diatype 0.
+            if (RegionManager.regionNo == 1200001) {
+                if (connectionType == 2) { //PPPOE：账号密码参数+diatype = 1；自动获取:固定的名字密码 参数+diatype = 0;
+                    jStartTestParam.put("name", accountInput.getText().toString().trim());
+                    jStartTestParam.put("password", passwordInput.getText().toString().trim());
+                    jStartTestParam.put("diatype", 1);
+                } else {
+                    jStartTestParam.put("name", gongDanAccountInput.getText().toString().trim());
+                    jStartTestParam.put("password", gongDanPasswordInput.getText().toString().trim());
+                    jStartTestParam.put("diatype", 0);
+                }
+            } else if (RegionManager.regionNo == 310000) {
+                return jStartTestParam;
+            } else {
+                jStartTestParam.put("unit", speedUnit);
+                jStartTestParam.put("threadNumber", threadNumber);
+                jStartTestParam.put("testTime", testTime);
+                jStartTestParam.put("url", urlInput.getText().toString().trim());
+                jStartTestParam.put("accounts", gongDanAccountInput.getText().toString().trim());
+            }
+        } catch (JSONException e1) {
+            e1.printStackTrace();
+        }
+        return jStartTestParam;
+    }
+
+}

@@ -1,0 +1,88 @@
+package com.ralvivan;
+
+/**
+ * @说明 北向指令生成，DD为帧头
+ */
+public class OrderBuilder {
+
+	/**
+	 * 配置指令
+	 */
+	public static byte[] buildConfigOrder(String JsonString) {
+		return buildFrame((byte) -90, JsonString);
+	}
+	/**
+	 * 测速接口
+	 * 进行测速
+	 */
+	public static byte[] buildSpeedTestOrder(String JsonString) {
+		byte[] order_byte = buildFrame((byte) 12, JsonString);
+		return order_byte;
+	}
+
+	/**
+	 * 获取状态指令
+	 */
+	public static byte[] buildStateOrder() {
+		byte[] order_byte = buildFrame((byte) -88, "");
+		return order_byte;
+	}
+
+	/**
+	 * 获取信息指令
+	 */
+	public static byte[] buildInfoOrder() {
+		byte[] order_byte = buildFrame((byte) 30, "");
+		return order_byte;
+	}
+
+	/**
+	 * 系统时间下发指令
+	 */
+	public static byte[] buildTimeOrder(String currentTimeJson) {
+		byte[] order_byte = buildFrame((byte) -63, currentTimeJson);
+		return order_byte;
+	}
+
+	/**
+	 * 获取MEID接口
+	 */
+	public static byte[] buildMeidOrder(String meidJson) {
+		byte[] order_byte = buildFrame((byte) 46, meidJson);
+		return order_byte;
+	}
+	/**
+	 * 获取IMEI
+	 */
+	public static byte[] buildImeiOrder(String meidJson) {
+		byte[] order_byte = buildFrame((byte) 14, meidJson);
+		return order_byte;
+	}
+
+	private static byte[] buildFrame(byte zhizi, String JsonString) {
+		String sendString = JsonString.replaceAll("\\\\", "");
+		int orderlen = sendString.getBytes().length + 8;
+		byte[] order_byte = new byte[orderlen];
+		order_byte[0] = (byte) 0xdd;
+		order_byte[1] = FrameConstants.SOURCE_ADDRESS;// 源地址
+		order_byte[2] = FrameConstants.TARGET_ADDRESS;// 目标地址
+		order_byte[3] = 0;
+		order_byte[4] = 0;
+		int len = orderlen + 4;
+		order_byte[5] = (byte) (len >> 8 & 0xff);// 帧长度
+		order_byte[6] = (byte) (len & 0xff);
+		order_byte[7] = zhizi;// 指令码
+		if (!sendString.equals("")) {
+			byte[] order_temp = sendString.trim().getBytes();
+			System.arraycopy(order_temp, 0, order_byte, 8, order_temp.length);
+		}
+		byte[] check = ByteUtils.checksum(order_byte);// 添加校验
+		final byte[] order_with_tail = new byte[order_byte.length + 4];
+		System.arraycopy(order_byte, 0, order_with_tail, 0, order_byte.length);
+		order_with_tail[orderlen] = check[0];
+		order_with_tail[orderlen + 1] = check[1];
+		order_with_tail[orderlen + 2] = (byte) 0xee;// 帧尾
+		order_with_tail[orderlen + 3] = (byte) 0xff;
+		return order_with_tail;
+	}
+}
