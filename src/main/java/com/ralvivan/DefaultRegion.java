@@ -28,7 +28,7 @@ public class DefaultRegion extends RegionController {
         if (avgspeed != 0) {
             leftValue += (appContext.getString(R.string.key_avg_speed) + "\r\n"
                     + String.format("%.2f Mbps",
-                    AppUtils.convertSpeed("Mbps", (float) avgspeed)));
+                    PrefsHelper.convertSpeed("Mbps", (float) avgspeed)));
         }
         return leftValue;
     }
@@ -40,7 +40,7 @@ public class DefaultRegion extends RegionController {
         if (maxSpeed != 0) {
             rightValue += (appContext.getString(R.string.key_max_speed) + "\r\n"
                     + String.format("%.2f Mbps",
-                    AppUtils.convertSpeed("Mbps", (float) maxSpeed)));
+                    PrefsHelper.convertSpeed("Mbps", (float) maxSpeed)));
         }
         return rightValue;
     }
@@ -75,16 +75,16 @@ public class DefaultRegion extends RegionController {
                 Message = Message
                         + appContext.getString(R.string.key_avg_speed)
                         + String.format("%.2f " + speedUnit,
-                        AppUtils.convertSpeed(speedUnit, (float) avgspeed)) + "\r\n";
+                        PrefsHelper.convertSpeed(speedUnit, (float) avgspeed)) + "\r\n";
             }
             if (maxSpeed != 0) {
                 Message = Message
                         + appContext.getString(R.string.key_max_speed)
                         + String.format("%.2f " + speedUnit,
-                        AppUtils.convertSpeed(speedUnit, (float) maxSpeed)) + "\r\n";
+                        PrefsHelper.convertSpeed(speedUnit, (float) maxSpeed)) + "\r\n";
             }
         } else if (testState == 0) {
-            Message = String.format("%.2f", AppUtils.convertSpeed(speedUnit,
+            Message = String.format("%.2f", PrefsHelper.convertSpeed(speedUnit,
                     (float) testResult.currentSpeed));
         }
         return Message;

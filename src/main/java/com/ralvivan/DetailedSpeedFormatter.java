@@ -29,11 +29,11 @@ public class DetailedSpeedFormatter extends RegionController {
 		double maxSpeed = result.downPeakSpeed;
 		if (maxSpeed != 0) {// 最大速率不等于初始值（0）则显示
 			leftValue = leftValue + appContext.getString(R.string.key_max_speed) + "\r\n"
-					+ String.format("%.2f Mbps", AppUtils.convertSpeed(speedUnit, (float) maxSpeed));
+					+ String.format("%.2f Mbps", PrefsHelper.convertSpeed(speedUnit, (float) maxSpeed));
 		}
 		if (avgspeed != 0) {// 平均速率不等于初始值（0）则显示
 			leftValue = leftValue + "\r\n" + appContext.getString(R.string.key_avg_speed) + "\r\n"
-					+ String.format(Locale.ENGLISH, "%.2f Mbps", AppUtils.convertSpeed(speedUnit, (float) avgspeed));
+					+ String.format(Locale.ENGLISH, "%.2f Mbps", PrefsHelper.convertSpeed(speedUnit, (float) avgspeed));
 		} else {
 			if (!leftValue.equals("") && avgspeed == 0)
 				leftValue = leftValue + "\r\n" + appContext.getString(R.string.key_avg_speed) + "\r\n -";
@@ -57,17 +57,17 @@ public class DetailedSpeedFormatter extends RegionController {
 		if (!result.fFTestResult.equals("")) {// JSON格式测速结果数据不等于初始值（空）则解析
 			try {
 				JSONObject jsonDetailsObject = new JSONObject(result.fFTestResult);
-				if (AppUtils.hasKey(jsonDetailsObject, "downAvgSpeed"))
+				if (PrefsHelper.hasKey(jsonDetailsObject, "downAvgSpeed"))
 					result.downAvgSpeed = jsonDetailsObject.getDouble("downAvgSpeed");
-				if (AppUtils.hasKey(jsonDetailsObject, "downPeakSpeed"))
+				if (PrefsHelper.hasKey(jsonDetailsObject, "downPeakSpeed"))
 					result.downPeakSpeed = jsonDetailsObject.getDouble("downPeakSpeed");
-				if (AppUtils.hasKey(jsonDetailsObject, "currentSpeed"))
+				if (PrefsHelper.hasKey(jsonDetailsObject, "currentSpeed"))
 					result.currentSpeed = jsonDetailsObject.getDouble("currentSpeed");
-				if (AppUtils.hasKey(jsonDetailsObject, "percent"))
+				if (PrefsHelper.hasKey(jsonDetailsObject, "percent"))
 					result.isCompliance = jsonDetailsObject.getString("percent");
-				if (AppUtils.hasKey(jsonDetailsObject, "downloadBandWidth"))
+				if (PrefsHelper.hasKey(jsonDetailsObject, "downloadBandWidth"))
 					result.downloadBandWidth = jsonDetailsObject.getString("downloadBandWidth");
-				if (AppUtils.hasKey(jsonDetailsObject, "usercode"))
+				if (PrefsHelper.hasKey(jsonDetailsObject, "usercode"))
 					result.other = jsonDetailsObject.getString("usercode");
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -112,11 +112,11 @@ public class DetailedSpeedFormatter extends RegionController {
 			Message = appContext.getString(R.string.key_testover);
 			if (avgspeed != 0) {// 平均速率不等于初始值（0）则显示
 				Message = Message + "\r\n" + appContext.getString(R.string.key_avg_speed)
-						+ String.format("%.2f " + speedUint, AppUtils.convertSpeed(speedUint, (float) avgspeed));
+						+ String.format("%.2f " + speedUint, PrefsHelper.convertSpeed(speedUint, (float) avgspeed));
 			}
 			if (maxSpeed != 0) {// 峰值速率不等于初始值（0）则显示
 				Message = Message + "\r\n" + appContext.getString(R.string.key_max_speed)
-						+ String.format("%.2f " + speedUint, AppUtils.convertSpeed(speedUint, (float) maxSpeed));
+						+ String.format("%.2f " + speedUint, PrefsHelper.convertSpeed(speedUint, (float) maxSpeed));
 			}
 			if (!downloadBandWidth.equals("")) {// 下载带宽不等于初始值（空）则显示
 				Message = Message + "\r\n" + appContext.getString(R.string.key_band) + downloadBandWidth + " M";// 带宽
@@ -125,7 +125,7 @@ public class DetailedSpeedFormatter extends RegionController {
 				Message = Message + "\r\n" + "速度占签约点宽的：" + tianjinTestPercent;
 			}
 		} else if (speedTestState == 0) {// 测速中
-			Message = String.format("%.2f", AppUtils.convertSpeed(speedUint, (float) result.currentSpeed));
+			Message = String.format("%.2f", PrefsHelper.convertSpeed(speedUint, (float) result.currentSpeed));
 		}
 
 		return Message;

@@ -126,7 +126,7 @@ public class GuangDongTelecomRegion extends RegionController {
             }
 
         } else if (testState == 0) {
-            Message = String.format("%.2f", AppUtils.convertSpeed(speedUnit,
+            Message = String.format("%.2f", PrefsHelper.convertSpeed(speedUnit,
                     (float) testResult.currentSpeed));
         }
         return Message;

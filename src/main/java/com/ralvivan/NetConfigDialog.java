@@ -106,7 +106,7 @@ public class NetConfigDialog extends PopSetDialog {
 	 */
 	public void loadSettings() {
 		// Any saved value other than 1 or 2 takes the static IP branch below.
-		netType = AppUtils.getSavedInt(context, "whichType", 1);
+		netType = PrefsHelper.getInt(context, "whichType", 1);
 		// The displayControl override replaces the saved type. A saved static choice is discarded
 		// under 358, and any saved type is discarded under 375.
 		if (displayControl == 358) {
@@ -179,8 +179,8 @@ public class NetConfigDialog extends PopSetDialog {
 
 		staticIpEdit.setVisibility(android.view.View.GONE);
 
-		accountEdit.setText(AppUtils.getSavedString(context, "Account", "test"));
-		passwordEdit.setText(AppUtils.getSavedString(context, "Password", "test"));
+		accountEdit.setText(PrefsHelper.getString(context, "Account", "test"));
+		passwordEdit.setText(PrefsHelper.getString(context, "Password", "test"));
 
 		accountLabel.setText(R.string.key_pppoe_accounts);
 		passwordLabel.setText(R.string.key_pppoe_password);
@@ -209,10 +209,10 @@ public class NetConfigDialog extends PopSetDialog {
 		passwordLabel.setText(R.string.key_subMask);
 
 		// 静态ip对应的内容
-		staticIpEdit.setText(AppUtils.getSavedString(context, "staticIP", "192.168.200.5"));
-		gatewayEdit.setText(AppUtils.getSavedString(context, "Gateway", "192.168.200.254"));
-		maskEdit.setText(AppUtils.getSavedString(context, "Mask", "255.255.255.0"));
-		dnsEdit.setText(AppUtils.getSavedString(context, "DNS", "114.114.114.114"));
+		staticIpEdit.setText(PrefsHelper.getString(context, "staticIP", "192.168.200.5"));
+		gatewayEdit.setText(PrefsHelper.getString(context, "Gateway", "192.168.200.254"));
+		maskEdit.setText(PrefsHelper.getString(context, "Mask", "255.255.255.0"));
+		dnsEdit.setText(PrefsHelper.getString(context, "DNS", "114.114.114.114"));
 
 		// Under 358 the IP and gateway are always replaced with fixed values, so saved ones are
 		// never shown there. The 375 branch re-reads the same keys with the same defaults as
@@ -221,10 +221,10 @@ public class NetConfigDialog extends PopSetDialog {
 			staticIpEdit.setText("192.168.2.221");
 			gatewayEdit.setText("192.168.2.1");
 		} else if (displayControl == 375) {
-			staticIpEdit.setText(AppUtils.getSavedString(context, "staticIP", "192.168.200.5"));
-			gatewayEdit.setText(AppUtils.getSavedString(context, "Gateway", "192.168.200.254"));
-			maskEdit.setText(AppUtils.getSavedString(context, "Mask", "255.255.255.0"));
-			dnsEdit.setText(AppUtils.getSavedString(context, "DNS", "114.114.114.114"));
+			staticIpEdit.setText(PrefsHelper.getString(context, "staticIP", "192.168.200.5"));
+			gatewayEdit.setText(PrefsHelper.getString(context, "Gateway", "192.168.200.254"));
+			maskEdit.setText(PrefsHelper.getString(context, "Mask", "255.255.255.0"));
+			dnsEdit.setText(PrefsHelper.getString(context, "DNS", "114.114.114.114"));
 		}
 	}
 
@@ -267,9 +267,9 @@ public class NetConfigDialog extends PopSetDialog {
 
 					public void onClick(DialogInterface dialog, int whichButton) {
 						Log.e(LOG_TAG, "点击KEY" + whichButton);
-						// submitConfig() runs only when AppUtils.isValidClick accepts the button
+						// submitConfig() runs only when PrefsHelper.isClickValid accepts the button
 						// code.
-						if (AppUtils.isValidClick(whichButton)) {
+						if (PrefsHelper.isClickValid(whichButton)) {
 							submitConfig();
 						}
 					}
@@ -296,20 +296,20 @@ public class NetConfigDialog extends PopSetDialog {
 	 */
 	public void saveSettings() {
 		if (netType == 2) {
-			AppUtils.saveString(context, "Account",
+			PrefsHelper.putString(context, "Account",
 					accountEdit.getText().toString().trim());
-			AppUtils.saveString(context, "Password",
+			PrefsHelper.putString(context, "Password",
 					passwordEdit.getText().toString().trim());
 		} else if (netType == 3) {
-			AppUtils.saveString(context, "staticIP", staticIpEdit.getText().toString()
+			PrefsHelper.putString(context, "staticIP", staticIpEdit.getText().toString()
 					.trim());
-			AppUtils.saveString(context, "Gateway", gatewayEdit.getText().toString()
+			PrefsHelper.putString(context, "Gateway", gatewayEdit.getText().toString()
 					.trim());
-			AppUtils.saveString(context, "Mask", maskEdit.getText().toString().trim());
-			AppUtils.saveString(context, "DNS", dnsEdit.getText().toString().trim());
+			PrefsHelper.putString(context, "Mask", maskEdit.getText().toString().trim());
+			PrefsHelper.putString(context, "DNS", dnsEdit.getText().toString().trim());
 		}
-		AppUtils.saveInt(context, "whichType", netType);
-		AppUtils.saveString(context, "testParam", testParamEdit.getText().toString()
+		PrefsHelper.putInt(context, "whichType", netType);
+		PrefsHelper.putString(context, "testParam", testParamEdit.getText().toString()
 				.trim());
 
 	}

@@ -113,7 +113,7 @@ public class NetSettingDialog extends PopSetDialog {
     public void loadSettings() {
 
         //速率单位
-        speedUnit = AppUtils.getString(context, "whichUnit", "Mbps");
+        speedUnit = PrefsHelper.getString(context, "whichUnit", "Mbps");
         if (speedUnit.equals("KB/s")) {
             speedUnitGroup.check(com.ralvivan.speedtest.R.id.id_KBps);
         } else {
@@ -121,16 +121,16 @@ public class NetSettingDialog extends PopSetDialog {
         }
 
         //线程数
-        threadNumber = AppUtils.getInt(context, "threadnumber", 5);
+        threadNumber = PrefsHelper.getInt(context, "threadnumber", 5);
         //测试时间
-        testTime = AppUtils.getInt(context, "testtime", 20);
+        testTime = PrefsHelper.getInt(context, "testtime", 20);
         testTimeInput.setText("" + testTime);
         threadNumberInput.setText("" + threadNumber);
 
         //Url参数设置
-        urlInput.setText(AppUtils.getString(context, "UrlKey", "http://192.168.15.200:8080/1.rar"));
+        urlInput.setText(PrefsHelper.getString(context, "UrlKey", "http://192.168.15.200:8080/1.rar"));
 
-        connectionType = AppUtils.getInt(context, "whichType", 1);
+        connectionType = PrefsHelper.getInt(context, "whichType", 1);
         // 0x166 forces DHCP and hides the PPPoE button with INVISIBLE, so it keeps its space.
         // 0x177 forces PPPoE and removes the other two buttons with GONE. Any other value keeps
         // the stored "whichType".
@@ -157,8 +157,8 @@ public class NetSettingDialog extends PopSetDialog {
             applyStaticIpMode();
         }
 
-        String tianjinName = AppUtils.getString(context, "tianjinName", "00000000000");
-        String tianjinPassword = AppUtils.getString(context, "tianjinPassword", "YOUR_PASSWORD");
+        String tianjinName = PrefsHelper.getString(context, "tianjinName", "00000000000");
+        String tianjinPassword = PrefsHelper.getString(context, "tianjinPassword", "YOUR_PASSWORD");
         gongDanAccountInput.setText(tianjinName);
         gongDanPasswordInput.setText(tianjinPassword);
         // The unit choice is always hidden here, whatever updateVisibilityForOperator decided,
@@ -194,8 +194,8 @@ public class NetSettingDialog extends PopSetDialog {
         gatewayLabel.setVisibility(View.GONE);
         dnsLabel.setVisibility(View.GONE);
         staticIpInput.setVisibility(View.GONE);
-        accountInput.setText(AppUtils.getString(context, "Account", "test"));
-        passwordInput.setText(AppUtils.getString(context, "Password", "test"));
+        accountInput.setText(PrefsHelper.getString(context, "Account", "test"));
+        passwordInput.setText(PrefsHelper.getString(context, "Password", "test"));
         accountLabel.setText(com.ralvivan.speedtest.R.string.key_pppoe_accounts);
         passwordLabel.setText(com.ralvivan.speedtest.R.string.key_pppoe_password);
         setGongDanVisibility(View.GONE);
@@ -217,20 +217,20 @@ public class NetSettingDialog extends PopSetDialog {
         // labels. Their inputs are hidden, and staticIpInput and maskInput take their place.
         accountLabel.setText("IP：");
         passwordLabel.setText(com.ralvivan.speedtest.R.string.key_subMask);
-        staticIpInput.setText(AppUtils.getString(context, "staticIP", "192.168.200.5"));
-        gatewayInput.setText(AppUtils.getString(context, "Gateway", "192.168.200.254"));
-        maskInput.setText(AppUtils.getString(context, "Mask", "255.255.255.0"));
-        dnsInput.setText(AppUtils.getString(context, "DNS", "114.114.114.114"));
+        staticIpInput.setText(PrefsHelper.getString(context, "staticIP", "192.168.200.5"));
+        gatewayInput.setText(PrefsHelper.getString(context, "Gateway", "192.168.200.254"));
+        maskInput.setText(PrefsHelper.getString(context, "Mask", "255.255.255.0"));
+        dnsInput.setText(PrefsHelper.getString(context, "DNS", "114.114.114.114"));
         // For 0x166 the IP and gateway are fixed, while the mask and DNS still come from
         // preferences. The 0x177 branch reads the same keys and defaults as the lines above.
         if (netTypeDisplayControl == 0x166) {// 设置一个固定的地址
             staticIpInput.setText("192.168.2.221");
             gatewayInput.setText("192.168.2.1");
         } else if (netTypeDisplayControl == 0x177) {
-            staticIpInput.setText(AppUtils.getString(context, "staticIP", "192.168.200.5"));
-            gatewayInput.setText(AppUtils.getString(context, "Gateway", "192.168.200.254"));
-            maskInput.setText(AppUtils.getString(context, "Mask", "255.255.255.0"));
-            dnsInput.setText(AppUtils.getString(context, "DNS", "114.114.114.114"));
+            staticIpInput.setText(PrefsHelper.getString(context, "staticIP", "192.168.200.5"));
+            gatewayInput.setText(PrefsHelper.getString(context, "Gateway", "192.168.200.254"));
+            maskInput.setText(PrefsHelper.getString(context, "Mask", "255.255.255.0"));
+            dnsInput.setText(PrefsHelper.getString(context, "DNS", "114.114.114.114"));
         }
         setGongDanVisibility(View.VISIBLE);
     }
@@ -249,10 +249,10 @@ public class NetSettingDialog extends PopSetDialog {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 int localId = group.getCheckedRadioButtonId();
                 if (localId == com.ralvivan.speedtest.R.id.id_KBps) {
-                    AppUtils.putString(context, "whichUnit", "KB/s");
+                    PrefsHelper.putString(context, "whichUnit", "KB/s");
                     speedUnit = "KB/s";
                 } else if (localId == com.ralvivan.speedtest.R.id.id_Mbps) {
-                    AppUtils.putString(context, "whichUnit", "Mbps");
+                    PrefsHelper.putString(context, "whichUnit", "Mbps");
                     speedUnit = "Mbps";
                 }
             }
@@ -287,7 +287,7 @@ public class NetSettingDialog extends PopSetDialog {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 Log.e(TAG4, "点击KEY" + whichButton);
-                if (AppUtils.isValidClick(whichButton)) {
+                if (PrefsHelper.isClickValid(whichButton)) {
                     // clicktype 0 comes from the neutral button and 1 from the positive button; it
                     // is sent unchanged as "clicktype".
                     startTest(0);
@@ -299,7 +299,7 @@ public class NetSettingDialog extends PopSetDialog {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 Log.e(TAG4, "点击KEY" + whichButton);
-                if (AppUtils.isValidClick(whichButton)) {
+                if (PrefsHelper.isClickValid(whichButton)) {
                     startTest(1);
                 }
             }
@@ -340,12 +340,12 @@ public class NetSettingDialog extends PopSetDialog {
 
         // These calls pass urlControl, threadControl, then the two gong dan flags. For example,
         // 510000 shows only thread count and the account field, and relabels that field.
-        if (RegionManager.regionNo == 510000) {
+        if (RegionController.regionNo == 510000) {
             setVisibilities(View.GONE, View.VISIBLE, View.VISIBLE, View.GONE);
             gongDanAccountLabel.setText(com.ralvivan.speedtest.R.string.key_sheetnumer);
-        } else if (RegionManager.regionNo == 440000) {
+        } else if (RegionController.regionNo == 440000) {
             setVisibilities(View.GONE, View.GONE, View.GONE, View.GONE);
-        } else if (RegionManager.regionNo == 1200001) {
+        } else if (RegionController.regionNo == 1200001) {
             setVisibilities(View.GONE, View.GONE, View.VISIBLE, View.VISIBLE);
         } else {
             setVisibilities(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE);
@@ -357,7 +357,7 @@ public class NetSettingDialog extends PopSetDialog {
      * thread controls hidden.
      */
     public void setGongDanVisibility(int whichType) {
-        if (RegionManager.regionNo == 1200001) {
+        if (RegionController.regionNo == 1200001) {
             setVisibilities(View.GONE,View.GONE,whichType,whichType);
         }
     }
@@ -386,14 +386,14 @@ public class NetSettingDialog extends PopSetDialog {
     }
 
     /**
-     * An empty field falls back to RegionManager.timeoutSeconds before clamping to 1..30. For
+     * An empty field falls back to RegionController.timeoutSeconds before clamping to 1..30. For
      * example, "0" becomes 1 and shows a toast.
      */
     public int getTestTime() {
         int testTimeSet;
         String testTimeSetString = testTimeInput.getText().toString().trim();
         if (testTimeSetString.isEmpty()) {
-            testTimeSetString = "" + RegionManager.timeoutSeconds;
+            testTimeSetString = "" + RegionController.timeoutSeconds;
         }
         testTimeSet = Integer.parseInt(testTimeSetString);
         if (testTimeSet < 1) {
@@ -414,21 +414,21 @@ public class NetSettingDialog extends PopSetDialog {
      * kept.
      */
     public void saveSettings() {
-        AppUtils.putInt(context, "threadnumber", threadNumber);
-        AppUtils.putInt(context, "testtime", testTime);
-        AppUtils.putString(context, "UrlKey", urlInput.getText().toString().trim());
-        AppUtils.putString(context, "tianjinName", gongDanAccountInput.getText().toString().trim());
-        AppUtils.putString(context, "tianjinPassword", gongDanPasswordInput.getText().toString().trim());
+        PrefsHelper.putInt(context, "threadnumber", threadNumber);
+        PrefsHelper.putInt(context, "testtime", testTime);
+        PrefsHelper.putString(context, "UrlKey", urlInput.getText().toString().trim());
+        PrefsHelper.putString(context, "tianjinName", gongDanAccountInput.getText().toString().trim());
+        PrefsHelper.putString(context, "tianjinPassword", gongDanPasswordInput.getText().toString().trim());
         if (connectionType == 2) {
-            AppUtils.putString(context, "Account", accountInput.getText().toString().trim());
-            AppUtils.putString(context, "Password", passwordInput.getText().toString().trim());
+            PrefsHelper.putString(context, "Account", accountInput.getText().toString().trim());
+            PrefsHelper.putString(context, "Password", passwordInput.getText().toString().trim());
         } else if (connectionType == 3) {
-            AppUtils.putString(context, "staticIP", staticIpInput.getText().toString().trim());
-            AppUtils.putString(context, "Gateway", gatewayInput.getText().toString().trim());
-            AppUtils.putString(context, "Mask", maskInput.getText().toString().trim());
-            AppUtils.putString(context, "DNS", dnsInput.getText().toString().trim());
+            PrefsHelper.putString(context, "staticIP", staticIpInput.getText().toString().trim());
+            PrefsHelper.putString(context, "Gateway", gatewayInput.getText().toString().trim());
+            PrefsHelper.putString(context, "Mask", maskInput.getText().toString().trim());
+            PrefsHelper.putString(context, "DNS", dnsInput.getText().toString().trim());
         }
-        AppUtils.putInt(context, "whichType", connectionType);
+        PrefsHelper.putInt(context, "whichType", connectionType);
     }
 
     public void startTest(final int clicktype) {
@@ -499,7 +499,7 @@ public class NetSettingDialog extends PopSetDialog {
             jStartTestParam.put("clicktype", clicktype);
             // Region 1200001 sends PPPoE credentials with diatype 1 when connectionType is 2.
             // Otherwise it sends the gong dan credentials with diatype 0.
-            if (RegionManager.regionNo == 1200001) {
+            if (RegionController.regionNo == 1200001) {
                 if (connectionType == 2) { //PPPOE：账号密码参数+diatype = 1；自动获取:固定的名字密码 参数+diatype = 0;
                     jStartTestParam.put("name", accountInput.getText().toString().trim());
                     jStartTestParam.put("password", passwordInput.getText().toString().trim());
@@ -509,7 +509,7 @@ public class NetSettingDialog extends PopSetDialog {
                     jStartTestParam.put("password", gongDanPasswordInput.getText().toString().trim());
                     jStartTestParam.put("diatype", 0);
                 }
-            } else if (RegionManager.regionNo == 310000) {
+            } else if (RegionController.regionNo == 310000) {
                 return jStartTestParam;
             } else {
                 jStartTestParam.put("unit", speedUnit);

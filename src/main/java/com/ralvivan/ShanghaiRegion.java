@@ -57,7 +57,7 @@ public class ShanghaiRegion extends RegionController {
                         + appContext
                         .getString(R.string.key_downLoadBand)
                         + String.format("%.2f " + speedUnit,
-                        AppUtils.convertSpeed(speedUnit, (float) avgspeed))
+                        PrefsHelper.convertSpeed(speedUnit, (float) avgspeed))
                         + "\r\n";
             }
             // The down peak is formatted from the raw value with a fixed "Mbps" label, without
@@ -75,14 +75,14 @@ public class ShanghaiRegion extends RegionController {
                 Message = Message
                         + appContext.getString(R.string.key_up_peak_speed)
                         + String.format("%.2f " + speedUnit,
-                        AppUtils.convertSpeed(speedUnit, (float) upMaxSpeed))
+                        PrefsHelper.convertSpeed(speedUnit, (float) upMaxSpeed))
                         + "\r\n";
             }
             if (upAvgSpeed != 0) {
                 Message = Message
                         + appContext.getString(R.string.upLoadSpeed)
                         + String.format("%.2f " + speedUnit,
-                        AppUtils.convertSpeed(speedUnit, (float) upAvgSpeed))
+                        PrefsHelper.convertSpeed(speedUnit, (float) upAvgSpeed))
                         + "\r\n";
             }
 

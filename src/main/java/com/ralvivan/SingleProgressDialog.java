@@ -73,7 +73,7 @@ public class SingleProgressDialog extends ProgressDialog {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			if (PrefsHelper.isKeyAllowed(KeyEvent.KEYCODE_BACK)) {
+			if (PrefsHelper.isClickValid(KeyEvent.KEYCODE_BACK)) {
 				// The listener is called without a null check, so display needs a non-null
 				// listener.
 				clickBackListener.onClickBack();

@@ -241,8 +241,8 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
                 public void onClick(View view) {
                     int keyId = view.getId();
                     Log.e(logTag, "点击KEY" + keyId);
-                    // Clicks act only when PrefsHelper.isAllowed returns true for this view id.
-                    if (PrefsHelper.isAllowed(keyId)) {
+                    // Clicks act only when PrefsHelper.isClickValid returns true for this view id.
+                    if (PrefsHelper.isClickValid(keyId)) {
                         DialogHelper.dismiss();
                         // speedMode is static, so the value passed here survives across instances
                         // of this activity.
@@ -254,7 +254,7 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
                 @Override
                 public void onClick(View view) {
                     int keyId = view.getId();
-                    if (PrefsHelper.isAllowed(keyId)) {
+                    if (PrefsHelper.isClickValid(keyId)) {
                         startSpeedTest();
                     }
                 }
@@ -263,7 +263,7 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
                 @Override
                 public void onClick(View view) {
                     int keyId = view.getId();
-                    if (PrefsHelper.isAllowed(keyId)) {
+                    if (PrefsHelper.isClickValid(keyId)) {
                         // Stop is sent only after the network was configured. Afterwards the
                         // parameter and start buttons are enabled again.
                         if (networkConfigured) {
@@ -652,9 +652,9 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
             e.printStackTrace();
         }
         TextView_idversionname.setText(pi.versionName);
-        TextView_regionNo.setText(PrefsHelper.get(context, "region", ""));
-        TextView_speedtestVer.setText(PrefsHelper.get(context, "speetSoftVer", ""));
-        TextView_speedmoduleMac.setText(PrefsHelper.get(context, "speedmoduleMac", "-"));
+        TextView_regionNo.setText(PrefsHelper.getString(context, "region", ""));
+        TextView_speedtestVer.setText(PrefsHelper.getString(context, "speetSoftVer", ""));
+        TextView_speedmoduleMac.setText(PrefsHelper.getString(context, "speedmoduleMac", "-"));
         AlertDialog alertdialog = new AlertDialog.Builder(BlueBallSpeedTestActivity.this).setTitle(R.string.action_about)
                 .setView(textEntryView).setPositiveButton(R.string.idOk, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogaa, int which) {
@@ -666,7 +666,7 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
 
     public void initPanel() {
         // paramCallback resets this to "Mbps" whenever a new parameter set arrives.
-        speedUnit = PrefsHelper.get(context, "whichUnit", "Mbps");
+        speedUnit = PrefsHelper.getString(context, "whichUnit", "Mbps");
         panel = new TestPanel();
         panel.setButtonsEnabled(true, true, false);
     }
@@ -787,9 +787,9 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
         public void speedModulePropertyReport(final SpeedTestOpenApi.SpeedModuleProperty speedModuleproperty) {
             // Stored before switching threads. showAboutDialog reads these same keys, and the MAC
             // defaults to "-" there.
-            PrefsHelper.put(context, "region", speedModuleproperty.getRegion());
-            PrefsHelper.put(context, "speetSoftVer", "Ver" + speedModuleproperty.getSpeedModuleSoftVersion());
-            PrefsHelper.put(context, "speedmoduleMac", speedModuleproperty.getSpeedModuleMac());
+            PrefsHelper.putString(context, "region", speedModuleproperty.getRegion());
+            PrefsHelper.putString(context, "speetSoftVer", "Ver" + speedModuleproperty.getSpeedModuleSoftVersion());
+            PrefsHelper.putString(context, "speedmoduleMac", speedModuleproperty.getSpeedModuleMac());
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -267,9 +267,9 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 			}
 			// The default "-" passes the empty check, so an empty string only comes from a stored
 			// empty MAC. The MAC is stored by speedModulePropertyReport.
-			String macstr = PrefsHelper.get(context, "speedmoduleMac", "-");
+			String macstr = PrefsHelper.getString(context, "speedmoduleMac", "-");
 			if(!"".equals(macstr)){
-				SpeedTestOpenApi.updateAgency(PrefsHelper.get(context, "speedmoduleMac", "-"));
+				SpeedTestOpenApi.updateAgency(PrefsHelper.getString(context, "speedmoduleMac", "-"));
 				SingleProgressDialog.display(context, "正在升级...",clickBackListener);
 			}
 			else{
@@ -339,7 +339,7 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 	
 	public void initUi() {
 		// unit defaults to Mbps when no preference is stored.
-		unit = PrefsHelper.get(context, "whichUnit", "Mbps");
+		unit = PrefsHelper.getString(context, "whichUnit", "Mbps");
 		uiController = new UiController();
 		uiController.setButtonsEnabled(true, true, false);
 	}
@@ -426,9 +426,9 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 				SpeedTestOpenApi.SpeedModuleProperty speedModuleProperty) {
 			// Prefs are written on the callback thread. The MAC is read later by startUpgrade and
 			// the about dialog, and the version is stored with a "Ver" prefix.
-			PrefsHelper.put(context, "region",speedModuleProperty.getRegion());
-			PrefsHelper.put(context, "speetSoftVer","Ver"+speedModuleProperty.getSpeedModuleSoftVersion());
-			PrefsHelper.put(context, "speedmoduleMac",speedModuleProperty.getSpeedModuleMac());
+			PrefsHelper.putString(context, "region",speedModuleProperty.getRegion());
+			PrefsHelper.putString(context, "speetSoftVer","Ver"+speedModuleProperty.getSpeedModuleSoftVersion());
+			PrefsHelper.putString(context, "speedmoduleMac",speedModuleProperty.getSpeedModuleMac());
 			runOnUiThread(new Runnable() {
 				public void run() {
 					// State 1 means the module has reported in; the settings popup opens right
@@ -1214,9 +1214,9 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 			e.printStackTrace();
 		}			
 		TextView_idversionname.setText(pi.versionName);
-		TextView_regionNo.setText(PrefsHelper.get(context, "region", ""));
-		TextView_speedtestVer .setText(PrefsHelper.get(context, "speetSoftVer", ""));
-		TextView_speedmoduleMac.setText(PrefsHelper.get(context,"speedmoduleMac","-") );
+		TextView_regionNo.setText(PrefsHelper.getString(context, "region", ""));
+		TextView_speedtestVer .setText(PrefsHelper.getString(context, "speetSoftVer", ""));
+		TextView_speedmoduleMac.setText(PrefsHelper.getString(context,"speedmoduleMac","-") );
 		AlertDialog alertdialog =new AlertDialog.Builder(this).setTitle(R.string.action_about)
 				.setView(textEntryView)
 				.setPositiveButton(R.string.idOk, new DialogInterface.OnClickListener() {

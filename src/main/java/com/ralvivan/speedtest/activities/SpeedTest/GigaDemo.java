@@ -76,10 +76,10 @@ public class GigaDemo extends AppRootActivity {
 		}
 	};
 
-	DialogHelper.Callback dialogCallback = new DialogHelper.Callback() {
+	DialogHelper.DialogListener dialogCallback = new DialogHelper.DialogListener() {
 		@Override
-		public void onOk() {
-			switch (DialogHelper.requestCode) {
+		public void onConfirm() {
+			switch (DialogHelper.currentCode) {
 			case RESTART_CODE:
 				DialogHelper.dismiss();
 				GigaDemo.this.finish();
@@ -106,7 +106,7 @@ public class GigaDemo extends AppRootActivity {
 
 		@Override
 		public void onCancel() {
-			switch (DialogHelper.requestCode) {
+			switch (DialogHelper.currentCode) {
 			case EXIT_CODE:
 				DialogHelper.dismiss();
 				break;
@@ -184,9 +184,9 @@ public class GigaDemo extends AppRootActivity {
 		@Override
 		public void speedModulePropertyReport(SpeedModuleProperty speedModuleproperty) {
 			// 获取参数后在进行一些设置
-			PrefsHelper.save(context, "region", speedModuleproperty.getRegion());
-			PrefsHelper.save(context, "speetSoftVer", "Ver" + speedModuleproperty.getSpeedModuleSoftVersion());
-			PrefsHelper.save(context, "speedmoduleMac", speedModuleproperty.getSpeedModuleMac());
+			PrefsHelper.putString(context, "region", speedModuleproperty.getRegion());
+			PrefsHelper.putString(context, "speetSoftVer", "Ver" + speedModuleproperty.getSpeedModuleSoftVersion());
+			PrefsHelper.putString(context, "speedmoduleMac", speedModuleproperty.getSpeedModuleMac());
 
 			runOnUiThread(new Runnable() {
 				@Override
@@ -396,7 +396,7 @@ public class GigaDemo extends AppRootActivity {
 				public void onClick(View v) {
 					int keyId = v.getId();
 					Log.e(LOG_TAG, "点击KEY" + keyId);
-					if (PrefsHelper.isClickAllowed(keyId)) {
+					if (PrefsHelper.isClickValid(keyId)) {
 						startSpeedTest();
 					}
 				}
@@ -407,7 +407,7 @@ public class GigaDemo extends AppRootActivity {
 				public void onClick(View v) {
 					int keyId = v.getId();
 					Log.e(LOG_TAG, "点击KEY" + keyId);
-					if (PrefsHelper.isClickAllowed(keyId)) {
+					if (PrefsHelper.isClickValid(keyId)) {
 						DialogHelper.dismiss();
 						PopSetDialog.show2(context, 0, netConfigCallback);
 					}

@@ -266,10 +266,10 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 		speedPanel = new SpeedPanel();
 		initChart(0, testDuration, 0, 680, speedUnit);
 		speedPanel.setButtonsEnabled(connected, connected, connected);
-		deviceAddress = PrefsHelper.get(context, "deviceaddress", "");
+		deviceAddress = PrefsHelper.getString(context, "deviceaddress", "");
 		intentFlags=this.getIntent().getFlags();
 		if(intentFlags==375) {
-			  PrefsHelper.put(context, "whichType", 2);
+			  PrefsHelper.putInt(context, "whichType", 2);
 		} else if(intentFlags==358) {
 			
 		}
@@ -464,10 +464,10 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 		}
 
 		public void speedModulePropertyReport(SpeedTestOpenApi.SpeedModuleProperty speedModuleproperty) {
-			PrefsHelper.put(context, "region", speedModuleproperty.getRegion());
+			PrefsHelper.putString(context, "region", speedModuleproperty.getRegion());
 
-			PrefsHelper.put(context, "speetSoftVer", "Ver" + speedModuleproperty.getSpeedModuleSoftVersion());
-			PrefsHelper.put(context, "speedmoduleMac",speedModuleproperty.getSpeedModuleMac());
+			PrefsHelper.putString(context, "speetSoftVer", "Ver" + speedModuleproperty.getSpeedModuleSoftVersion());
+			PrefsHelper.putString(context, "speedmoduleMac",speedModuleproperty.getSpeedModuleMac());
 			Log.v(TAG3, "区域" + speedModuleproperty.getRegion()
 					+ "版本ver" + speedModuleproperty.getSpeedModuleSoftVersion());
 
@@ -741,13 +741,13 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 		pendingUnit = speedUnit;
 		// 自动加载上次存储的默认数据
 
-		int threadnumber = PrefsHelper.get(context, "threadnumber", 5);
-		int testtime = PrefsHelper.get(context, "testtime", testDuration);
+		int threadnumber = PrefsHelper.getInt(context, "threadnumber", 5);
+		int testtime = PrefsHelper.getInt(context, "testtime", testDuration);
 
 		editText_testtime.setText(testtime + "");
 		editText_threadnumber.setText(threadnumber + "");
-		int param_iwhichTypeNet = PrefsHelper.get(context, "whichType", 1);
-		urlEdit.setText(PrefsHelper.get(context, "UrlKey", ""));
+		int param_iwhichTypeNet = PrefsHelper.getInt(context, "whichType", 1);
+		urlEdit.setText(PrefsHelper.getString(context, "UrlKey", ""));
 // With intent flags 358 every network-type control is hidden. No dial-up type is picked here, and
 // the stored type decides the branch taken on confirm.
 if(intentFlags==358) {
@@ -807,8 +807,8 @@ if(intentFlags==358) {
 	textView_gateway.setVisibility(View.GONE);
 	textView_DNS.setVisibility(View.GONE);
 	Ip_edit.setVisibility(View.GONE);
-	accountEdit.setText(PrefsHelper.get(context, "Account", ""));
-	passwordEdit.setText(PrefsHelper.get(context, "Password", ""));
+	accountEdit.setText(PrefsHelper.getString(context, "Account", ""));
+	passwordEdit.setText(PrefsHelper.getString(context, "Password", ""));
 	PPPOEaccount_IP_Textview.setText(R.string.key_pppoe_accounts);
 	PPPOEpassword_Mask_Textview.setText(R.string.key_pppoe_password);
 
@@ -831,10 +831,10 @@ if(intentFlags==358) {
 	PPPOEaccount_IP_Textview.setText("IP：");
 	PPPOEpassword_Mask_Textview.setText(R.string.key_subMask);
 
-	Ip_edit.setText(PrefsHelper.get(context, "staticIP", ""));
-	Gateway_edit.setText(PrefsHelper.get(context, "Gateway", ""));
-	Mask_edit.setText(PrefsHelper.get(context, "Mask", "255.255.255.0"));
-	DNS_edit.setText(PrefsHelper.get(context, "DNS", "8.8.8.8"));
+	Ip_edit.setText(PrefsHelper.getString(context, "staticIP", ""));
+	Gateway_edit.setText(PrefsHelper.getString(context, "Gateway", ""));
+	Mask_edit.setText(PrefsHelper.getString(context, "Mask", "255.255.255.0"));
+	DNS_edit.setText(PrefsHelper.getString(context, "DNS", "8.8.8.8"));
 }
 
 		RadioGroup_uint_set.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -886,8 +886,8 @@ if(intentFlags==358) {
 					textView_gateway.setVisibility(View.GONE);
 					textView_DNS.setVisibility(View.GONE);
 					Ip_edit.setVisibility(View.GONE);
-					accountEdit.setText(PrefsHelper.get(context, "Account", ""));
-					passwordEdit.setText(PrefsHelper.get(context, "Password", ""));
+					accountEdit.setText(PrefsHelper.getString(context, "Account", ""));
+					passwordEdit.setText(PrefsHelper.getString(context, "Password", ""));
 					PPPOEaccount_IP_Textview.setText(R.string.key_pppoe_accounts);
 					PPPOEpassword_Mask_Textview.setText(R.string.key_pppoe_password);
 
@@ -908,17 +908,17 @@ if(intentFlags==358) {
 					PPPOEaccount_IP_Textview.setText("IP：");
 					PPPOEpassword_Mask_Textview.setText(R.string.key_subMask);
 
-					Ip_edit.setText(PrefsHelper.get(context, "staticIP", ""));
-					Gateway_edit.setText(PrefsHelper.get(context, "Gateway", ""));
-					Mask_edit.setText(PrefsHelper.get(context, "Mask", "255.255.255.0"));
-					DNS_edit.setText(PrefsHelper.get(context, "DNS", "8.8.8.8"));
+					Ip_edit.setText(PrefsHelper.getString(context, "staticIP", ""));
+					Gateway_edit.setText(PrefsHelper.getString(context, "Gateway", ""));
+					Mask_edit.setText(PrefsHelper.getString(context, "Mask", "255.255.255.0"));
+					DNS_edit.setText(PrefsHelper.getString(context, "DNS", "8.8.8.8"));
 
 				}
 			}
 		});
 
 		// region权限切换
-		String t = PrefsHelper.get(context, "region", "999999");
+		String t = PrefsHelper.getString(context, "region", "999999");
 
 		if (!t.equals("999999")) {
 
@@ -944,7 +944,7 @@ if(intentFlags==358) {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// The URL is saved before the debounce check, so even an ignored click keeps the
 				// edited URL.
-				PrefsHelper.put(context, "UrlKey", urlEdit.getText().toString().trim());
+				PrefsHelper.putString(context, "UrlKey", urlEdit.getText().toString().trim());
 				int tempkeyId=textEntryView.getId();
 				// A second confirm within clickIntervalMs (1000 ms) from the same dialog view id
 				// is ignored.
@@ -984,16 +984,16 @@ if(intentFlags==358) {
 						Toast.makeText(context, R.string.key_test_time_less_than_30, Toast.LENGTH_LONG).show();
 					}
 
-					PrefsHelper.put(context, "threadnumber", threadnumber);
-					PrefsHelper.put(context, "testtime", testDuration);
-					PrefsHelper.put(context, "UrlKey", urlEdit.getText().toString().trim());
+					PrefsHelper.putInt(context, "threadnumber", threadnumber);
+					PrefsHelper.putInt(context, "testtime", testDuration);
+					PrefsHelper.putString(context, "UrlKey", urlEdit.getText().toString().trim());
 					
 					// netConfig is rebuilt only while connected. A build failure returns before
 					// anything is sent, and the dialog has already closed by then.
 					if(connected ){// 蓝牙已连接
 						sampleIndex = 0;
 						if (RadioGroup_selectType.getCheckedRadioButtonId() == R.id.radio_DHCP) {
-							PrefsHelper.put(context, "whichType", 1);
+							PrefsHelper.putInt(context, "whichType", 1);
 							try {
 								netConfig = SpeedTestOpenApi.getParamToDHCP();// DHCP
 							} catch (Exception e) {
@@ -1006,11 +1006,11 @@ if(intentFlags==358) {
 
 						} else if (RadioGroup_selectType.getCheckedRadioButtonId() == R.id.radio_PPPOE) {
 
-							PrefsHelper.put(context, "whichType", 2);
+							PrefsHelper.putInt(context, "whichType", 2);
 							try {
 
-								PrefsHelper.put(context, "Account", accountEdit.getText().toString().trim());
-								PrefsHelper.put(context, "Password", passwordEdit.getText().toString().trim());
+								PrefsHelper.putString(context, "Account", accountEdit.getText().toString().trim());
+								PrefsHelper.putString(context, "Password", passwordEdit.getText().toString().trim());
 								netConfig = SpeedTestOpenApi
 										.getParamToPPPoe(accountEdit.getText().toString().trim(),
 												passwordEdit.getText().toString().trim());
@@ -1023,12 +1023,12 @@ if(intentFlags==358) {
 							}
 						} else if (RadioGroup_selectType.getCheckedRadioButtonId() == R.id.radio_STAICIP) {
 
-							PrefsHelper.put(context, "whichType", 3);
+							PrefsHelper.putInt(context, "whichType", 3);
 							try {
-								PrefsHelper.put(context, "staticIP", Ip_edit.getText().toString().trim());
-								PrefsHelper.put(context, "Gateway", Gateway_edit.getText().toString().trim());
-								PrefsHelper.put(context, "Mask", Mask_edit.getText().toString().trim());
-								PrefsHelper.put(context, "DNS", DNS_edit.getText().toString().trim());
+								PrefsHelper.putString(context, "staticIP", Ip_edit.getText().toString().trim());
+								PrefsHelper.putString(context, "Gateway", Gateway_edit.getText().toString().trim());
+								PrefsHelper.putString(context, "Mask", Mask_edit.getText().toString().trim());
+								PrefsHelper.putString(context, "DNS", DNS_edit.getText().toString().trim());
 								netConfig = SpeedTestOpenApi.getParamToStaticIP(Ip_edit.getText().toString().trim(),
 										Gateway_edit.getText().toString().trim(), Mask_edit.getText().toString().trim(),
 										DNS_edit.getText().toString().trim());
@@ -1076,7 +1076,7 @@ if(intentFlags==358) {
 	 */
 	public void startTest(int testTime, String Uint) {
 		if (connected) {
-			PrefsHelper.put(this, "speedUintKEY", Uint);
+			PrefsHelper.putString(this, "speedUintKEY", Uint);
 			sampleIndex = 0;
 			speedUnit = Uint;
 			initChart(0, testTime, 0, 680, speedUnit);
@@ -1110,14 +1110,14 @@ if(intentFlags==358) {
 
 		if (loadingDialog == null) {
 			loadingDialog = LoadingDialogHelper.create(this, handler2);
-			loadingDialog.setMessage(message);
+			loadingDialog.updateMessage(message);
 		}
 		loadingDialog.show();
 	}
 
 	private void updateLoading(String message) {
 		if (loadingDialog != null) {
-			loadingDialog.setMessage(message);
+			loadingDialog.updateMessage(message);
 		}
 	}
 
