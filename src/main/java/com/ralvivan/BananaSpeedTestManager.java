@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Manager for the serial-port speed-test module. Replies travel commandQueue to
- * BananaMessageForwarder to MessageDispatcher to BananaResultHandler; the field names forwarder
+ * BananaMessageForwarder to SpeedProtocolHandler to BananaResultHandler; the field names forwarder
  * and resultHandler hold these the other way round.
  */
 public class BananaSpeedTestManager extends BaseSpeedTestManager {
@@ -44,7 +44,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
         commandQueue = new CommandQueue(resultHandler);
         //分发器，解析接收的业务数据，进行业务回调
         forwarder = new BananaResultHandler();
-        commandSender = new MessageDispatcher(forwarder);
+        commandSender = new SpeedProtocolHandler(forwarder);
     }
 
     /**
@@ -89,8 +89,8 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
                 // first order is not written to a closed port.
                 commandQueue.start(serialPort);// 串口已经使能，可以发送数据了
                 Log.v("SpeedTestManager", "界面回调赋值，界面可接收数据");
-                startTimeoutTimer(defaultTimeout, 169);//超时
                 startTime = endTime = System.currentTimeMillis();
+                startTimeoutTimer(defaultTimeout, 169);//超时
             }
         }.start();
         return false;
@@ -200,7 +200,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
 
         } else if (netconfig instanceof PppoeConfig) {
             jsonSetNetParamObject.put("networkMode", "0xC3");// PPPoE 拨号
-            jsonSetNetParamObject.put("pppoeName", ((PppoeConfig) netconfig).userName);
+            jsonSetNetParamObject.put("pppoeName", ((PppoeConfig) netconfig).username);
             jsonSetNetParamObject.put("pppoePassword",
                     ((PppoeConfig) netconfig).password);
         } else if (netconfig instanceof StaticIpConfig) {

@@ -63,7 +63,7 @@ public class BtSpeedTestManager extends BaseSpeedTestManager {
 		// receives a non-null listener.
 		btConnection = BtConnection.getInstance(forwarder);
 		resultHandler = new BtResultHandler();
-		commandSender = new MessageDispatcher(resultHandler);
+		commandSender = new SeedProtocolHandler(resultHandler);
 	}
 
 	public static class MessageForwarder implements MessageListener {
@@ -227,14 +227,14 @@ public class BtSpeedTestManager extends BaseSpeedTestManager {
 			return false;
 		}
 		cancelTimer();
-		OrderGenerator.TestOrder base;
+		OrderGenerator.BaseOrder base;
 		if (netConfigType == 0) {
 			DhcpNetConfig temp = (DhcpNetConfig) netConfig;
 			base = new OrderGenerator.HttpTestOrder(config.url, config.threadNumber,
 					config.testTime);
 		} else if (netConfigType == 1) {
 			PppoeConfig temp = (PppoeConfig) netConfig;
-			base = new OrderGenerator.PppoeOrder(temp.userName, temp.password, config.url,
+			base = new OrderGenerator.PppoeOrder(temp.username, temp.password, config.url,
 					config.threadNumber, config.testTime);
 		} else if (netConfigType == 2) {
 			StaticIpConfig temp = (StaticIpConfig) netConfig;
@@ -243,7 +243,7 @@ public class BtSpeedTestManager extends BaseSpeedTestManager {
 		} else {
 			return false;
 		}
-		byte[] order = base.build();
+		byte[] order = base.toBytes();
 		startTime = endTime = instance.sendOrder(order);
 		btConnection.prepare();
 		startTimeoutTimer(defaultTimeout);

@@ -132,8 +132,8 @@ public class NetConfigDialog extends PopSetDialog {
 			showStaticIpLayout();
 		}
 
-		String testParam = AppUtils
-				.getSavedString(context,
+		String testParam = PrefsHelper
+				.getString(context,
 						"testParam",
 						"./SpeedTest 00.00.03ffMWTCer116SdG3QLbttX9ApNhOUjUAYL9itsbt0A3fKE4syw28R5ncalniRbhS3jTcyHHsrf6izRfXlu8Zz7TkY7Jr8V9qY3UJo/57Vw1bxjEkWOmlN/ujKY92RmOVp1vAzsTrbhGmz6JYb3iob0VypVSsX2W2jmgSGEAVJ62UZKFu/d4igT5SFlDVP6SLGaCwdi8YvK5b3SbI0WdGHDGLP1A/tRdK2PBS5se1I7cAPOpzhcvlUrHDVH3shXLVs0EmvH5phEnPMpQS0OwcR9xHWmCLbvm0Baqg3iC5pbmQ=");
 		testParamEdit.setText(testParam + "");

@@ -369,6 +369,8 @@ public class PopSetDialogFactory extends PopSetDialog{
   	// A blank index is stored and sent as 0.
   	if(urlIndexEdit.getText().toString().trim().equals("")){
   		urlIndex=0;
+  	}else{
+  		urlIndex=Integer.parseInt(urlIndexEdit.getText().toString().trim());
   	}
     PrefsHelper.putString(context, "username", userName);
     PrefsHelper.putString(context, "userpwd", userPwd);

@@ -130,7 +130,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 			unitText.setText(Uint);
 
 			speedometer.setLabelConverter(new SpeedometerGauge.LabelConverter() {
-				public String format(double progress, double maxProgress) {
+				public String convert(double progress, double maxProgress) {
 
 					return String.valueOf((int) Math.round(progress));
 
@@ -1145,36 +1145,36 @@ if(intentFlags==358) {
 		sampleIndex = 0;
 		this.dataset = new ChartDataset();
 		series = new ChartSeries("");
-		series.addPoint(0, 0);
+		series.add(0, 0);
 		labelFormatter = new AxisFormatter();
-		labelFormatter.setLabelsVisible(true);
+		labelFormatter.setDisplayValues(true);
 		DecimalFormat df1 = new DecimalFormat(".00");
-		labelFormatter.setFormat(df1);
+		labelFormatter.setValuesFormat(df1);
 
 		dataset.addSeries(series);
 		this.chartRenderer = new ChartRenderer();
-		this.chartRenderer.setLabelFormatter(labelFormatter);
-		this.chartRenderer.setBackgroundColor(Color.argb(0, 1, 1, 1));
+		this.chartRenderer.addSeriesRenderer(labelFormatter);
+		this.chartRenderer.setMarginsColor(Color.argb(0, 1, 1, 1));
 		this.chartRenderer.setMargins(new int[] { 1, 30, 25, 1 });
-		this.chartRenderer.setPointSize(2);
-		this.chartRenderer.setXStep(1);
-		this.chartRenderer.setXMin(Xmin);
-		this.chartRenderer.setXMax(Xmax);
-		this.chartRenderer.setYMin(Ymin);
-		this.chartRenderer.setYMax(Ymax);
-		this.chartRenderer.setYStep(30);
-		this.chartRenderer.setShowGrid(true, false);
-		this.chartRenderer.setGridColor(Color.argb(200, 255, 0, 0));
-		this.chartRenderer.setSeriesColor(0, Color.argb(200, 255, 0, 0));
-		this.chartRenderer.setXLabelCount((int) Xmax);
-		this.chartRenderer.setLabelColor(Color.argb(200, 255, 0, 0));
-		this.chartRenderer.setYLabelAlign(Paint.Align.RIGHT, 0);
-		this.chartRenderer.setAntialias(true);
-		this.chartRenderer.setLabelTextSize(20);// 设置文字显示的大小
-		this.chartRenderer.setAxisWidth(1);
+		this.chartRenderer.setTextSize(2);
+		this.chartRenderer.setBarSpacing(1);
+		this.chartRenderer.setXAxisMin(Xmin);
+		this.chartRenderer.setXAxisMax(Xmax);
+		this.chartRenderer.setYAxisMin(Ymin);
+		this.chartRenderer.setYAxisMax(Ymax);
+		this.chartRenderer.setBarWidth(30);
+		this.chartRenderer.setPanEnabled(true, false);
+		this.chartRenderer.setAxesColor(Color.argb(200, 255, 0, 0));
+		this.chartRenderer.setYLabelsColor(0, Color.argb(200, 255, 0, 0));
+		this.chartRenderer.setXLabels((int) Xmax);
+		this.chartRenderer.setXLabelsColor(Color.argb(200, 255, 0, 0));
+		this.chartRenderer.setYLabelsAlign(Paint.Align.RIGHT, 0);
+		this.chartRenderer.setShowGrid(true);
+		this.chartRenderer.setYLabelCount(20);
+		this.chartRenderer.setLabelStep(1);
 		this.chartRenderer.setYTitle(YUint);// 设置y坐标的名称
 		this.chartRenderer.setXTitle("s");// 设置x坐标的名称
-		this.chartRenderer.setYTitleColor(Color.RED);
+		this.chartRenderer.setLabelsColor(Color.RED);
 
 		String[] types = { "Bar" };
 
@@ -1192,7 +1192,7 @@ if(intentFlags==358) {
 	private void addChartPoint(int time, double speet) {
 		// The series is detached while the point is added and attached again before the redraw.
 		dataset.removeSeries(series);
-		series.addPoint(time, speet);
+		series.add(time, speet);
 		dataset.addSeries(series);
 		chartView.invalidate();
 	}

@@ -1,0 +1,13 @@
+package com.ralvivan.support.util;
+
+import java.util.regex.Pattern;
+
+/** Checks dotted-quad IPv4 addresses. */
+public class IpValidator {
+    private static final Pattern IPV4 = Pattern.compile(
+            "((25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)");
+
+    public static boolean isValid(String address) {
+        return address != null && IPV4.matcher(address).matches();
+    }
+}
