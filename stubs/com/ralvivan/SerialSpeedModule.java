@@ -3,12 +3,15 @@
 // JSON, checksum (2 bytes), 0xee 0xff. After power-on it announces itself (0xa9: regionNo, ver,
 // mac from the settings below) and asks for the time (0xc1) and the IMEI (0x0e). It answers the
 // config order (0xa6: 0x01, 0x11 for a refused PPPoE account, 0x12 while its link is down), the
-// speed-test order (0x0c: a report each second, teststate 0, then teststate 1 with avgSpeed and
-// peakSpeed, and upAvgSpeed and upPeakSpeed when "method" asks for upload: 2 up, 3 down and
-// up), the state order (0xa8: stops the test) and the info order (0x1e). It measures for real:
-// it downloads (or uploads to) the test URL for the test time with the threads given and
-// reports the bytes per second it saw; a URL it can't reach gives teststate 3. Its network is
-// this machine's loopback: any other host is unreachable.
+// speed-test order (0x0c: a report each second, teststate 0 with the last second's
+// currentSpeed, then teststate 1 with avgSpeed and peakSpeed, and upAvgSpeed and upPeakSpeed
+// when "method" asks for upload: 2 up, 3 down and up), the state order (0xa8: stops the test)
+// and the info order (0x1e). Where its settings say so (uploadResult) a test ends with
+// teststate 195, its result held for the upload order (0x2d): it POSTs the result to uploadUrl
+// and answers 0x2d when taken, 0x3d when not. It measures for real: it downloads (or uploads
+// to) the test URL for the test time with the threads given and reports the bytes per second
+// it saw; a URL it can't reach gives teststate 3. Its network is this machine's loopback: any
+// other host is unreachable.
 // Its settings are the static fields below; a run sets them with -Dmodule.region=330000 and so
 // on, a test assigns them.
 package com.ralvivan;
@@ -36,6 +39,9 @@ public class SerialSpeedModule {
     public static boolean linkUp = !"down".equals(System.getProperty("module.link", "up"));
     /** The test server of the orders that name no URL (their regions' dialogs send none). */
     public static String testUrl = System.getProperty("module.url", "http://127.0.0.1:18080/speedtest.bin");
+    /** -Dmodule.upload=true: a test ends with teststate 195, its result waiting for upload. */
+    public static boolean uploadResult = Boolean.getBoolean("module.upload");
+    public static String uploadUrl = System.getProperty("module.uploadUrl", "http://127.0.0.1:18080/result");
     private static final int THREADS = 4;
     private static final int SECONDS = 10;
     private static final long BOOT_MS = 500;
@@ -44,6 +50,8 @@ public class SerialSpeedModule {
     private volatile boolean powered = true;
     private volatile boolean stopped;
     private Thread test;
+    private Thread upload;
+    private volatile String held;
 
     SerialSpeedModule(NetManager port) {
         this.port = port;
@@ -109,6 +117,13 @@ public class SerialSpeedModule {
                 JSONObject info = new JSONObject().put("regionNo", regionNo).put("ver", ver).put("mac", mac);
                 send(0x1e, new JSONObject().put("param", info).toString().getBytes(StandardCharsets.UTF_8));
                 break;
+            case 0x2d:
+                // A resent order while an upload runs is the same upload.
+                if (upload == null || !upload.isAlive()) {
+                    upload = new Thread(this::upload);
+                    upload.start();
+                }
+                break;
             default:
                 // 0xc1 sets the module's clock and 0x0e gives it the IMEI: nothing to answer.
                 break;
@@ -138,12 +153,35 @@ public class SerialSpeedModule {
             if (method != 1) {
                 measure(url, threads, seconds, true, result);
             }
-            report(1, result.toString());
+            held = result.toString();
+            report(uploadResult ? 195 : 1, held);
         } catch (IOException | InterruptedException e) {
             report(3, "");
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    /** POSTs the held result to uploadUrl (loopback only): 0x2d when the server took it, else 0x3d. */
+    private void upload() {
+        int answer = 0x3d;
+        try {
+            URL url = new URL(uploadUrl);
+            if (held != null && (url.getHost().equals("localhost") || url.getHost().matches("127(\\.\\d+){3}"))) {
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setConnectTimeout(3000);
+                connection.setReadTimeout(3000);
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(held.getBytes(StandardCharsets.UTF_8));
+                }
+                answer = connection.getResponseCode() / 100 == 2 ? 0x2d : 0x3d;
+                connection.disconnect();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        send(answer, new byte[0]);
     }
 
     /** Moves bytes for the test time, reporting each second; IOException when none got through. */
@@ -166,9 +204,11 @@ public class SerialSpeedModule {
             if (total == 0 && failed.get() == threads) {
                 throw new IOException(url + " unreachable");
             }
-            peak = Math.max(peak, (total - lastBytes) * 1000 / (now - lastTime));
+            long current = (total - lastBytes) * 1000 / (now - lastTime);
+            peak = Math.max(peak, current);
             lastBytes = total;
             lastTime = now;
+            result.put("currentSpeed", current);
             result.put(upload ? "upAvgSpeed" : "avgSpeed", total * 1000 / (now - start));
             result.put(upload ? "upPeakSpeed" : "peakSpeed", peak);
             report(0, result.toString());

@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Manager for the serial-port speed-test module. Replies travel commandQueue to
+ * Manager for the serial-port speed-test module, and over ApBoxPort for the Wi-Fi AP box. Replies travel commandQueue to
  * BananaMessageForwarder to SpeedProtocolHandler to BananaResultHandler; the field names forwarder
  * and resultHandler hold these the other way round.
  */
@@ -61,6 +61,13 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
         return instance;
     }
 
+    /** A manager whose frames go over the given port (the AP box's) instead of the serial port. */
+    public static BaseSpeedTestManager getInstance(NetManager port) throws IOException {
+        getInstance();
+        instance.serialPort = port;
+        return instance;
+    }
+
     /**
      * 
      * 设置页面回调接口实例，这里用于上报测速过程中出现的异常
@@ -69,13 +76,15 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
     @Override
     public boolean setUICallback(SpeedTestOpenApi.UICallback uiCallback) {
         // Power-on and port opening run on a background thread, and this method returns false
-        // before they finish. serialPort is only assigned on that thread, so powerOff must not run
-        // before it.
+        // before they finish. serialPort, unless a port was given, is only assigned on that thread,
+        // so powerOff must not run before it.
         BananaSpeedTestManager.uiCallback = uiCallback;
         new Thread() {
             @Override
             public void run() {
-                serialPort = NetManager.getInstance();
+                if (serialPort == null) {
+                    serialPort = NetManager.getInstance();
+                }
                 Log.v("SpeedTestManager", "给猫加电，串口打开");
                 serialPort.powerOn();
                 serialPort.openPort();
@@ -272,6 +281,43 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
         return temp;
     }
 
+    /** Asks the module to upload the result it holds (state 195); it answers 0x2d or 0x3d. */
+    @Override
+    public boolean upLoadSpeedTestResult() {
+        return sendOrder(OrderBuilder.buildUploadOrder());
+    }
+
+    /** Asks the module to announce itself (0xa9); over the AP box's port this links up again. */
+    @Override
+    public boolean handConnect() {
+        return sendOrder(OrderBuilder.buildHandConnectOrder());
+    }
+
+    /** The box with this MAC fetches its new software and restarts; 17 tells the outcome. */
+    @Override
+    public boolean updateAgency(String mac) {
+        cancelTimer();
+        boolean temp = sendOrder(OrderBuilder.buildUpgradeOrder(paramJson("mac", mac)));
+        startTimeoutTimer(defaultTimeout, 17);
+        return temp;
+    }
+
+    /** The box sleeps after this many idle minutes; 43 tells whether it took the time. */
+    @Override
+    public boolean setSleepTime(int minutes) {
+        return sendOrder(OrderBuilder.buildSleepTimeOrder(paramJson("sleeptime", minutes)));
+    }
+
+    private static String paramJson(String key, Object value) {
+        JSONObject sendParamObject = new JSONObject();
+        try {
+            sendParamObject.put("param", new JSONObject().put(key, value));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return sendParamObject.toString();
+    }
+
     @Override
     public boolean stopProcess(SpeedTestOpenApi.ProcessEnum Type) {
 
@@ -396,6 +442,8 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
                 ModuleProperty property = (ModuleProperty) obj;
                 uiCallback
                     .speedModulePropertyReport(property);
+                // The module has announced itself: init is done (stage 5).
+                uiCallback.moduleInitStateReport(5);
                 break;
             case (byte) 0xc1:
                 // 发送时间信息
@@ -418,6 +466,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
 
                 speedTestResultTemp.cpuRate = STRBean.cpuRate;
                 speedTestResultTemp.memoryRate = STRBean.memoryRate;
+                speedTestResultTemp.currentSpeedTestMethod = STRBean.currentSpeedTestMethod;
                 // other must be a String here. A non-numeric value throws NumberFormatException.
                 // Levels 0 to 6 map to words; others leave the empty string.
                 if (!((String) STRBean.other).equals("")
@@ -457,9 +506,26 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
                 LogUtil.log("SpeedTestManager", "告诉界面升级");
                 cancelTimer();
                 break;
+            case (byte) 0x11:
+                cancelTimer();
+                // 0x01: the box has its new software and restarts.
+                uiCallback.ReportTest(17, arg1 == 0x01 ? "升级成功" : "升级失败");
+                break;
+            case (byte) 0x2b:
+                // 1: the box took the sleep time.
+                uiCallback.ReportTest(43, "" + arg1);
+                break;
             case (byte) 0x0e:
                 // 发送IMEI 号
                 sendImeiOrder();
+                break;
+            case (byte) 0x2d:
+                // The module uploaded the result (45), or could not (61).
+                uiCallback.ReportTest(45, null);
+                break;
+            case (byte) 0x3d:
+                instance.commandQueue.cancel();
+                uiCallback.ReportTest(61, null);
                 break;
             }
         }

@@ -59,6 +59,34 @@ public class OrderBuilder {
 		return order_byte;
 	}
 
+	/**
+	 * 上传测速结果
+	 */
+	public static byte[] buildUploadOrder() {
+		return buildFrame((byte) 0x2d, "");
+	}
+
+	/**
+	 * 连接指令：盒子以 0xa9 回报区域、版本和 MAC
+	 */
+	public static byte[] buildHandConnectOrder() {
+		return buildFrame((byte) 0xa9, "");
+	}
+
+	/**
+	 * 盒子升级指令，参数为盒子的 MAC
+	 */
+	public static byte[] buildUpgradeOrder(String macJson) {
+		return buildFrame((byte) 0x11, macJson);
+	}
+
+	/**
+	 * 睡眠时间指令（分钟）
+	 */
+	public static byte[] buildSleepTimeOrder(String sleepJson) {
+		return buildFrame((byte) 0x2b, sleepJson);
+	}
+
 	private static byte[] buildFrame(byte zhizi, String JsonString) {
 		String sendString = JsonString.replaceAll("\\\\", "");
 		int orderlen = sendString.getBytes().length + 8;

@@ -137,6 +137,10 @@ public class SpeedProtocolHandler extends MessageDispatcher {
 							speedbeanBean.upPeakSpeed=Integer.parseInt(t1);
 						}
 					}
+					if(hasKey(jsontempResultObject,"method"))
+						speedbeanBean.currentSpeedTestMethod=jsontempResultObject.getInt("method");
+					if(hasKey(jsontempResultObject,"currentSpeed"))
+						speedbeanBean.currentSpeed=jsontempResultObject.getLong("currentSpeed");
 					if(hasKey(jsontempResultObject,"isCompliance"))
 						speedbeanBean.isCompliance=jsontempResultObject.getString("isCompliance");
 					if(hasKey(jsontempResultObject,"id"))
@@ -157,6 +161,8 @@ public class SpeedProtocolHandler extends MessageDispatcher {
 		case 14:
 			callback.onResult(what, 0, 0, null);
 			break;
+		case 17: // 升级结果
+		case 43: // 睡眠时间设置结果
 		case 46:
 			callback.onResult(what, dicAnaly_byte[8], 0, null);
 			break;

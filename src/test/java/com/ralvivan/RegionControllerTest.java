@@ -40,8 +40,9 @@ public class RegionControllerTest {
 		assertSame(DefaultRegion.class, region(999999).getClass());
 		assertSame(DetailedSpeedFormatter.class, region(1200001).getClass());
 		assertSame(DefaultRegion.class, region(320000).getClass());
+		RegionController.initRegionFromString(context, "310000");
 		RegionController.initRegionFromString(context, "not a code");
-		assertSame(DefaultRegion.class, RegionController.current.getClass());
+		assertSame(ShanghaiRegion.class, RegionController.current.getClass());
 	}
 
 	@Test

@@ -4,6 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +23,8 @@ public class DecodeExample {
 
     @Test
     public void decode() throws Exception {
-        Bitmap bitmap = BitmapFactory.decodeFile(System.getProperty("image"));
+        byte[] file = Files.readAllBytes(Paths.get(System.getProperty("image")));
+        Bitmap bitmap = BitmapFactory.decodeByteArray(file, 0, file.length);
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int[] pixels = new int[width * height];

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.ralvivan.ApSpeedBox;
 import com.ralvivan.BleSpeedBox;
 import com.ralvivan.CommManager;
 import com.ralvivan.OnuConsole;
@@ -29,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
@@ -44,9 +46,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: launches one activity the way Android does from the manifest, with the stand-ins
- * running (the local speed-test server, the update server, the ONU console, the Bluetooth box;
- * the serial module comes on when a screen powers it), plays the user's steps, prints the text on
- * the screen and in any dialog, and saves a PNG of the screen under target/.
+ * running (the local speed-test server, the update server, the ONU console, the Bluetooth box,
+ * the Wi-Fi AP box; the serial module comes on when a screen powers it), plays the user's steps,
+ * prints the text on the screen and in any dialog, and saves a PNG of the screen under target/.
  * Run: mvn -q test -Dtest=Start [-Dactivity=Name] [-Dextras=key=value,...] [-Dsteps=...]
  *      [-Dwait=seconds] [-Dupdate=versionCode]
  * Steps, separated by ';': click:ID, text:ID=VALUE, menu:ID, item:N (a list's row), back,
@@ -70,6 +72,7 @@ public class Start {
         CommManager.UrlType.Apk_updata_url.setUrl(updateServer.updateUrl());
         OnuConsole onu = OnuConsole.start(2323);
         BleSpeedBox.switchOn(app);
+        ApSpeedBox.switchOn(app);
         new File("/storage/sdcard0").mkdirs();
 
         SecurityManager keepJvm = new SecurityManager() {
@@ -163,6 +166,8 @@ public class Start {
                 shadowOf(activity).receiveResult(
                         shadowOf(activity).getNextStartedActivityForResult().intent,
                         Activity.RESULT_OK, null);
+            } else if (next.getComponent() == null) {
+                System.out.println("== the app asked the system for " + next);
             } else {
                 open(next);
             }
@@ -175,7 +180,7 @@ public class Start {
     private static void waitReal(int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
@@ -219,7 +224,8 @@ public class Start {
 
     private void printScreen() throws Exception {
         Activity activity = front();
-        System.out.println("== " + activity.getClass().getSimpleName());
+        System.out.println("== " + activity.getClass().getSimpleName()
+                + (activity.isFinishing() ? " (finished)" : ""));
         View screen = activity.getWindow().getDecorView();
         printTexts(screen);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {

@@ -3,6 +3,7 @@ package com.ralvivan.support.openapi;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 
+import com.ralvivan.ApBoxPort;
 import com.ralvivan.BananaSpeedTestManager;
 import com.ralvivan.BaseSpeedTestManager;
 import com.ralvivan.BtSpeedTestManager;
@@ -47,9 +48,10 @@ public class SpeedTestOpenApi {
 			bluetoothManager();
 			break;
 		case SpeedTestAPBox:
-			// The AP box speaks the serial module's JSON frames over TCP to the Wi-Fi gateway;
-			// that transport belongs to the AP box's own work (BoxAPSpeedTestActivity).
-			throw new IOException("no transport to the AP box");
+			// The AP box speaks the serial module's JSON frames, over TCP to the Wi-Fi gateway.
+			BaseSpeedTestManager.currentManager = BananaSpeedTestManager.getInstance(new ApBoxPort());
+			process = ProcessEnum.SpeedTestAPBox;
+			break;
 		default:
 			InitSpeedManager();
 			break;

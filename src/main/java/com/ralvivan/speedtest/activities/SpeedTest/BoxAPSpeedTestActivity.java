@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
@@ -86,6 +87,7 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 		setContentView(R.layout.activity_blueballspeettest);
 		context = this;
 		activity = this;
+		registerReceiver(screenReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
 		// If the manager cannot start, the activity offers only a restart dialog (code
 		// restartCode, which finishes). It returns before any UI, wifi or module setup.
 		try {
@@ -192,8 +194,7 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// screenReceiver must be registered before this runs. Unregistering a receiver that was
-		// never registered throws IllegalArgumentException.
+		// screenReceiver was registered first thing in onCreate.
 		unregisterReceiver(screenReceiver);
 		DialogHelper.dismiss();
 		SingleProgressDialog.dismissDialog();
@@ -1234,11 +1235,11 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 	public void onResult(JSONObject jsonParam) {
 		try {
 			// The value must be stored as an Integer, or the unboxing cast throws
-			// ClassCastException. A missing key is caught here and leaves clickType at its
-			// previous value.
+			// ClassCastException. The 310000 and 330000 dialogs send no clicktype: their OK
+			// runs a test (0).
 			clickType = (int)jsonParam.get("clicktype");
 		} catch (JSONException e) {
-			e.printStackTrace();
+			clickType = 0;
 		}
 		// Sleep settings return early when parsed, and only a positive value is sent to the box. A
 		// non-numeric sleeptime is caught below and then falls through into the network-setup
