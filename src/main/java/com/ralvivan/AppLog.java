@@ -24,13 +24,6 @@ public class AppLog {
 		saveEnabled = enabled;
 	}
 
-	public static void log(String msg) {
-		if (logEnabled) {
-			Log.i(TAG, msg);
-		}
-		save(msg);
-	}
-
 	public static void e(String msg) {
 		if (logEnabled) {
 			Log.e(TAG, msg);

@@ -17,9 +17,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Manager for the serial-port speed-test module, and over ApBoxPort for the Wi-Fi AP box. Replies travel commandQueue to
- * BananaMessageForwarder to SpeedProtocolHandler to BananaResultHandler; the field names forwarder
- * and resultHandler hold these the other way round.
+ * Manager for the serial-port speed-test module, and over ApBoxPort for the Wi-Fi AP box. Replies
+ * travel commandQueue to BananaMessageForwarder to SpeedProtocolHandler to BananaResultHandler;
+ * the field names forwarder and resultHandler hold these the other way round.
  */
 public class BananaSpeedTestManager extends BaseSpeedTestManager {
     private NetManager serialPort;
@@ -57,7 +57,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
             instance = null;
         }
         instance = new BananaSpeedTestManager();
-        LogUtil.log("SpeedTestManager", "原来没有重新生成mBananaM2plusONUSpeedTestManager");
+        LogUtil.logDebug("SpeedTestManager",  "原来没有重新生成mBananaM2plusONUSpeedTestManager");
         return instance;
     }
 
@@ -121,7 +121,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
                 @Override
                 public void run() {
                     for (int i = 0; i < totaltime - 2; i++) {
-                        LogUtil.log("SpeedTestManager", "计时" + (i + 1) + "s");
+                        LogUtil.logDebug("SpeedTestManager",  "计时" + (i + 1) + "s");
                         try {
                             this.sleep(1000);
                         } catch (InterruptedException e) {
@@ -129,7 +129,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
                         }
                     }
                     testFinished = true;
-                    LogUtil.log("SpeedTestManager", "计时时间到，可以断电");
+                    LogUtil.logDebug("SpeedTestManager",  "计时时间到，可以断电");
                 }
             }.start();
 
@@ -177,7 +177,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
         waitForTest(10);
         serialPort.powerOff();// 断电
         serialPort.closePort();
-        LogUtil.log("SpeedTestManager", "倒计时到时，断电");
+        LogUtil.logDebug("SpeedTestManager",  "倒计时到时，断电");
         uiCallback.powerOffReport();
         return true;
     }
@@ -503,7 +503,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
                     .ReportTest(
                         0,
                         "发现最新版本，请连接3G或wifi进行升级，不升级应用将无法使用！");
-                LogUtil.log("SpeedTestManager", "告诉界面升级");
+                LogUtil.logDebug("SpeedTestManager",  "告诉界面升级");
                 cancelTimer();
                 break;
             case (byte) 0x11:

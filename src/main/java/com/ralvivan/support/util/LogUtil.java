@@ -6,10 +6,6 @@ import android.util.Log;
 public class LogUtil {
 	private static final String TAG = "SpeedTestSdk";
 
-	public static void log(String tag, String msg) {
-		Log.d(tag, msg);
-	}
-
 	public static void log(String msg) {
 		Log.d(TAG, msg);
 	}

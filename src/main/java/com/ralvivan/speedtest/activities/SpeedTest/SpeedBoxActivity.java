@@ -425,7 +425,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 							} else {
 								speedPanel.stateText.setText(Message);
 							}
-							AppLog.log(">" + Message);
+							AppLog.e(">" + Message);
 							speedPanel.setButtonsEnabled(true, true, false);
 							speedPanel.updateSpeed(0f, (float) avgSpeed, (float) maxSpeed, cpuRate, memoryRate);
 						}
@@ -438,7 +438,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 							// advances by one per state-0 report and is reset by startTest and
 							// initChart.
 							addChartPoint(sampleIndex++, toDisplayUnit((float) currentSpeed));
-							AppLog.log("> CurrentSpeed:"
+							AppLog.e("> CurrentSpeed:"
 									+ toDisplayUnit((float) meter_Currenspeet) + speedUnit + ";avgspeed:"
 									+ toDisplayUnit((float) avgSpeed) + speedUnit + " ;maxSpeed:"
 									+ toDisplayUnit((float) maxSpeed) + speedUnit);
@@ -453,7 +453,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 						speedPanel.setButtonsEnabled(true, true, false);
 						Date date = new Date();
 
-						AppLog.log(">" + Message);
+						AppLog.e(">" + Message);
 
 					}
 
