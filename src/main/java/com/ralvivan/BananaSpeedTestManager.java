@@ -57,7 +57,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
             instance = null;
         }
         instance = new BananaSpeedTestManager();
-        LogUtil.logDebug("SpeedTestManager",  "原来没有重新生成mBananaM2plusONUSpeedTestManager");
+        LogUtil.logDebug("SpeedTestManager", "原来没有重新生成mBananaM2plusONUSpeedTestManager");
         return instance;
     }
 
@@ -121,7 +121,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
                 @Override
                 public void run() {
                     for (int i = 0; i < totaltime - 2; i++) {
-                        LogUtil.logDebug("SpeedTestManager",  "计时" + (i + 1) + "s");
+                        LogUtil.logDebug("SpeedTestManager", "计时" + (i + 1) + "s");
                         try {
                             this.sleep(1000);
                         } catch (InterruptedException e) {
@@ -129,7 +129,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
                         }
                     }
                     testFinished = true;
-                    LogUtil.logDebug("SpeedTestManager",  "计时时间到，可以断电");
+                    LogUtil.logDebug("SpeedTestManager", "计时时间到，可以断电");
                 }
             }.start();
 
@@ -177,7 +177,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
         waitForTest(10);
         serialPort.powerOff();// 断电
         serialPort.closePort();
-        LogUtil.logDebug("SpeedTestManager",  "倒计时到时，断电");
+        LogUtil.logDebug("SpeedTestManager", "倒计时到时，断电");
         uiCallback.powerOffReport();
         return true;
     }
@@ -503,7 +503,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
                     .ReportTest(
                         0,
                         "发现最新版本，请连接3G或wifi进行升级，不升级应用将无法使用！");
-                LogUtil.logDebug("SpeedTestManager",  "告诉界面升级");
+                LogUtil.logDebug("SpeedTestManager", "告诉界面升级");
                 cancelTimer();
                 break;
             case (byte) 0x11:

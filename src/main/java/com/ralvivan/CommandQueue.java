@@ -87,11 +87,9 @@ public class CommandQueue {
         }
     }
 
-    /** Empties the resend queue. */
+    /** Empties the resend queue, as stopResend does. */
     public void clear() {
-        synchronized (unanswered) {
-            unanswered.clear();
-        }
+        stopResend();
     }
 
     /** Hands on the whole frames in data and returns what is left: the start of a frame. */

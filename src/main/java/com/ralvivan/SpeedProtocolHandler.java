@@ -183,7 +183,7 @@ public class SpeedProtocolHandler extends MessageDispatcher {
 			rb=true;
 		}
 		else {
-			LogUtil.logDebug(TAG, "未找到key="+key);
+			LogUtil.logDebug(TAG,"未找到key="+key);
 		}
 		return rb;
 	}

@@ -78,7 +78,11 @@ public class CommandQueueTest {
         queue.send(time);
         queue.send(state);
         queue.cancel();
-        Thread.sleep(CommandQueue.RESEND_MS + 300);
+        long end = System.currentTimeMillis() + 3 * CommandQueue.RESEND_MS;
+        while (written.size() < 3 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(100);
         assertEquals(2, Collections.frequency(written, time));
         assertEquals(1, Collections.frequency(written, state));
 

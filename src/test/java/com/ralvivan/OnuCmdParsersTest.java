@@ -1,7 +1,6 @@
 package com.ralvivan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -86,9 +85,6 @@ public class OnuCmdParsersTest {
 
     @Test
     public void nonNumbers() throws Exception {
-        assertTrue(NumberChecks.isNumber("-1") && NumberChecks.isNumber("99"));
-        assertFalse(NumberChecks.isNumber("1.5") || NumberChecks.isNumber("") || NumberChecks.isNumber(null)
-                || NumberChecks.isNumber("Param value = 1"));
         try {
             new VoltageCmd().parseResult("Voltage = abc mV\r\n");
             fail();

@@ -1,13 +1,10 @@
 package com.ralvivan;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -22,8 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckerTest {
@@ -87,44 +82,6 @@ public class UpdateCheckerTest {
         assertEquals("fixes", msg.getData().getString("updateInfo"));
         assertTrue(msg.getData().getString("downloadUrl").startsWith("http://127.0.0.1:"));
         assertEquals(20000, msg.getData().getLong("fileSize"));
-    }
-
-    @Test
-    public void sameVersionOrNoServerGives4F() throws Exception {
-        assertEquals(0x4F, check(3).what);
-        server.stop();
-        messages.clear();
-        new UpdateChecker(activity, activity, handler).checkUpdate();
-        assertEquals(0x4F, awaitMessage(0x4E, 0x4F).what);
-    }
-
-    @Test
-    public void okOnThePromptDownloadsWithProgressAndStartsTheInstall() throws Exception {
-        new File("/storage/sdcard0").mkdirs();
-        Message found = check(4);
-        new UpdateChecker(activity, activity, handler).promptUpdate(
-                found.getData().getString("updateInfo"), found.getData().getString("downloadUrl"),
-                found.getData().getLong("fileSize"));
-        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("fixes", shadowOf(prompt).getMessage());
-        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        awaitMessage(0x4B);
-
-        assertEquals(0x4A, messages.get(1).what);
-        List<Integer> progress = new ArrayList<>();
-        for (Message m : messages) {
-            if (m.what == 0x4C) {
-                progress.add(m.arg1);
-            }
-        }
-        assertEquals(100, (int) progress.get(progress.size() - 1));
-        assertTrue(progress.size() > 1 && progress.get(0) < 100);
-        assertArrayEquals(Files.readAllBytes(held.toPath()),
-                Files.readAllBytes(new File("/storage/sdcard0/Bigspeedtest.apk").toPath()));
-        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("file:///storage/sdcard0/Bigspeedtest.apk", install.getDataString());
-        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     @Test

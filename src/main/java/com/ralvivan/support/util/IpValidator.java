@@ -1,13 +1,10 @@
 package com.ralvivan.support.util;
 
-import java.util.regex.Pattern;
+import com.ralvivan.ByteUtils;
 
-/** Checks dotted-quad IPv4 addresses. */
+/** Checks dotted-quad IPv4 addresses, as ByteUtils.isValidIp does; null is none. */
 public class IpValidator {
-    private static final Pattern IPV4 = Pattern.compile(
-            "((25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)");
-
     public static boolean isValid(String address) {
-        return address != null && IPV4.matcher(address).matches();
+        return address != null && ByteUtils.isValidIp(address);
     }
 }

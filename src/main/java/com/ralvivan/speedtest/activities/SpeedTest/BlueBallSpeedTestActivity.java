@@ -679,7 +679,7 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
         //收到测试结果调用
         @Override
         public void speedTestResultReport(int speedTestState, final SpeedTestOpenApi.SpeedTestResult result) {
-            LogUtil.logDebug(logTag,  "收到测速结果" + speedTestState);
+            LogUtil.logDebug(logTag, "收到测速结果" + speedTestState);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
