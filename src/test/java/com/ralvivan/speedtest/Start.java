@@ -33,7 +33,8 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
-import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -251,16 +252,15 @@ public class Start {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         main.setPackage(pkg);
-        List<ResolveInfo> launchers = pm.queryIntentActivities(main, 0);
-        for (ResolveInfo info : launchers) {
-            String cls = info.activityInfo.name;
-            if (name.isEmpty() || cls.equals(name) || cls.endsWith("." + name)) {
-                return new Intent(main).setClassName(pkg, cls);
-            }
+        Set<String> launchers = new HashSet<>();
+        for (ResolveInfo info : pm.queryIntentActivities(main, 0)) {
+            launchers.add(info.activityInfo.name);
         }
         for (ActivityInfo info : pm.getPackageInfo(pkg, PackageManager.GET_ACTIVITIES).activities) {
-            if (info.name.equals(name) || info.name.endsWith("." + name)) {
-                return new Intent().setClassName(pkg, info.name);
+            boolean named = info.name.equals(name) || info.name.endsWith("." + name);
+            if (named || name.isEmpty() && launchers.contains(info.name)) {
+                return launchers.contains(info.name) ? new Intent(main).setClassName(pkg, info.name)
+                        : new Intent().setClassName(pkg, info.name);
             }
         }
         throw new IllegalArgumentException("no activity " + name + " in the manifest");
