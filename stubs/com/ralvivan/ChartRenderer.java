@@ -141,12 +141,17 @@ public class ChartRenderer {
         }
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, textSize, metrics));
 
+        // Labels closer than their text height would overlap: only every yStep-th is written.
+        int yStep = (int) Math.ceil(paint.getTextSize() * Math.max(yLabelCount, 1) / (bottom - top));
         for (int i = 0; i <= Math.max(yLabelCount, 1); i++) {
             double v = yMin + (yMax - yMin) * i / Math.max(yLabelCount, 1);
             float y = toY(v, top, bottom);
             if (showGrid) {
                 paint.setColor(Color.LTGRAY);
                 canvas.drawLine(left, y, right, y, paint);
+            }
+            if (i % Math.max(yStep, 1) != 0) {
+                continue;
             }
             paint.setColor(yLabelsColor);
             paint.setTextAlign(yLabelsAlign);
