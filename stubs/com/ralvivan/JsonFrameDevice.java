@@ -3,8 +3,8 @@
 // (ApSpeedBox). Frames both ways: 0xdd, source, target, 0, 0, frame length (2 bytes), command,
 // JSON, checksum (2 bytes), 0xee 0xff. The orders both answer: config (0xa6: 0x01, 0x11 for a
 // refused PPPoE account), speed test (0x0c: a report each second, teststate 0 with the last
-// second's currentSpeed, then the end of the test with avgSpeed and peakSpeed, and upAvgSpeed
-// and upPeakSpeed when it uploads too), state (0xa8: stops the test) and info (0x1e: regionNo,
+// second's currentSpeed, then the end of the test, teststate 1 (10 for a region 510000 device),
+// with avgSpeed and peakSpeed, and upAvgSpeed and upPeakSpeed when it uploads too), state (0xa8: stops the test) and info (0x1e: regionNo,
 // ver, mac). It measures for real: it downloads (or uploads to) the test URL for the test time
 // with the threads given and reports the bytes per second it saw; a URL it can't reach gives
 // teststate 3. Its network is this machine's loopback: any other host is unreachable.
@@ -132,7 +132,16 @@ abstract class JsonFrameDevice {
 
     /** The test's last report, with the whole result. */
     void finish(String result) {
-        report(1, result);
+        report(endState(), result);
+    }
+
+    /** The teststate that ends a test: 10 for a region 510000 device, 1 for the others. */
+    int endState() {
+        try {
+            return "510000".equals(info().optString("regionNo")) ? 10 : 1;
+        } catch (JSONException e) {
+            return 1;
+        }
     }
 
     private void runTest(JSONObject param) {

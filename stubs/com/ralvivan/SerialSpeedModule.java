@@ -4,9 +4,9 @@
 // power-on it announces itself (0xa9: regionNo, ver, mac from the settings below) and asks for
 // the time (0xc1) and the IMEI (0x0e). Beyond the shared orders: the config order (0xa6) gets
 // 0x12 while its link is down; the speed-test order (0x0c) measures what its "method" asks for
-// (1 down, 2 up, 3 down and up). Where its settings say so (uploadResult) a test ends with
-// teststate 195, its result held for the upload order (0x2d): it POSTs the result to uploadUrl
-// and answers 0x2d when taken, 0x3d when not.
+// (1 down, 2 up, 3 down and up) and ends with teststate 1 (10 in region 510000). Where its
+// settings say so (uploadResult) a test ends with teststate 195 instead, its result held for the
+// upload order (0x2d): it POSTs the result to uploadUrl and answers 0x2d when taken, 0x3d when not.
 // Its settings are the static fields below; a run sets them with -Dmodule.region=330000 and so
 // on, a test assigns them.
 package com.ralvivan;
@@ -100,7 +100,7 @@ public class SerialSpeedModule extends JsonFrameDevice {
     @Override
     void finish(String result) {
         held = result;
-        report(uploadResult ? 195 : 1, held);
+        report(uploadResult ? 195 : endState(), held);
     }
 
     /** POSTs the held result to uploadUrl (loopback only): 0x2d when the server took it, else 0x3d. */

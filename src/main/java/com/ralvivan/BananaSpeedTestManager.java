@@ -467,6 +467,11 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
                 speedTestResultTemp.cpuRate = STRBean.cpuRate;
                 speedTestResultTemp.memoryRate = STRBean.memoryRate;
                 speedTestResultTemp.currentSpeedTestMethod = STRBean.currentSpeedTestMethod;
+                speedTestResultTemp.upAvgSpeed = STRBean.upAvgSpeed;
+                speedTestResultTemp.upPeakSpeed = STRBean.upPeakSpeed;
+                speedTestResultTemp.isCompliance = STRBean.isCompliance;
+                speedTestResultTemp.id = STRBean.id;
+                speedTestResultTemp.Auth_lineman_configTestDesc = STRBean.Auth_lineman_configTestDesc;
                 // other must be a String here. A non-numeric value throws NumberFormatException.
                 // Levels 0 to 6 map to words; others leave the empty string.
                 if (!((String) STRBean.other).equals("")

@@ -60,12 +60,13 @@ public class ShanghaiRegion extends RegionController {
                         PrefsHelper.convertSpeed(speedUnit, (float) avgspeed))
                         + "\r\n";
             }
-            // The down peak is formatted from the raw value with a fixed "Mbps" label, without
-            // conversion. For example, 95.456 becomes "95.46Mbps".
+            // The down peak is converted to speedUnit like the other speeds. For example, 12513218
+            // bytes per second becomes "95.47Mbps".
             if (maxSpeed != 0) {
-                String rateSting = new Formatter().format("%.2f", maxSpeed)
+                String rateSting = new Formatter().format("%.2f",
+                        PrefsHelper.convertSpeed(speedUnit, (float) maxSpeed))
                         .toString()
-                        + "Mbps";
+                        + speedUnit;
                 Message = Message
                         + appContext.getString(R.string.key_down_peak_speed)
                         + rateSting + "\r\n";

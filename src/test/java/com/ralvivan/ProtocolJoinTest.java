@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The protocol handlers joined to the managers: a reply frame's values reach the UICallback
@@ -94,6 +95,45 @@ public class ProtocolJoinTest {
 		refused[9] = 5;
 		forwarder.onMessage(62, refused.length, 0, refused);
 		assertArrayEquals(new Object[] { "report", 227, "参数配置有误-5" }, next());
+	}
+
+	@Test
+	public void shanghaiResultKeepsTheUploadAndShowsTheDownPeakInMbps() throws Exception {
+		SpeedTestOpenApi.InitSpeedManager();
+		SpeedTestOpenApi.initSpeedModule(ui);
+		next(); // the module's property
+		byte[] done = jsonFrame(12, "{\"param\":{\"teststate\":1,\"result\":{\"avgSpeed\":\"1048576\","
+				+ "\"peakSpeed\":\"2097152\",\"upAvgSpeed\":\"1048576\",\"upPeakSpeed\":\"2097152\","
+				+ "\"id\":\"T1\",\"isCompliance\":\"达标\"}}}");
+		new BananaSpeedTestManager.BananaMessageForwarder().onMessage(12, done.length, 0, done);
+		RegionController.initRegion(RuntimeEnvironment.getApplication(), 310000);
+		assertEquals("测速结束\r\n测试编号：T1\r\n下行带宽：8.00 Mbps\r\n下行峰值速率：16.00Mbps\r\n"
+				+ "上行峰值速率：16.00 Mbps\r\n上传速率：8.00 Mbps\r\n测速质量：达标",
+				RegionController.current.getStatusMessage(1, (SpeedTestOpenApi.SpeedTestResult) next()[2], "Mbps"));
+	}
+
+	@Test
+	public void sichuanModuleEndsItsTestWithState10AndTheResultShowsTheAverage() throws Exception {
+		SpeedTestServer server = new SpeedTestServer(0, 1 << 20);
+		try {
+			SerialSpeedModule.regionNo = "510000";
+			SpeedTestOpenApi.InitSpeedManager();
+			SpeedTestOpenApi.initSpeedModule(ui);
+			next(); // the module's property
+			SpeedTestOpenApi.startSpeedTest(
+					SpeedTestOpenApi.NetSpeedTestConfigBean.getParamToNetST(2, 2, server.testUrl()));
+			Object[] report;
+			do {
+				report = next();
+			} while (!"result".equals(report[0]) || (int) report[1] == 0);
+			assertEquals(10, report[1]);
+			RegionController.initRegion(RuntimeEnvironment.getApplication(), 510000);
+			String text = RegionController.current.getStatusMessage(10,
+					(SpeedTestOpenApi.SpeedTestResult) report[2], "Mbps");
+			assertTrue(text, text.matches("测速结束\r\n平均速率：[0-9.]+ Mbps\r\n峰值速率：[0-9.]+ Mbps\r\n.*"));
+		} finally {
+			server.stop();
+		}
 	}
 
 	/** A Bluetooth box reply: 0xdd, address, length (2), command, data, 0xee 0xff. */

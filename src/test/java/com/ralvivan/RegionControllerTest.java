@@ -87,10 +87,10 @@ public class RegionControllerTest {
 	@Test
 	public void shanghaiPutsEverythingInTheStatus() {
 		RegionController r = region(310000);
-		SpeedTestResult res = result(MBIT_8, 95.456);
+		SpeedTestResult res = result(MBIT_8, 2 * MBIT_8);
 		res.id = "T1";
 		res.isCompliance = "达标";
-		assertEquals("测速结束\r\n测试编号：T1\r\n下行带宽：8.00 Mbps\r\n下行峰值速率：95.46Mbps\r\n测速质量：达标",
+		assertEquals("测速结束\r\n测试编号：T1\r\n下行带宽：8.00 Mbps\r\n下行峰值速率：16.00Mbps\r\n测速质量：达标",
 				r.getStatusMessage(1, res, "Mbps"));
 		assertEquals("", r.getLeftText(1, res));
 		res.Auth_lineman_configTestDesc = "账号错误";

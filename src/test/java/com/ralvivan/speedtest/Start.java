@@ -44,12 +44,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: launches one activity the way Android does from the manifest, with the stand-ins
  * running (the local speed-test server, the update server, the ONU console, the Bluetooth box,
  * the Wi-Fi AP box; the serial module comes on when a screen powers it), plays the user's steps,
- * prints the text on the screen and in any dialog, and saves a PNG of the screen under target/.
+ * prints the text on the screen, in any dialog and in the latest toast, and saves a PNG of the
+ * screen under target/.
  * Run: mvn -q test -Dtest=Start [-Dactivity=Name] [-Dextras=key=value,...] [-Dsteps=...]
  *      [-Dwait=seconds] [-Dupdate=versionCode]
  * Steps, separated by ';': click:ID, text:ID=VALUE, menu:ID, item:N (a list's row), back,
@@ -234,6 +236,9 @@ public class Start {
                 System.out.println("== dialog");
                 printTexts(dialog.getWindow().getDecorView());
             }
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("== latest toast: " + ShadowToast.getTextOfLatestToast());
         }
         new File("target").mkdirs();
         File png = new File("target", activity.getClass().getSimpleName() + ".png");
