@@ -7,11 +7,10 @@
 // When a handheld connects, and on the connect order (0xa9), it announces itself (0xa9: regionNo,
 // ver, mac). Beyond the shared orders: the speed-test order (0x0c) always measures download, then
 // upload, its reports telling "method" 1 while downloading, 2 while uploading, and ends with
-// teststate 1 (10 in region 510000); the upgrade order
-// (0x11 with its MAC, once its network is set: it takes the newer version, answers 0x01 and
-// restarts, away for RESTART_MS; otherwise 0x00) and the sleep-time order (0x2b, minutes: answers
-// 0x01 and, idle that long, sleeps: drops the link and listens no more; 0x00 for no time). An
-// order it can't read gets 0x3e (0x13, the command).
+// teststate 1 (10 in region 510000); the upgrade order (0x11 with its MAC, once its network is set:
+// it takes the newer version, answers 0x01 and restarts, away for RESTART_MS; otherwise 0x00) and
+// the sleep-time order (0x2b, minutes: answers 0x01 and, idle that long, sleeps: drops the link and
+// listens no more; 0x00 for no time). An order it can't read gets 0x3e (0x13, the command).
 // Its settings are the static fields below (a run sets them with -Dapbox.region=310000 and so
 // on, a test assigns them); a test or run switches it on with ApSpeedBox.switchOn(context).
 package com.ralvivan;

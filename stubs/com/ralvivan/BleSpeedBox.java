@@ -10,9 +10,10 @@
 // HTTP/DHCP 0xc2, PPPoE 0xc3, static IP 0xc1, with threads, seconds and URL) with a report each
 // second (state 0) and a final one (state 1; 10 for a region 510000 box): current, average,
 // maximum and minimum speed in bytes per second, and this machine's CPU and memory use in
-// percent; and the stop order (0xa8: the test stops, the answer's byte 5 is 0). It measures for real: it downloads the order's URL
-// for the order's time with the order's threads (the local SpeedTestServer). Its network is this
-// machine's loopback: any other host, or a URL it can't reach, gives state 3.
+// percent; and the stop order (0xa8: the test stops, the answer's byte 5 is 0). It measures for
+// real: it downloads the order's URL for the order's time with the order's threads (the local
+// SpeedTestServer). Its network is this machine's loopback: any other host, or a URL it can't
+// reach, gives state 3.
 // It can go out of range: the link drops, and a connection attempt fails after 10 s.
 // Its settings are the static fields below (a run sets them with -Dbox.region=510000 and so on);
 // a test or run switches it on with BleSpeedBox.switchOn(context).

@@ -4,10 +4,11 @@
 // JSON, checksum (2 bytes), 0xee 0xff. The orders both answer: config (0xa6: 0x01, 0x11 for a
 // refused PPPoE account), speed test (0x0c: a report each second, teststate 0 with the last
 // second's currentSpeed, then the end of the test, teststate 1 (10 for a region 510000 device),
-// with avgSpeed and peakSpeed, and upAvgSpeed and upPeakSpeed when it uploads too), state (0xa8: stops the test) and info (0x1e: regionNo,
-// ver, mac). It measures for real: it downloads (or uploads to) the test URL for the test time
-// with the threads given and reports the bytes per second it saw; a URL it can't reach gives
-// teststate 3. Its network is this machine's loopback: any other host is unreachable.
+// with avgSpeed and peakSpeed, and upAvgSpeed and upPeakSpeed when it uploads too), state (0xa8:
+// stops the test) and info (0x1e: regionNo, ver, mac). It measures for real: it downloads (or
+// uploads to) the test URL for the test time with the threads given and reports the bytes per
+// second it saw; a URL it can't reach gives teststate 3. Its network is this machine's loopback:
+// any other host is unreachable.
 // Each device brings its link (deliver), its settings and the orders only it answers.
 package com.ralvivan;
 
