@@ -3,6 +3,7 @@ package com.ralvivan;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
@@ -37,7 +38,7 @@ public class ApkDownloadThread extends Thread {
 	@Override
 	public void run() {
 		try {
-			String file = "/storage/sdcard0/Bigspeedtest.apk";
+			String file = Environment.getExternalStorageDirectory() + "/Bigspeedtest.apk";
 			URL url = new URL(this.url);
 			LogUtil.logDebug(TAG, "url encode:" + url.toString());
 			URLConnection conn = url.openConnection();
@@ -57,29 +58,28 @@ public class ApkDownloadThread extends Thread {
 				f.delete();
 				LogUtil.logDebug(TAG, "文件已经存在先删除");
 			}
-			RandomAccessFile fos = new RandomAccessFile(f, "rw");
-			fos.seek(start);
-			byte[] bs = new byte[512];
-			int len;
-			long downloadSize = 0;// 下载了多少字节
-			int oldc = 0;
-			while ((len = is.read(bs)) != -1) {
-				fos.write(bs, 0, len);
-				//通知下载程序写进度
-				downloadSize += len;
-				double ratio = downloadSize / (double) fileSize;
-				int c = (int) (100 * ratio);
-				if (c - oldc >= 1) {
-					Message msg = handler.obtainMessage();
-					msg.what = 76;
-					msg.arg1 = c;
-					handler.sendMessage(msg);
-					LogUtil.logDebug(TAG, "send Message" + "下载了" + c + "%");
-					oldc = c;
+			try (is; RandomAccessFile fos = new RandomAccessFile(f, "rw")) {
+				fos.seek(start);
+				byte[] bs = new byte[512];
+				int len;
+				long downloadSize = 0;// 下载了多少字节
+				int oldc = 0;
+				while ((len = is.read(bs)) != -1) {
+					fos.write(bs, 0, len);
+					//通知下载程序写进度
+					downloadSize += len;
+					double ratio = downloadSize / (double) fileSize;
+					int c = (int) (100 * ratio);
+					if (c - oldc >= 1) {
+						Message msg = handler.obtainMessage();
+						msg.what = 76;
+						msg.arg1 = c;
+						handler.sendMessage(msg);
+						LogUtil.logDebug(TAG, "send Message" + "下载了" + c + "%");
+						oldc = c;
+					}
 				}
 			}
-			fos.close();
-			is.close();
 			LogUtil.logDebug(TAG, "下载完成");
 			Message msg = handler.obtainMessage();
 			msg.what = 75;

@@ -276,7 +276,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
 
         cancelTimer();// 关闭之前的计时器
         byte[] order = OrderBuilder.buildStateOrder();
-        boolean temp = commandQueue.send(order);
+        boolean temp = sendOrder(order);
         startTimeoutTimer(defaultTimeout, 12);
         return temp;
     }
@@ -321,7 +321,8 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
     @Override
     public boolean stopProcess(SpeedTestOpenApi.ProcessEnum Type) {
 
-        // Type is ignored; the singleton is always dropped.
+        // Type is ignored; the singleton is always dropped, and its timer with it.
+        cancelTimer();
         instance = null;
         BaseSpeedTestManager.currentManager = null;
         LogUtil.log("mBananaM2plusONUSpeedTestManager销毁了");
@@ -373,7 +374,8 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
      * time since the last restamp. Example: with defaultTimeout 180000 ms, 225 is reported on the
      * first tick past 180 s.
      */
-    public static void startTimeoutTimer(final int maxtime, final int orderType) {
+    public static synchronized void startTimeoutTimer(final int maxtime, final int orderType) {
+        cancelTimer();
         timer = new Timer();
         TimerTask task = new TimerTask() {
 
@@ -397,7 +399,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
         timer.schedule(task, 0, 1000);
     }
 
-    public static void cancelTimer() {
+    public static synchronized void cancelTimer() {
         if (timer != null) {
             Log.v("SpeedTestManager", "计时器关闭");
             timer.cancel();
@@ -541,9 +543,11 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
 
         @Override
         public void onMessage(int what, int arg1, int arg2, Object obj) {
-            // Forwards through the current singleton, so instance must be set while the queue
-            // delivers messages.
-            instance.commandSender.dispatch(what, arg1, arg2, obj);
+            // Forwards through the current singleton; once stopProcess dropped it, replies are
+            // dropped too.
+            if (instance != null) {
+                instance.commandSender.dispatch(what, arg1, arg2, obj);
+            }
         }
     }
 

@@ -69,9 +69,11 @@ public class BtSpeedTestManager extends BaseSpeedTestManager {
 	public static class MessageForwarder implements MessageListener {
 		@Override
 		public void onMessage(int what, int arg1, int arg2, Object obj) {
-			// Routing goes through the current singleton, so instance must be set while messages
-			// arrive.
-			instance.commandSender.dispatch(what, arg1, arg2, obj);
+			// Routing goes through the current singleton; once stopProcess dropped it, packets are
+			// dropped too.
+			if (instance != null) {
+				instance.commandSender.dispatch(what, arg1, arg2, obj);
+			}
 		}
 	}
 
@@ -195,8 +197,8 @@ public class BtSpeedTestManager extends BaseSpeedTestManager {
 	@Override
 	public boolean setNetconfig(SpeedTestOpenApi.Netconfigurate netconfig) throws Exception {
 		this.netConfig = netconfig;
-		// Types map to 0 for DHCP, 1 for PPPoE and 2 for static IP. An unknown type returns false,
-		// but netConfig is still stored and netConfigType keeps its previous value.
+		// Types map to 0 for DHCP, 1 for PPPoE and 2 for static IP. An unknown type returns false
+		// and sets netConfigType to -1, so startSpeedTest refuses it.
 		if (netconfig instanceof DhcpNetConfig) {
 			netConfigType = 0;
 		} else if (netconfig instanceof PppoeConfig) {
@@ -204,6 +206,7 @@ public class BtSpeedTestManager extends BaseSpeedTestManager {
 		} else if (netconfig instanceof StaticIpConfig) {
 			netConfigType = 2;
 		} else {
+			netConfigType = -1;
 			return false;
 		}
 
@@ -274,7 +277,7 @@ public class BtSpeedTestManager extends BaseSpeedTestManager {
 		return true;
 	}
 
-	public static void startTimeoutTimer(final int maxtime) {
+	public static synchronized void startTimeoutTimer(final int maxtime) {
 
 		// This replaces the timer field without cancelling the old timer, so every caller calls
 		// cancelTimer first.
@@ -304,7 +307,7 @@ public class BtSpeedTestManager extends BaseSpeedTestManager {
 		timer.schedule(task, 0, 1000);
 	}
 
-	public static void cancelTimer() {
+	public static synchronized void cancelTimer() {
 		if (timer != null) {
 			Log.v(TAG, "计时器关闭");
 			timer.cancel();

@@ -29,11 +29,11 @@ public class DetailedSpeedFormatter extends RegionController {
 		double maxSpeed = result.downPeakSpeed;
 		if (maxSpeed != 0) {// 最大速率不等于初始值（0）则显示
 			leftValue = leftValue + appContext.getString(R.string.key_max_speed) + "\r\n"
-					+ String.format("%.2f Mbps", PrefsHelper.convertSpeed(speedUnit, (float) maxSpeed));
+					+ String.format("%.2f " + speedUnit, PrefsHelper.convertSpeed(speedUnit, (float) maxSpeed));
 		}
 		if (avgspeed != 0) {// 平均速率不等于初始值（0）则显示
 			leftValue = leftValue + "\r\n" + appContext.getString(R.string.key_avg_speed) + "\r\n"
-					+ String.format(Locale.ENGLISH, "%.2f Mbps", PrefsHelper.convertSpeed(speedUnit, (float) avgspeed));
+					+ String.format(Locale.ENGLISH, "%.2f " + speedUnit, PrefsHelper.convertSpeed(speedUnit, (float) avgspeed));
 		} else {
 			if (!leftValue.equals("") && avgspeed == 0)
 				leftValue = leftValue + "\r\n" + appContext.getString(R.string.key_avg_speed) + "\r\n -";

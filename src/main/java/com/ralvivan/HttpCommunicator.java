@@ -45,6 +45,7 @@ public class HttpCommunicator {
 
 		if (200 != httpResponse.getStatusLine().getStatusCode()) {// 返回的代码错误
 			LogUtil.logError(LOG_TAG + "命令返回代码:" + httpResponse.getStatusLine().getStatusCode() + "命令发送内容" + serverCommand);
+			EntityUtils.consume(httpResponse.getEntity());
 		} else {
 			Log.e(LOG_TAG, "命令已发送成功" + serverCommand);
 			// 返回的是个好代码.可以处理服务器的要求了
@@ -90,9 +91,12 @@ public class HttpCommunicator {
 		URL conn = new URL(url);
 		HttpURLConnection htc = (HttpURLConnection) conn.openConnection();
 		String result = "";
-		BufferedReader in = new BufferedReader(new InputStreamReader(htc.getInputStream(), enc), 512);
-		for (String tmpString = in.readLine(); !TextUtils.isEmpty(tmpString); tmpString = in.readLine()) {
-			result += tmpString + "\n";
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(htc.getInputStream(), enc), 512)) {
+			for (String tmpString = in.readLine(); !TextUtils.isEmpty(tmpString); tmpString = in.readLine()) {
+				result += tmpString + "\n";
+			}
+		} finally {
+			htc.disconnect();
 		}
 		return result;
 	}

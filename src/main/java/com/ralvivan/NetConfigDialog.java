@@ -354,12 +354,14 @@ public class NetConfigDialog extends PopSetDialog {
 			return;
 		}
 
-		// A failure in setNetWork is only printed, and the listener still receives the test
-		// parameter.
+		// A failure in setNetWork is told to the user, and the listener gets no test parameter.
 		try {
 			SpeedTestOpenApi.setNetWork(netConfig);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(context, R.string.key_param_err_order_send_false, 1)
+					.show();
+			return;
 		}
 		// 新建测速参数JSON
 		JSONObject jStartTestParam = createTestParamJson();

@@ -345,7 +345,7 @@ public class NetSettingDialog extends PopSetDialog {
             gongDanAccountLabel.setText(com.ralvivan.speedtest.R.string.key_sheetnumer);
         } else if (RegionController.regionNo == 440000) {
             setVisibilities(View.GONE, View.GONE, View.GONE, View.GONE);
-        } else if (RegionController.regionNo == 1200001) {
+        } else if (RegionController.regionNo == 120000) {
             setVisibilities(View.GONE, View.GONE, View.VISIBLE, View.VISIBLE);
         } else {
             setVisibilities(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE);
@@ -353,18 +353,19 @@ public class NetSettingDialog extends PopSetDialog {
     }
 
     /**
-     * This only has an effect for region 1200001, where it also keeps the URL, test time, unit and
+     * This only has an effect for region 120000, where it also keeps the URL, test time, unit and
      * thread controls hidden.
      */
     public void setGongDanVisibility(int whichType) {
-        if (RegionController.regionNo == 1200001) {
+        if (RegionController.regionNo == 120000) {
             setVisibilities(View.GONE,View.GONE,whichType,whichType);
         }
     }
 
     /**
      * An empty field counts as 5. The result is clamped to 1..30, the clamped value is written
-     * back into the field, and a toast is shown. For example, "45" becomes 30.
+     * back into the field, and a toast is shown. For example, "45" becomes 30, and so does a
+     * number past an int.
      */
     public int getThreadNumber() {
         int threadnumber;
@@ -372,7 +373,11 @@ public class NetSettingDialog extends PopSetDialog {
         if (threadnumberString.isEmpty()) {
             threadnumberString = "5";
         }
-        threadnumber = Integer.parseInt(threadnumberString);
+        try {
+            threadnumber = Integer.parseInt(threadnumberString);
+        } catch (NumberFormatException e) {
+            threadnumber = Integer.MAX_VALUE; // past an int or not a number: clamped to 30 below
+        }
         if (threadnumber < 1) {
             threadNumberInput.setText("1");
             threadnumber = 1;
@@ -395,7 +400,11 @@ public class NetSettingDialog extends PopSetDialog {
         if (testTimeSetString.isEmpty()) {
             testTimeSetString = "" + RegionController.timeoutSeconds;
         }
-        testTimeSet = Integer.parseInt(testTimeSetString);
+        try {
+            testTimeSet = Integer.parseInt(testTimeSetString);
+        } catch (NumberFormatException e) {
+            testTimeSet = Integer.MAX_VALUE; // past an int or not a number: clamped to 30 below
+        }
         if (testTimeSet < 1) {
             testTimeInput.setText("1");
             testTimeSet = 1;
@@ -432,9 +441,7 @@ public class NetSettingDialog extends PopSetDialog {
     }
 
     public void startTest(final int clicktype) {
-        // Both values are clamped into fields before saveSettings persists them. Integer.parseInt
-        // runs outside the try below, so non-numeric input or an int overflow throws
-        // NumberFormatException out of this method.
+        // Both values are clamped into fields before saveSettings persists them.
         threadNumber = getThreadNumber();
         testTime = getTestTime();
         // connectionType is set from the checked button before each saveSettings call, because
@@ -479,11 +486,13 @@ public class NetSettingDialog extends PopSetDialog {
             Toast.makeText(context, com.ralvivan.speedtest.R.string.key_UrlCanntEmety, Toast.LENGTH_LONG).show();
             Log.e(TAG4, "参数异常赋值");
         } else {
-            // A failure in setNetWork is only logged, and the listener is still notified.
+            // A failure in setNetWork is told to the user, and the listener is not notified.
             try {
                 SpeedTestOpenApi.setNetWork(netParam);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(context, com.ralvivan.speedtest.R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
+                return;
             }
 
             JSONObject jStartTestParam = buildStartTestParam(clicktype);
@@ -497,9 +506,9 @@ public class NetSettingDialog extends PopSetDialog {
 
         try {
             jStartTestParam.put("clicktype", clicktype);
-            // Region 1200001 sends PPPoE credentials with diatype 1 when connectionType is 2.
+            // Region 120000 sends PPPoE credentials with diatype 1 when connectionType is 2.
             // Otherwise it sends the gong dan credentials with diatype 0.
-            if (RegionController.regionNo == 1200001) {
+            if (RegionController.regionNo == 120000) {
                 if (connectionType == 2) { //PPPOE：账号密码参数+diatype = 1；自动获取:固定的名字密码 参数+diatype = 0;
                     jStartTestParam.put("name", accountInput.getText().toString().trim());
                     jStartTestParam.put("password", passwordInput.getText().toString().trim());

@@ -88,7 +88,7 @@ public class OrderBuilder {
 	}
 
 	private static byte[] buildFrame(byte zhizi, String JsonString) {
-		String sendString = JsonString.replaceAll("\\\\", "");
+		String sendString = JsonString.replaceAll("\\\\", "").trim();
 		int orderlen = sendString.getBytes().length + 8;
 		byte[] order_byte = new byte[orderlen];
 		order_byte[0] = (byte) 0xdd;

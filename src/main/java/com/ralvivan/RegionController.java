@@ -16,7 +16,7 @@ public class RegionController {
      */
     public static final int REGION_ANY = 999999;
     public static final int REGION_SICHUAN = 510000;
-    public static final int REGION_TIANJIN = 1200001;
+    public static final int REGION_TIANJIN = 120000;
     public static final int REGION_GUANGDONG = 440000;
     public static final int REGION_SHANGHAI = 310000;
     public static final int REGION_JIANGSU = 320000;

@@ -38,7 +38,7 @@ public class SeedProtocolHandler extends MessageDispatcher {
 				b_version[1] = 0;
 				b_version[2] = dicAnaly_byte[10];
 				b_version[3] = dicAnaly_byte[11];
-                String mac = dicAnaly_byte[12]+""+"-"+dicAnaly_byte[13]+""+"-"+dicAnaly_byte[14]+""+"-"+dicAnaly_byte[15]+""+"-"+dicAnaly_byte[16]+""+"-"+dicAnaly_byte[17]+"";
+                String mac = (dicAnaly_byte[12] & 0xff)+""+"-"+(dicAnaly_byte[13] & 0xff)+""+"-"+(dicAnaly_byte[14] & 0xff)+""+"-"+(dicAnaly_byte[15] & 0xff)+""+"-"+(dicAnaly_byte[16] & 0xff)+""+"-"+(dicAnaly_byte[17] & 0xff)+"";
 				float version = (float) (ByteUtils.bytesToInt(b_version) / 10.0);
 				Log.e(TAG, "当前版本号：ver" + version + "区域号：" + quyuNo + ";");
 				ProtocolTypes.DeviceInfo property = new ProtocolTypes.DeviceInfo(version + "", quyuNo + "", mac);

@@ -113,20 +113,20 @@ public class SpeedProtocolHandler extends MessageDispatcher {
 					if (hasKey(jsontempResultObject,"avgSpeed")) {
 						String t1 = jsontempResultObject.getString("avgSpeed");
 						if (!t1.trim().equals("")) {
-							speedbeanBean.downAvgSpeed = Integer.parseInt(t1);
+							speedbeanBean.downAvgSpeed = Double.parseDouble(t1);
 						}
 
 					}
 					if (hasKey(jsontempResultObject,"peakSpeed")) {
 						String t1 = jsontempResultObject.getString("peakSpeed");
 						if (!t1.trim().equals("")) {
-							speedbeanBean.downPeakSpeed = Integer.parseInt(t1);
+							speedbeanBean.downPeakSpeed = Double.parseDouble(t1);
 						}
 					}
 					if (hasKey(jsontempResultObject,"upAvgSpeed")) {
 						String t1 = jsontempResultObject.getString("upAvgSpeed");
 						if (!t1.trim().equals("")) {
-							speedbeanBean.upAvgSpeed = Integer.parseInt(t1);
+							speedbeanBean.upAvgSpeed = Double.parseDouble(t1);
 						}
 					}
 					if(hasKey(jsontempResultObject,"upPeakSpeed"))
@@ -134,7 +134,7 @@ public class SpeedProtocolHandler extends MessageDispatcher {
 						String t1=jsontempResultObject.getString("upPeakSpeed");
 						if(!t1.trim().equals(""))
 						{
-							speedbeanBean.upPeakSpeed=Integer.parseInt(t1);
+							speedbeanBean.upPeakSpeed=Double.parseDouble(t1);
 						}
 					}
 					if(hasKey(jsontempResultObject,"method"))

@@ -3,6 +3,7 @@ package com.ralvivan;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
@@ -89,12 +90,45 @@ public class ProtocolJoinTest {
 		assertEquals(1, result[1]);
 		assertEquals(1048576, ((SpeedTestOpenApi.SpeedTestResult) result[2]).downAvgSpeed, 0);
 		assertEquals(2097152, ((SpeedTestOpenApi.SpeedTestResult) result[2]).downPeakSpeed, 0);
+		byte[] fractional = jsonFrame(12,
+				"{\"param\":{\"teststate\":0,\"result\":{\"avgSpeed\":\"1048576.5\",\"upPeakSpeed\":\"2.25\"}}}");
+		forwarder.onMessage(12, fractional.length, 0, fractional);
+		result = next();
+		assertEquals(1048576.5, ((SpeedTestOpenApi.SpeedTestResult) result[2]).downAvgSpeed, 0);
+		assertEquals(2.25, ((SpeedTestOpenApi.SpeedTestResult) result[2]).upPeakSpeed, 0);
 
 		byte[] refused = jsonFrame(62, "xx");
 		refused[8] = 0x13;
 		refused[9] = 5;
 		forwarder.onMessage(62, refused.length, 0, refused);
 		assertArrayEquals(new Object[] { "report", 227, "参数配置有误-5" }, next());
+	}
+
+	@Test
+	public void theTimeoutCountsFromTheLastOrderAndEndsWithItsManager() throws Exception {
+		int timeout = BananaSpeedTestManager.defaultTimeout;
+		BananaSpeedTestManager.defaultTimeout = 500;
+		try {
+			SpeedTestOpenApi.InitSpeedManager();
+			SpeedTestOpenApi.initSpeedModule(ui);
+			next(); // the module's property, then its time and IMEI requests are answered
+			BananaSpeedTestManager.startTimeoutTimer(800, 12);
+			BananaSpeedTestManager.startTimeoutTimer(800, 12);
+			BananaSpeedTestManager.cancelTimer();
+			assertNull(reports.poll(1500, TimeUnit.MILLISECONDS)); // no timer left running
+
+			NetManager.getInstance().powerOff(); // the module answers no more
+			SpeedTestOpenApi.stopSpeedTest(); // 1.5 s after the last order
+			assertNull(reports.poll(300, TimeUnit.MILLISECONDS)); // the timeout counts from it
+
+			BananaSpeedTestManager.startTimeoutTimer(800, 12);
+			SpeedTestOpenApi.destroySpeedManager();
+			byte[] late = jsonFrame(12, "{\"param\":{\"teststate\":1,\"result\":\"\"}}");
+			new BananaSpeedTestManager.BananaMessageForwarder().onMessage(12, late.length, 0, late);
+			assertNull(reports.poll(1500, TimeUnit.MILLISECONDS));
+		} finally {
+			BananaSpeedTestManager.defaultTimeout = timeout;
+		}
 	}
 
 	@Test
@@ -184,5 +218,16 @@ public class ProtocolJoinTest {
 		assertEquals(0x2000, r.downPeakSpeed, 0);
 		assertEquals(37, r.cpuRate, 0);
 		assertEquals("好", r.other);
+
+		SpeedTestOpenApi.NetSpeedTestConfigBean test =
+				SpeedTestOpenApi.NetSpeedTestConfigBean.getParamToNetST(4, 10, "http://127.0.0.1:18080/x");
+		assertTrue(SpeedTestOpenApi.setNetWork(SpeedTestOpenApi.getParamToDHCP()));
+		assertFalse(SpeedTestOpenApi.setNetWork(new SpeedTestOpenApi.Netconfigurate() {
+		}));
+		assertFalse(SpeedTestOpenApi.startSpeedTest(test));
+
+		SpeedTestOpenApi.destroySpeedManager();
+		forwarder.onMessage(12, speeds.length, 0, speeds);
+		assertNull(reports.poll(100, TimeUnit.MILLISECONDS));
 	}
 }

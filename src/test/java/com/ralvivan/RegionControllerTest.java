@@ -38,7 +38,7 @@ public class RegionControllerTest {
 		assertSame(GuangDongTelecomRegion.class, region(440000).getClass());
 		assertSame(AvgMaxSpeedFormatter.class, region(510000).getClass());
 		assertSame(DefaultRegion.class, region(999999).getClass());
-		assertSame(DetailedSpeedFormatter.class, region(1200001).getClass());
+		assertSame(DetailedSpeedFormatter.class, region(120000).getClass());
 		assertSame(DefaultRegion.class, region(320000).getClass());
 		RegionController.initRegionFromString(context, "310000");
 		RegionController.initRegionFromString(context, "not a code");
@@ -99,7 +99,7 @@ public class RegionControllerTest {
 
 	@Test
 	public void tianjinReadsTheDetailedJsonResult() {
-		RegionController r = region(1200001);
+		RegionController r = region(120000);
 		SpeedTestResult res = result(0, 0);
 		res.fFTestResult = "{\"downAvgSpeed\":1048576,\"downPeakSpeed\":2097152,\"downloadBandWidth\":\"100\","
 				+ "\"percent\":\"95%\",\"usercode\":\"422\"}";
@@ -109,6 +109,8 @@ public class RegionControllerTest {
 		assertEquals("测速结束\r\n平均速率：8.00 Mbps\r\n峰值速率：16.00 Mbps\r\n带宽：100 M\r\n速度占签约点宽的：95%",
 				r.getStatusMessage(1, res, "KB/s"));
 		assertEquals("请求资源用户名密码有误-422", r.getStatusMessage(19, res, "Mbps"));
+		((DetailedSpeedFormatter) r).speedUnit = "KB/s";
+		assertEquals("峰值速率：\r\n2048.00 KB/s\r\n平均速率：\r\n1024.00 KB/s", r.getLeftText(1, res));
 	}
 
 	@Test

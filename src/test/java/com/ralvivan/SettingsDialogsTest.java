@@ -115,6 +115,31 @@ public class SettingsDialogsTest {
 	}
 
 	@Test
+	public void numbersPastAnIntAreClampedTo30() throws Exception {
+		NetSettingDialog d = (NetSettingDialog) open("999999");
+		d.threadNumberInput.setText("99999999999");
+		d.testTimeInput.setText("99999999999");
+		click(NetSettingDialog.dialog, DialogInterface.BUTTON_NEUTRAL);
+		assertEquals(30, heard.getInt("threadNumber"));
+		assertEquals(30, heard.getInt("testTime"));
+		assertEquals(activity.getString(R.string.key_test_time_less_than_30), toast());
+	}
+
+	@Test
+	public void aNetworkSetThatFailsStartsNoTest() {
+		BaseSpeedTestManager.currentManager = null;
+		open("999999");
+		click(NetSettingDialog.dialog, DialogInterface.BUTTON_NEUTRAL);
+		assertEquals(activity.getString(R.string.key_param_err_order_send_false), toast());
+		assertNull(heard);
+
+		open("330000");
+		click(NetConfigDialog.dialog, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(activity.getString(R.string.key_param_err_order_send_false), toast());
+		assertNull(heard);
+	}
+
+	@Test
 	public void emptyUrlAndBadStaticIpAreRefused() {
 		NetSettingDialog d = (NetSettingDialog) open("999999");
 		d.urlInput.setText("");
@@ -142,7 +167,7 @@ public class SettingsDialogsTest {
 		assertEquals(View.GONE, guangdong.threadNumberInput.getVisibility());
 		assertEquals(View.GONE, guangdong.gongDanAccountInput.getVisibility());
 
-		NetSettingDialog tianjin = (NetSettingDialog) open("1200001");
+		NetSettingDialog tianjin = (NetSettingDialog) open("120000");
 		assertEquals(View.GONE, tianjin.urlInput.getVisibility());
 		assertEquals(View.VISIBLE, tianjin.gongDanPasswordInput.getVisibility());
 		tianjin.gongDanAccountInput.setText("gd01");

@@ -76,7 +76,6 @@ public class Start {
         OnuConsole onu = OnuConsole.start(2323);
         BleSpeedBox.switchOn(app);
         ApSpeedBox.switchOn(app);
-        new File("/storage/sdcard0").mkdirs();
 
         SecurityManager keepJvm = new SecurityManager() {
             @Override

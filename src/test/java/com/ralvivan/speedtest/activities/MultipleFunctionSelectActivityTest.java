@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -109,7 +110,6 @@ public class MultipleFunctionSelectActivityTest {
 
     @Test
     public void updateFindsANewerVersionPromptsDownloadsAndInstalls() throws Exception {
-        new File("/storage/sdcard0").mkdirs();
         serve(4);
         shadowOf(hub).clickMenuItem(R.id.action_update);
         Dialog progress = ShadowDialog.getLatestDialog();
@@ -137,7 +137,8 @@ public class MultipleFunctionSelectActivityTest {
         assertTrue(hub.isFinishing());
         Intent install = shadowOf(hub.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("file:///storage/sdcard0/Bigspeedtest.apk", install.getDataString());
+        assertEquals("file://" + Environment.getExternalStorageDirectory() + "/Bigspeedtest.apk",
+                install.getDataString());
     }
 
     @Test
