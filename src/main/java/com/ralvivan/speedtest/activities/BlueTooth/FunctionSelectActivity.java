@@ -38,7 +38,7 @@ public class FunctionSelectActivity extends BaseBlueToothControlActivity {
 	private static final int REQUEST_SPEED_BOX = 3;
 	private int stateCode = 1;
 	public static String TAG2 = "FunctionSelectActivity";
-	public static Handler messageHandler = null;
+	public Handler messageHandler = null;
 	public boolean busy = false;
 	private LoadingDialogHelper waitDialog;
 
@@ -153,6 +153,8 @@ public class FunctionSelectActivity extends BaseBlueToothControlActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(context, getString(R.string.key_blue_cannot_use), Toast.LENGTH_LONG).show();
+					finish();
 				}
 			}
 

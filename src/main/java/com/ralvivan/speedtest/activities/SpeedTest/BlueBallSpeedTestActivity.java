@@ -90,10 +90,11 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
         }
         try {
             SpeedTestOpenApi.initSpeedModule(uiCallback);
-        } catch (InterruptedException e) {
+        } catch (InterruptedException | IOException e) {
             e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+            DialogHelper.show(context, getString(R.string.key_speedModuleAbnomal),
+                    getString(R.string.idPrompt), null, getString(R.string.idOk), null, dialogCallback, RESTART_CODE);
+            return;
         }
         SingleProgressDialog.display(context, getString(R.string.key_speedModuleInitialization), loadingCallback);
     }
@@ -170,7 +171,10 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
         // Set first, so that a screen-off broadcast or a back press on the progress dialog cannot
         // start a second shutdown.
         exiting = true;
-        panel.showShutdown();
+        // No panel exists when InitSpeedManager failed in onCreate.
+        if (panel != null) {
+            panel.showShutdown();
+        }
         SingleProgressDialog.display(context, getString(R.string.key_shutdowning), loadingCallback);
         DialogHelper.dismiss();
         // 在后台线程中发送销毁指令
@@ -264,12 +268,12 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
                 public void onClick(View view) {
                     int keyId = view.getId();
                     if (PrefsHelper.isClickValid(keyId)) {
-                        // Stop is sent only after the network was configured. Afterwards the
+                        // Stop is sent only after the network was configured. Either way the
                         // parameter and start buttons are enabled again.
                         if (networkConfigured) {
                             SpeedTestOpenApi.stopSpeedTest();
-                            setButtonsEnabled(true, true, false); //stop按键失能
                         }
+                        setButtonsEnabled(true, true, false); //stop按键失能
                     }
                 }
             });

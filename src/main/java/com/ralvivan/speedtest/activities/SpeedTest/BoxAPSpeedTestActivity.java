@@ -276,6 +276,7 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 			else{
 				SingleProgressDialog.dismissDialog();
 				Toast.makeText(this, "未获取到测速盒子的MAC地址!", Toast.LENGTH_SHORT).show();
+				return;
 			}
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
@@ -284,8 +285,7 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 					Toast.LENGTH_LONG).show();
 			return;
 		}
-		// Only an exception skips this; the empty-MAC branch above still reaches the upgrading
-		// view.
+		// An exception or an empty MAC skips this.
 		state = 3;
 		uiController.setButtonsEnabled(false, false, true);
 		uiController.showUpgrading();
@@ -299,21 +299,20 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 		SingleProgressDialog.display(context, getString(R.string.key_shutdowning),clickBackListener);
 		DialogHelper.dismiss();
 		// Teardown runs on a worker thread because both destroy calls can block and throw
-		// InterruptedException. The module is destroyed before the manager, and System.exit is
-		// reached only if both succeed; otherwise the process stays up with the shutdown dialog
-		// showing.
+		// InterruptedException. The module is destroyed before the manager, and System.exit
+		// follows whether or not both succeed.
 		new Thread() {
 			public void run() {
 				try {		
 					Log.v(TAG, "destroySpeedModule模块销毁");
 					SpeedTestOpenApi.destroySpeedModule();
 					SpeedTestOpenApi.destroySpeedManager();
-					System.exit(0); 
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				System.exit(0); 
 			};
 		}.start();
 	}

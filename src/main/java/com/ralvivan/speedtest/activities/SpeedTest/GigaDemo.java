@@ -64,11 +64,12 @@ public class GigaDemo extends AppRootActivity {
 		public void onResult(JSONObject jsonParam) {
 			panel.clearResult();
 			try {
-				// If parsing fails, netTestConfig keeps its previous value, which is null before
-				// the first success.
+				// If parsing fails, the user is told and no test follows.
 				netTestConfig = NetSpeedTestConfigBean.getParamToNetST(jsonParam.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
+				return;
 			}
 			testState = 2;
 			// The flow continues when ReportTest reports 114, which starts the test.
@@ -282,10 +283,10 @@ public class GigaDemo extends AppRootActivity {
 		onuWorking = SpeedTestOpenApi.checkOnuWorkState();
 		try {
 			SpeedTestOpenApi.initSpeedModule(uiCallback);
-		} catch (InterruptedException e) {
+		} catch (InterruptedException | IOException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+			DialogHelper.show(context, "模块异常", getString(R.string.idPrompt), null, getString(R.string.idOk), null, dialogCallback, RESTART_CODE);
+			return;
 		}
 		initPanel();
 		SingleProgressDialog.display(context, "测速模块初始化", loadingCallback);

@@ -173,18 +173,22 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                     showAlert((String) msg.obj + getString(R.string.exclusion_please_close_ONU), DIALOG_RESTART);
                     break;
                 case 79:
-                    // Module init runs off the UI thread. Only an IllegalStateException becomes an
-                    // alert; the other two exceptions are only printed.
+                    // Module init runs off the UI thread. An IllegalStateException becomes the
+                    // ONU alert; the other two exceptions the module-failure alert, which finishes.
                     new Thread() {
                         public void run() {
                             try {
                                 SpeedTestOpenApi.InitSpeedManager();
                                 boolean b = SpeedTestOpenApi.initSpeedModule(uiCallback);
                                 Log.e(TAG, "初始化是否成功" + b);
-                            } catch (InterruptedException e) {
+                            } catch (InterruptedException | IOException e) {
                                 e.printStackTrace();
-                            } catch (IOException e) {
-                                e.printStackTrace();
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        dismissProgressDialog();
+                                        showAlert(getString(R.string.key_speedModuleAbnomal), DIALOG_RESTART);
+                                    }
+                                });
                             } catch (IllegalStateException e) {
                                 e.getMessage();
                                 Message msg = new Message();
@@ -466,14 +470,16 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
             moduleState = MODULE_STATE_IDLE;
             new Thread() {
                 public void run() {
-                    // Destroy runs off the UI thread. Failures are only printed, and the state
-                    // stays IDLE.
+                    // Destroy runs off the UI thread. A failure closes the screen as
+                    // powerOffReport would, and the state stays IDLE.
                     try {
                         SpeedTestOpenApi.destroySpeedModule();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(MSG_FINISH);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(MSG_FINISH);
                     }
                 }
             }.start();
@@ -483,8 +489,8 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
 
 
     /**
-     * Chart, unit and prefs change only when startSpeedTest returns true. The buttons are disabled
-     * either way, and speedTestResultReport enables them again. An exception skips the button
+     * Chart, unit, prefs and buttons change only when startSpeedTest returns true; the buttons are
+     * disabled then, and speedTestResultReport enables them again. An exception skips the button
      * update and shows a toast. The testTime parameter shadows the field.
      */
     public void startTest(int testTime, String Uint) {
@@ -499,8 +505,8 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                 ui.setUnit(speedUnit);
                 ui.resetDisplay();//重置仪表盘
                 showProgressDialog(getString(R.string.key_speet_initialize));
+                ui.setButtonsEnabled(false, false, false);
             }
-            ui.setButtonsEnabled(false, false, false);
         } catch (Exception e) {
             Toast.makeText(context, getString(R.string.key_not_get_valid_value), 1).show();
         }
@@ -845,8 +851,15 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                     lastClickId = textEntryView.getId();
                 }
                 // Both values are clamped to 1..30. The corrected number is written back into the
-                // field, and a toast explains it.
-                int threadnumber = Integer.parseInt(editText_threadnumber.getText().toString().trim());
+                // field, and a toast explains it. A field that is not a number is refused.
+                int threadnumber;
+                try {
+                    threadnumber = Integer.parseInt(editText_threadnumber.getText().toString().trim());
+                    testTime = Integer.parseInt(editText_testtime.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(context, R.string.key_param_err_order_send_false, 1).show();
+                    return;
+                }
                 // 超出範圍
                 if (threadnumber < 1) {
                     editText_threadnumber.setText("1");//重新设置edittext的值
@@ -858,7 +871,6 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                     Toast.makeText(context, R.string.key_thread_number_less_than_30, 1).show();
                 }
                 //獲取測速時間
-                testTime = Integer.parseInt(editText_testtime.getText().toString().trim());
                 if (testTime < 1)//超出範圍
                 {
                     editText_testtime.setText("1");
@@ -934,10 +946,12 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                     e1.printStackTrace();
                 }
                 try {
-                    // On failure testConfig keeps its previous value, possibly null.
+                    // On failure the user is told and no test starts.
                     testConfig = SpeedTestOpenApi.NetSpeedTestConfigBean.getParamToNetST(threadnumber, testTime, urlEdit.getText().toString().trim());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, R.string.key_param_err_order_send_false, 1).show();
+                    return;
                 }
                 // Passes the dialog's unit. speedUnit is replaced only if the start succeeds.
                 startTest(testTime, selectedUnit);

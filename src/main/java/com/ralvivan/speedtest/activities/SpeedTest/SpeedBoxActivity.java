@@ -340,15 +340,15 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 				}
 			}
 		};
-		// Initialisation failures are only printed. Message 227 is still sent, so the status line
-		// and settings dialog appear in any case.
+		// An initialisation failure is told in an alert whose OK closes the screen; message 227,
+		// the status line and the settings dialog, follows only a successful one.
 		try {
 			SpeedTestOpenApi.initSpeedModule(uiCallback);
-		} catch (InterruptedException e) {
+		} catch (InterruptedException | IOException e) {
 
 			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+			showAlert(getString(R.string.key_speedModuleAbnomal), 0);
+			return;
 		}
 		handler2.sendEmptyMessage(227);
 	}
@@ -954,10 +954,17 @@ if(intentFlags==358) {
 					lastClickTime=System.currentTimeMillis();
 					lastClickId=textEntryView.getId();
 					
-					// Integer.parseInt throws on empty or non-numeric text. In range, the thread
+					// Empty or non-numeric text is refused with a toast. In range, the thread
 					// count is clamped to 1..30. For example, 45 becomes 30 and 0 becomes 1, and
 					// the field and a toast show the change.
-					int threadnumber = Integer.parseInt(editText_threadnumber.getText().toString().trim());
+					int threadnumber;
+					try {
+						threadnumber = Integer.parseInt(editText_threadnumber.getText().toString().trim());
+						testDuration = Integer.parseInt(editText_testtime.getText().toString().trim());
+					} catch (NumberFormatException e) {
+						Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
+						return;
+					}
 					if (threadnumber < 1) {
 
 						editText_threadnumber.setText("1");
@@ -970,7 +977,6 @@ if(intentFlags==358) {
 					}
 					// Test duration is clamped to 1..30 seconds like the thread count. It also
 					// sets the x range of the next chart.
-					testDuration = Integer.parseInt(editText_testtime.getText().toString().trim());
 
 					if (testDuration < 1) {
 
@@ -1048,6 +1054,8 @@ if(intentFlags==358) {
 					} catch (Exception e) {
 
 						e.printStackTrace();
+						Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
+						return;
 					}
 
 					// 测速配置生成
@@ -1057,6 +1065,8 @@ if(intentFlags==358) {
 					} catch (Exception e) {
 
 						e.printStackTrace();
+						Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
+						return;
 					}
 					startTest(testDuration, pendingUnit);
 				}

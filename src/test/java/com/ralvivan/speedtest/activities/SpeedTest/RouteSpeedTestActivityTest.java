@@ -191,6 +191,15 @@ public class RouteSpeedTestActivityTest {
     }
 
     @Test
+    public void aClearedThreadCountIsRefusedAndNoTestStarts() throws Exception {
+        AlertDialog settings = settings();
+        type(settings, R.id.editText_threadnumber, "");
+        ok(settings);
+        assertEquals(text(R.string.key_param_err_order_send_false), ShadowToast.getTextOfLatestToast());
+        assertTrue(button(R.id.idSpeedTestMainActivity_action_btnStartTest).isEnabled());
+    }
+
+    @Test
     public void theGaugeAndTheChartFollowTheLiveSpeedInTheUnitChosen() throws Exception {
         AlertDialog settings = settings();
         ((RadioGroup) settings.findViewById(R.id.RadioGroup_uint_set)).check(R.id.id_KBps);

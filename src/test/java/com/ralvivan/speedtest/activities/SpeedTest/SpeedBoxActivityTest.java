@@ -160,6 +160,14 @@ public class SpeedBoxActivityTest {
         ShadowToast.reset();
         ok(dialog);
         assertEquals(app.getString(R.string.key_param_err_order_send_false), ShadowToast.getTextOfLatestToast());
+
+        Thread.sleep(1100);
+        screen.findViewById(R.id.idSpeedTestMainActivity_action_btnParamset).performClick();
+        dialog = settings();
+        ((EditText) dialog.findViewById(R.id.editText_threadnumber)).setText("");
+        ShadowToast.reset();
+        ok(dialog);
+        assertEquals(app.getString(R.string.key_param_err_order_send_false), ShadowToast.getTextOfLatestToast());
         assertEquals(app.getString(R.string.key_blue_discovery_channel), text(R.id.textView_state));
     }
 
