@@ -442,11 +442,13 @@ public class PopSetDialogFactory extends PopSetDialog{
 			return;
 		}
 
-		// A failure to apply the network is only logged; the test parameters are still sent.
+		// A failure to apply the network is shown, and the test parameters are not sent.
 		try {
 			SpeedTestOpenApi.setNetWork(netConfig);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
+			return;
 		}
 		JSONObject jStartTestParam = buildStartTestParam();
 		listener.onResult(jStartTestParam);

@@ -137,6 +137,12 @@ public class SettingsDialogsTest {
 		click(NetConfigDialog.dialog, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(activity.getString(R.string.key_param_err_order_send_false), toast());
 		assertNull(heard);
+
+		open("310000");
+		PrefsHelper.init(); // the click guard forgets the OK above
+		click(PopSetDialogFactory.dialog, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(activity.getString(R.string.key_param_err_order_send_false), toast());
+		assertNull(heard);
 	}
 
 	@Test

@@ -938,12 +938,13 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                     }
                 }
                 // Still called when netConfig is null, as with productType 358 before any config
-                // was built. A failure only shows a toast, and the test start goes ahead.
+                // was built. A failure shows a toast, and no test starts.
                 try {
                     SpeedTestOpenApi.setNetWork(netConfig);
                 } catch (Exception e1) {
                     Toast.makeText(context, getString(R.string.key_not_get_valid_value), 1).show();
                     e1.printStackTrace();
+                    return;
                 }
                 try {
                     // On failure the user is told and no test starts.
