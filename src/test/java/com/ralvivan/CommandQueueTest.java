@@ -55,8 +55,8 @@ public class CommandQueueTest {
         }
         assertTrue(written.size() >= 2);
 
-        // The reply (0xa6, result 0x01) comes in two pieces, a stray byte before it.
-        byte[] reply = OrderBuilder.buildConfigOrder("\u0001");
+        // The reply (0xa6, one byte of result) comes in two pieces, a stray byte before it.
+        byte[] reply = OrderBuilder.buildConfigOrder("1");
         port.deliver(new byte[] {0x00});
         port.deliver(Arrays.copyOfRange(reply, 0, 5));
         port.deliver(Arrays.copyOfRange(reply, 5, reply.length));

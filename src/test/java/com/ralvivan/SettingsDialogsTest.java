@@ -14,6 +14,8 @@ import android.view.View;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
 
+import java.io.IOException;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -36,9 +38,10 @@ public class SettingsDialogsTest {
 	};
 	private final Recorder manager = new Recorder();
 
-	/** Stands for the module's manager: keeps the network setting it was handed. */
+	/** Stands for the module's manager: keeps the network setting it was handed, or fails. */
 	static class Recorder extends BaseSpeedTestManager {
 		SpeedTestOpenApi.Netconfigurate netconfig;
+		Exception failure;
 
 		@Override
 		public boolean setUICallback(SpeedTestOpenApi.UICallback uiCallback) {
@@ -46,7 +49,10 @@ public class SettingsDialogsTest {
 		}
 
 		@Override
-		public boolean setNetconfig(SpeedTestOpenApi.Netconfigurate netconfig) {
+		public boolean setNetconfig(SpeedTestOpenApi.Netconfigurate netconfig) throws Exception {
+			if (failure != null) {
+				throw failure;
+			}
 			this.netconfig = netconfig;
 			return true;
 		}
@@ -127,7 +133,7 @@ public class SettingsDialogsTest {
 
 	@Test
 	public void aNetworkSetThatFailsStartsNoTest() {
-		BaseSpeedTestManager.currentManager = null;
+		manager.failure = new IOException("the module took no setting");
 		open("999999");
 		click(NetSettingDialog.dialog, DialogInterface.BUTTON_NEUTRAL);
 		assertEquals(activity.getString(R.string.key_param_err_order_send_false), toast());
