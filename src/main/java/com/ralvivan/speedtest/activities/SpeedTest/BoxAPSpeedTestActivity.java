@@ -147,16 +147,15 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 			selectedMode = 358  ;
 		}
 		
-		// Init failures are only logged; the progress dialog below is shown either way and is
-		// cleared by speedModulePropertyReport.
+		// An init failure shows the restart dialog instead of the progress dialog, which
+		// speedModulePropertyReport clears. The model check below runs either way.
 		try {
 			SpeedTestOpenApi.initSpeedModule(uiCallback);
-		} catch (InterruptedException e) {
+			SingleProgressDialog.display(context, (getString(R.string.key_speedModuleInitialization)),clickBackListener);
+		} catch (InterruptedException | IOException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+			DialogHelper.show(context, getString(R.string.key_speedModuleAbnomal), getString(R.string.idPrompt), null, getString(R.string.idOk),null, dialogListener,restartCode);
 		}
-		SingleProgressDialog.display(context, (getString(R.string.key_speedModuleInitialization)),clickBackListener);
 		// The model check is delayed 1300 ms on a background thread and then posted back to the UI
 		// thread.
 		new Thread() {
