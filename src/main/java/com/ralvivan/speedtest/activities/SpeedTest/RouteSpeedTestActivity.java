@@ -474,10 +474,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                     // powerOffReport would, and the state stays IDLE.
                     try {
                         SpeedTestOpenApi.destroySpeedModule();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                        handler.sendEmptyMessage(MSG_FINISH);
-                    } catch (InterruptedException e) {
+                    } catch (IOException | InterruptedException e) {
                         e.printStackTrace();
                         handler.sendEmptyMessage(MSG_FINISH);
                     }
