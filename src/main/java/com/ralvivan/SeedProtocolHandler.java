@@ -9,36 +9,34 @@ import android.util.Log;
 public class SeedProtocolHandler extends MessageDispatcher {
 	public static final String TAG = "ProtocolSeedTest";
 
-	public SeedProtocolHandler(ProtocolTypes.ResultCallback mcallback) {
-		super(mcallback);
+	public SeedProtocolHandler(ProtocolTypes.ResultCallback callback) {
+		super(callback);
 	}
 
 	@Override
-	public void dispatch(int what, int zhizi1, int zhizi2, Object obj) {
-		byte[] bs = new byte[zhizi1];
-		byte[] dicAnaly_byte = (byte[]) obj;
-		dicAnaly_byte = (byte[]) obj;
+	public void dispatch(int what, int length, int arg2, Object obj) {
+		byte[] frame = (byte[]) obj;
 		switch ((byte) what) {
 		case -88:
-			if (dicAnaly_byte.length >= 8) {
-				int rev = dicAnaly_byte[5];
+			if (frame.length >= 8) {
+				int rev = frame[5];
 				callback.onResult(what, rev, 0, null);
 			}
 			break;
 		case -87: // 获取版本号
-			if (dicAnaly_byte.length >= 19) {
+			if (frame.length >= 19) {
 				byte[] b_quyu = new byte[4];
-				b_quyu[0] = dicAnaly_byte[6];
-				b_quyu[1] = dicAnaly_byte[7];
-				b_quyu[2] = dicAnaly_byte[8];
-				b_quyu[3] = dicAnaly_byte[9];
+				b_quyu[0] = frame[6];
+				b_quyu[1] = frame[7];
+				b_quyu[2] = frame[8];
+				b_quyu[3] = frame[9];
 				int quyuNo = ByteUtils.bytesToInt(b_quyu);
 				byte[] b_version = new byte[4];
 				b_version[0] = 0;
 				b_version[1] = 0;
-				b_version[2] = dicAnaly_byte[10];
-				b_version[3] = dicAnaly_byte[11];
-                String mac = (dicAnaly_byte[12] & 0xff)+""+"-"+(dicAnaly_byte[13] & 0xff)+""+"-"+(dicAnaly_byte[14] & 0xff)+""+"-"+(dicAnaly_byte[15] & 0xff)+""+"-"+(dicAnaly_byte[16] & 0xff)+""+"-"+(dicAnaly_byte[17] & 0xff)+"";
+				b_version[2] = frame[10];
+				b_version[3] = frame[11];
+                String mac = (frame[12] & 0xff)+""+"-"+(frame[13] & 0xff)+""+"-"+(frame[14] & 0xff)+""+"-"+(frame[15] & 0xff)+""+"-"+(frame[16] & 0xff)+""+"-"+(frame[17] & 0xff)+"";
 				float version = (float) (ByteUtils.bytesToInt(b_version) / 10.0);
 				Log.e(TAG, "当前版本号：ver" + version + "区域号：" + quyuNo + ";");
 				ProtocolTypes.DeviceInfo property = new ProtocolTypes.DeviceInfo(version + "", quyuNo + "", mac);
@@ -46,82 +44,82 @@ public class SeedProtocolHandler extends MessageDispatcher {
 			}
 			break;
 		case -63:
-			if (dicAnaly_byte.length >= 7) {
+			if (frame.length >= 7) {
 				callback.onResult(what, 0, 0, null);
 			}
 			break;
 		case -61:
-			if (dicAnaly_byte.length >= 8) {
-				callback.onResult(what, dicAnaly_byte[5], 0, null);
+			if (frame.length >= 8) {
+				callback.onResult(what, frame[5], 0, null);
 			}
 			break;
 		case 11: // 复位指令
-			if (dicAnaly_byte.length >= 8) {
-				int rev = dicAnaly_byte[5];
+			if (frame.length >= 8) {
+				int rev = frame[5];
 				callback.onResult(what, rev, 0, null);
 			}
 			break;
 		case 12:
-			if (dicAnaly_byte.length >= 40) {
-				byte[] m1_D = new byte[4];
-				m1_D[0] = dicAnaly_byte[6];
-				m1_D[1] = dicAnaly_byte[7];
-				m1_D[2] = dicAnaly_byte[8];
-				m1_D[3] = dicAnaly_byte[9];
-				int currentspeet_D = ByteUtils.bytesToInt(m1_D);
-				byte[] m2_D = new byte[4];
-				m2_D[0] = dicAnaly_byte[10];
-				m2_D[1] = dicAnaly_byte[11];
-				m2_D[2] = dicAnaly_byte[12];
-				m2_D[3] = dicAnaly_byte[13];
-				int avgspeet_D = ByteUtils.bytesToInt(m2_D);
-				byte[] m3_D = new byte[4];
-				m3_D[0] = dicAnaly_byte[14];
-				m3_D[1] = dicAnaly_byte[15];
-				m3_D[2] = dicAnaly_byte[16];
-				m3_D[3] = dicAnaly_byte[17];
-				int maxspeet_D = ByteUtils.bytesToInt(m3_D);
-				byte[] m4_D = new byte[4];
-				m4_D[0] = dicAnaly_byte[18];
-				m4_D[1] = dicAnaly_byte[19];
-				m4_D[2] = dicAnaly_byte[20];
-				m4_D[3] = dicAnaly_byte[21];
-				int minspeed_D = ByteUtils.bytesToInt(m4_D);
-				byte[] m5_D = new byte[4];
-				m5_D[0] = dicAnaly_byte[22];
-				m5_D[1] = dicAnaly_byte[23];
-				m5_D[2] = dicAnaly_byte[24];
-				m5_D[3] = dicAnaly_byte[25];
-				int band_D = ByteUtils.bytesToInt(m5_D);
-				byte[] m6_D = new byte[4];
-				m6_D[0] = dicAnaly_byte[26];
-				m6_D[1] = dicAnaly_byte[27];
-				m6_D[2] = dicAnaly_byte[28];
-				m6_D[3] = dicAnaly_byte[29];
-				int assSpeed_D = ByteUtils.bytesToInt(m6_D);
-				byte[] m44 = new byte[4];
-				m44[0] = dicAnaly_byte[30];
-				m44[1] = dicAnaly_byte[31];
-				m44[2] = dicAnaly_byte[32];
-				m44[3] = dicAnaly_byte[33];
-				int cpurate4 = ByteUtils.bytesToInt(m44);
+			if (frame.length >= 40) {
+				byte[] b_current = new byte[4];
+				b_current[0] = frame[6];
+				b_current[1] = frame[7];
+				b_current[2] = frame[8];
+				b_current[3] = frame[9];
+				int currentSpeed = ByteUtils.bytesToInt(b_current);
+				byte[] b_avg = new byte[4];
+				b_avg[0] = frame[10];
+				b_avg[1] = frame[11];
+				b_avg[2] = frame[12];
+				b_avg[3] = frame[13];
+				int avgSpeed = ByteUtils.bytesToInt(b_avg);
+				byte[] b_max = new byte[4];
+				b_max[0] = frame[14];
+				b_max[1] = frame[15];
+				b_max[2] = frame[16];
+				b_max[3] = frame[17];
+				int maxSpeed = ByteUtils.bytesToInt(b_max);
+				byte[] b_min = new byte[4];
+				b_min[0] = frame[18];
+				b_min[1] = frame[19];
+				b_min[2] = frame[20];
+				b_min[3] = frame[21];
+				int minSpeed = ByteUtils.bytesToInt(b_min);
+				byte[] b_band = new byte[4];
+				b_band[0] = frame[22];
+				b_band[1] = frame[23];
+				b_band[2] = frame[24];
+				b_band[3] = frame[25];
+				int bandWidth = ByteUtils.bytesToInt(b_band);
+				byte[] b_assess = new byte[4];
+				b_assess[0] = frame[26];
+				b_assess[1] = frame[27];
+				b_assess[2] = frame[28];
+				b_assess[3] = frame[29];
+				int assessSpeed = ByteUtils.bytesToInt(b_assess);
+				byte[] b_cpu = new byte[4];
+				b_cpu[0] = frame[30];
+				b_cpu[1] = frame[31];
+				b_cpu[2] = frame[32];
+				b_cpu[3] = frame[33];
+				int cpuRate = ByteUtils.bytesToInt(b_cpu);
 
-				byte[] m55 = new byte[4];
-				m55[0] = dicAnaly_byte[34];
-				m55[1] = dicAnaly_byte[35];
-				m55[2] = dicAnaly_byte[36];
-				m55[3] = dicAnaly_byte[37];
-				int memoryrate4 = ByteUtils.bytesToInt(m55);
-				int b1Length = Math.min(dicAnaly_byte[38] & 0xff, dicAnaly_byte.length - 39);
-				byte[] b1 = new byte[b1Length];
-				System.arraycopy(dicAnaly_byte, 39, b1, 0, b1.length);
-				ProtocolTypes.SpeedResult speetbeanBean = new ProtocolTypes.SpeedResult(currentspeet_D, maxspeet_D,
-						avgspeet_D, minspeed_D, assSpeed_D,
-						band_D, b1);
-				speetbeanBean.memoryRate = memoryrate4;
-				speetbeanBean.cpuRate = cpurate4;
-				callback.onResult(what, dicAnaly_byte[5], 0, speetbeanBean);
-				Log.e(TAG, "当前速度" + currentspeet_D + "平均速度" + avgspeet_D + ";最大速度" + maxspeet_D+"cpu"+cpurate4+"%");
+				byte[] b_memory = new byte[4];
+				b_memory[0] = frame[34];
+				b_memory[1] = frame[35];
+				b_memory[2] = frame[36];
+				b_memory[3] = frame[37];
+				int memoryRate = ByteUtils.bytesToInt(b_memory);
+				int otherLength = Math.min(frame[38] & 0xff, frame.length - 39);
+				byte[] b_other = new byte[otherLength];
+				System.arraycopy(frame, 39, b_other, 0, b_other.length);
+				ProtocolTypes.SpeedResult result = new ProtocolTypes.SpeedResult(currentSpeed, maxSpeed,
+						avgSpeed, minSpeed, assessSpeed,
+						bandWidth, b_other);
+				result.memoryRate = memoryRate;
+				result.cpuRate = cpuRate;
+				callback.onResult(what, frame[5], 0, result);
+				Log.e(TAG, "当前速度" + currentSpeed + "平均速度" + avgSpeed + ";最大速度" + maxSpeed+"cpu"+cpuRate+"%");
 			}
 			break;
 		default:
