@@ -14,31 +14,29 @@ import org.json.JSONObject;
 public class SpeedProtocolHandler extends MessageDispatcher {
 	public static final String TAG = "ProtocolSpeedTestVer1_M2p";
 
-	public SpeedProtocolHandler(ProtocolTypes.ResultCallback mcallback) {
-		super(mcallback);
+	public SpeedProtocolHandler(ProtocolTypes.ResultCallback callback) {
+		super(callback);
 	}
 
 	@Override
-	public void dispatch(int what, int zhizi1, int zhizi2, Object obj) {
-		byte[] bs = new byte[zhizi1];
-		byte[] dicAnaly_byte = (byte[]) obj;
-		dicAnaly_byte = (byte[]) obj;
+	public void dispatch(int what, int length, int arg2, Object obj) {
+		byte[] frame = (byte[]) obj;
 		String regionNo = "999999";
 		String ver = "Ver1.0";
 		String mac = "";
 		String recv = null;
 		byte[] param_byte = null;
-		if (zhizi1 > 12) {
-            param_byte = new byte[zhizi1 - 8 - 4];
-            System.arraycopy(dicAnaly_byte, 8, param_byte, 0, zhizi1 - 8 - 4);
+		if (length > 12) {
+            param_byte = new byte[length - 8 - 4];
+            System.arraycopy(frame, 8, param_byte, 0, length - 8 - 4);
         }
 		switch ((byte) what) {
 			case -90:
-				int rev = dicAnaly_byte[8];
+				int rev = frame[8];
 				callback.onResult(what, rev, 0, null);
 				break;
 		case -88:
-			callback.onResult(what, dicAnaly_byte[8], 0, null);
+			callback.onResult(what, frame[8], 0, null);
 			break;
 		case -87: // 获取版本信息
 			ProtocolTypes.DeviceInfo property = null;
@@ -86,7 +84,7 @@ public class SpeedProtocolHandler extends MessageDispatcher {
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			ProtocolTypes.SpeedResult speedbeanBean = new ProtocolTypes.SpeedResult();
+			ProtocolTypes.SpeedResult result = new ProtocolTypes.SpeedResult();
 			int teststate=-1;
 			JSONObject jsonObjectParam;
 			try {
@@ -106,51 +104,51 @@ public class SpeedProtocolHandler extends MessageDispatcher {
 
 					final String tempResult = jsonDetailsObject.getString("result");
 					if (tempResult.equals("")){
-                        callback.onResult(what, teststate, 0, speedbeanBean);
+                        callback.onResult(what, teststate, 0, result);
 						break;
                      }
 					JSONObject jsontempResultObject = new JSONObject(tempResult);
 					if (hasKey(jsontempResultObject,"avgSpeed")) {
-						String t1 = jsontempResultObject.getString("avgSpeed");
-						if (!t1.trim().equals("")) {
-							speedbeanBean.downAvgSpeed = Double.parseDouble(t1);
+						String value = jsontempResultObject.getString("avgSpeed");
+						if (!value.trim().equals("")) {
+							result.downAvgSpeed = Double.parseDouble(value);
 						}
 
 					}
 					if (hasKey(jsontempResultObject,"peakSpeed")) {
-						String t1 = jsontempResultObject.getString("peakSpeed");
-						if (!t1.trim().equals("")) {
-							speedbeanBean.downPeakSpeed = Double.parseDouble(t1);
+						String value = jsontempResultObject.getString("peakSpeed");
+						if (!value.trim().equals("")) {
+							result.downPeakSpeed = Double.parseDouble(value);
 						}
 					}
 					if (hasKey(jsontempResultObject,"upAvgSpeed")) {
-						String t1 = jsontempResultObject.getString("upAvgSpeed");
-						if (!t1.trim().equals("")) {
-							speedbeanBean.upAvgSpeed = Double.parseDouble(t1);
+						String value = jsontempResultObject.getString("upAvgSpeed");
+						if (!value.trim().equals("")) {
+							result.upAvgSpeed = Double.parseDouble(value);
 						}
 					}
 					if(hasKey(jsontempResultObject,"upPeakSpeed"))
 					{
-						String t1=jsontempResultObject.getString("upPeakSpeed");
-						if(!t1.trim().equals(""))
+						String value=jsontempResultObject.getString("upPeakSpeed");
+						if(!value.trim().equals(""))
 						{
-							speedbeanBean.upPeakSpeed=Double.parseDouble(t1);
+							result.upPeakSpeed=Double.parseDouble(value);
 						}
 					}
 					if(hasKey(jsontempResultObject,"method"))
-						speedbeanBean.currentSpeedTestMethod=jsontempResultObject.getInt("method");
+						result.currentSpeedTestMethod=jsontempResultObject.getInt("method");
 					if(hasKey(jsontempResultObject,"currentSpeed"))
-						speedbeanBean.currentSpeed=jsontempResultObject.getLong("currentSpeed");
+						result.currentSpeed=jsontempResultObject.getLong("currentSpeed");
 					if(hasKey(jsontempResultObject,"isCompliance"))
-						speedbeanBean.isCompliance=jsontempResultObject.getString("isCompliance");
+						result.isCompliance=jsontempResultObject.getString("isCompliance");
 					if(hasKey(jsontempResultObject,"id"))
-						speedbeanBean.id=jsontempResultObject.getString("id");
+						result.id=jsontempResultObject.getString("id");
 					if(hasKey(jsontempResultObject,"Auth_lineman_errorCode"))
-						speedbeanBean.Auth_lineman_errorCode=jsontempResultObject.getString("Auth_lineman_errorCode");
+						result.Auth_lineman_errorCode=jsontempResultObject.getString("Auth_lineman_errorCode");
 					if(hasKey(jsontempResultObject,"Auth_lineman_configTestDesc"))
-						speedbeanBean.Auth_lineman_configTestDesc=jsontempResultObject.getString("Auth_lineman_configTestDesc");
+						result.Auth_lineman_configTestDesc=jsontempResultObject.getString("Auth_lineman_configTestDesc");
 
-					callback.onResult(what, teststate, 0, speedbeanBean);
+					callback.onResult(what, teststate, 0, result);
 				}
 
 			} catch (JSONException e) {
@@ -164,10 +162,10 @@ public class SpeedProtocolHandler extends MessageDispatcher {
 		case 17: // 升级结果
 		case 43: // 睡眠时间设置结果
 		case 46:
-			callback.onResult(what, dicAnaly_byte[8], 0, null);
+			callback.onResult(what, frame[8], 0, null);
 			break;
 		case 62:
-			callback.onResult(what, dicAnaly_byte[8], dicAnaly_byte[9], null);
+			callback.onResult(what, frame[8], frame[9], null);
 			break;
 
 		default:
