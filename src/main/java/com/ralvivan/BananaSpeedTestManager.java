@@ -18,8 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Manager for the serial-port speed-test module, and over ApBoxPort for the Wi-Fi AP box. Replies
- * travel commandQueue to BananaMessageForwarder to SpeedProtocolHandler to BananaResultHandler;
- * the field names forwarder and resultHandler hold these the other way round.
+ * travel commandQueue to BananaMessageForwarder to SpeedProtocolHandler to BananaResultHandler.
  */
 public class BananaSpeedTestManager extends BaseSpeedTestManager {
     private NetManager serialPort;
@@ -33,18 +32,18 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
     public static int regionCode = -1;
     private static Timer timer;
     private CommandQueue commandQueue;// 命令缓存队列，用来做命令的发送和重发
-    private BananaResultHandler forwarder;// 这里为消息处理者
+    private BananaResultHandler resultHandler;// 这里为消息处理者
     private CommandSender commandSender = null;// 消息发送者，这里为消息分发器
     public boolean testFinished = false;
-    private BananaMessageForwarder resultHandler;// 这里为消息分发器
+    private BananaMessageForwarder forwarder;// 这里为消息分发器
 
     public BananaSpeedTestManager() throws IOException {
-        resultHandler = new BananaMessageForwarder();
+        forwarder = new BananaMessageForwarder();
         //命令队列：用来缓存指令和重发机制
-        commandQueue = new CommandQueue(resultHandler);
+        commandQueue = new CommandQueue(forwarder);
         //分发器，解析接收的业务数据，进行业务回调
-        forwarder = new BananaResultHandler();
-        commandSender = new SpeedProtocolHandler(forwarder);
+        resultHandler = new BananaResultHandler();
+        commandSender = new SpeedProtocolHandler(resultHandler);
     }
 
     /**
@@ -250,7 +249,6 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
 
         cancelTimer();// 关闭之前的计时器
 
-        new JSONObject();
         JSONObject sendTestParamObject = new JSONObject();
         // fFTestOrder must be JSON object text. Otherwise a JSONException is thrown after resends
         // and the timer were already stopped and before anything is sent.
@@ -348,16 +346,16 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
 
     private void sendImeiOrder() {
         JSONObject jsonMeidObject = new JSONObject();
-        JSONObject sendParamObject2 = new JSONObject();
+        JSONObject sendParamObject = new JSONObject();
         String IMEI = DeviceInfo.getImei();
         try {
             // The IMEI is sent under the key meid.
             jsonMeidObject.put("meid", IMEI);
-            sendParamObject2.put("param", jsonMeidObject);
+            sendParamObject.put("param", jsonMeidObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        byte[] ordermeid = OrderBuilder.buildImeiOrder(sendParamObject2
+        byte[] ordermeid = OrderBuilder.buildImeiOrder(sendParamObject
             .toString());
         sendOrder(ordermeid);
     }
@@ -460,26 +458,26 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
                     // 收到包就立即更新最新的超时时间
                     endTime = startTime = System.currentTimeMillis();
                 }
-                SpeedTestOpenApi.SpeedTestResult STRBean = (SpeedTestOpenApi.SpeedTestResult) obj;
+                SpeedTestOpenApi.SpeedTestResult reported = (SpeedTestOpenApi.SpeedTestResult) obj;
                 SpeedResult speedTestResultTemp = new SpeedResult(
-                    STRBean.currentSpeed, STRBean.downPeakSpeed,
-                    STRBean.downAvgSpeed, STRBean.downMinSpeed,
-                    STRBean.assessSpeed, STRBean.bandWidth, new String());
+                    reported.currentSpeed, reported.downPeakSpeed,
+                    reported.downAvgSpeed, reported.downMinSpeed,
+                    reported.assessSpeed, reported.bandWidth, new String());
 
-                speedTestResultTemp.cpuRate = STRBean.cpuRate;
-                speedTestResultTemp.memoryRate = STRBean.memoryRate;
-                speedTestResultTemp.currentSpeedTestMethod = STRBean.currentSpeedTestMethod;
-                speedTestResultTemp.upAvgSpeed = STRBean.upAvgSpeed;
-                speedTestResultTemp.upPeakSpeed = STRBean.upPeakSpeed;
-                speedTestResultTemp.isCompliance = STRBean.isCompliance;
-                speedTestResultTemp.id = STRBean.id;
-                speedTestResultTemp.Auth_lineman_configTestDesc = STRBean.Auth_lineman_configTestDesc;
+                speedTestResultTemp.cpuRate = reported.cpuRate;
+                speedTestResultTemp.memoryRate = reported.memoryRate;
+                speedTestResultTemp.currentSpeedTestMethod = reported.currentSpeedTestMethod;
+                speedTestResultTemp.upAvgSpeed = reported.upAvgSpeed;
+                speedTestResultTemp.upPeakSpeed = reported.upPeakSpeed;
+                speedTestResultTemp.isCompliance = reported.isCompliance;
+                speedTestResultTemp.id = reported.id;
+                speedTestResultTemp.Auth_lineman_configTestDesc = reported.Auth_lineman_configTestDesc;
                 // other must be a String here. A non-numeric value throws NumberFormatException.
                 // Levels 0 to 6 map to words; others leave the empty string.
-                if (!((String) STRBean.other).equals("")
+                if (!((String) reported.other).equals("")
                     && regionCode == 510000) {
                     // 评估等级转为文字
-                    int evaluate = Integer.parseInt((String) STRBean.other);
+                    int evaluate = Integer.parseInt((String) reported.other);
                     if (evaluate == 0) {
                         speedTestResultTemp.other = "很好";
                     } else if (evaluate == 1) {
