@@ -105,26 +105,26 @@ public class BtSpeedTestManager extends BaseSpeedTestManager {
 
 			case (byte) 0xc1:
 				// 发送时间信息
-				byte[] order5 = OrderGenerator.buildTimeOrder();
+				byte[] order = OrderGenerator.buildTimeOrder();
 
 				// The value returned by send becomes both start and end time. Equal values tell
 				// the timer task that no packet has arrived since this order.
-				startTime = endTime = sendOrder(order5);
+				startTime = endTime = sendOrder(order);
 				break;
 			case (byte) 0x0b:
 				LogUtil.trace(TAG, "收到断电回复 *************************");
 				break;
 			case (byte) 0x0c:
-				SpeedTestOpenApi.SpeedTestResult STRBean = (SpeedTestOpenApi.SpeedTestResult) obj;
+				SpeedTestOpenApi.SpeedTestResult reported = (SpeedTestOpenApi.SpeedTestResult) obj;
 				SpeedResult speedTestResultTemp = new SpeedResult(
-						STRBean.currentSpeed, STRBean.downPeakSpeed,
-						STRBean.downAvgSpeed, STRBean.downMinSpeed,
-						STRBean.assessSpeed, STRBean.bandWidth,
+						reported.currentSpeed, reported.downPeakSpeed,
+						reported.downAvgSpeed, reported.downMinSpeed,
+						reported.assessSpeed, reported.bandWidth,
 						new String());
 
-				speedTestResultTemp.cpuRate = STRBean.cpuRate;
-				speedTestResultTemp.memoryRate = STRBean.memoryRate;
-				byte[] other_byte = (byte[]) STRBean.other;
+				speedTestResultTemp.cpuRate = reported.cpuRate;
+				speedTestResultTemp.memoryRate = reported.memoryRate;
+				byte[] other_byte = (byte[]) reported.other;
 				// Evaluation text is only filled in for region 510000 with at least one byte in
 				// other. Levels 0 to 5 map to words; any other level leaves other as the empty
 				// string.
@@ -232,7 +232,6 @@ public class BtSpeedTestManager extends BaseSpeedTestManager {
 		cancelTimer();
 		OrderGenerator.BaseOrder base;
 		if (netConfigType == 0) {
-			DhcpNetConfig temp = (DhcpNetConfig) netConfig;
 			base = new OrderGenerator.HttpTestOrder(config.url, config.threadNumber,
 					config.testTime);
 		} else if (netConfigType == 1) {
@@ -317,8 +316,8 @@ public class BtSpeedTestManager extends BaseSpeedTestManager {
 	}
 
 	@Override
-	public void connectGatt(String blueToothAddress, SpeedTestOpenApi.GattStateChangeCallback calback) {
-		btConnection.connectGatt(blueToothAddress, calback);
+	public void connectGatt(String blueToothAddress, SpeedTestOpenApi.GattStateChangeCallback callback) {
+		btConnection.connectGatt(blueToothAddress, callback);
 	}
 
 	@Override
@@ -332,8 +331,8 @@ public class BtSpeedTestManager extends BaseSpeedTestManager {
 	}
 
 	@Override
-	public boolean enableBluetooth(Activity mActivity) throws Exception {
-		return btConnection.enableBluetooth(mActivity);
+	public boolean enableBluetooth(Activity activity) throws Exception {
+		return btConnection.enableBluetooth(activity);
 	}
 
 	public static long sendOrder(byte[] order) {
