@@ -16,47 +16,41 @@ public class OrderBuilder {
 	 * 进行测速
 	 */
 	public static byte[] buildSpeedTestOrder(String JsonString) {
-		byte[] order_byte = buildFrame((byte) 12, JsonString);
-		return order_byte;
+		return buildFrame((byte) 12, JsonString);
 	}
 
 	/**
 	 * 获取状态指令
 	 */
 	public static byte[] buildStateOrder() {
-		byte[] order_byte = buildFrame((byte) -88, "");
-		return order_byte;
+		return buildFrame((byte) -88, "");
 	}
 
 	/**
 	 * 获取信息指令
 	 */
 	public static byte[] buildInfoOrder() {
-		byte[] order_byte = buildFrame((byte) 30, "");
-		return order_byte;
+		return buildFrame((byte) 30, "");
 	}
 
 	/**
 	 * 系统时间下发指令
 	 */
 	public static byte[] buildTimeOrder(String currentTimeJson) {
-		byte[] order_byte = buildFrame((byte) -63, currentTimeJson);
-		return order_byte;
+		return buildFrame((byte) -63, currentTimeJson);
 	}
 
 	/**
 	 * 获取MEID接口
 	 */
 	public static byte[] buildMeidOrder(String meidJson) {
-		byte[] order_byte = buildFrame((byte) 46, meidJson);
-		return order_byte;
+		return buildFrame((byte) 46, meidJson);
 	}
 	/**
 	 * 获取IMEI
 	 */
 	public static byte[] buildImeiOrder(String meidJson) {
-		byte[] order_byte = buildFrame((byte) 14, meidJson);
-		return order_byte;
+		return buildFrame((byte) 14, meidJson);
 	}
 
 	/**
@@ -87,7 +81,7 @@ public class OrderBuilder {
 		return buildFrame((byte) 0x2b, sleepJson);
 	}
 
-	private static byte[] buildFrame(byte zhizi, String JsonString) {
+	private static byte[] buildFrame(byte orderCode, String JsonString) {
 		String sendString = JsonString.replaceAll("\\\\", "").trim();
 		int orderlen = sendString.getBytes().length + 8;
 		byte[] order_byte = new byte[orderlen];
@@ -99,7 +93,7 @@ public class OrderBuilder {
 		int len = orderlen + 4;
 		order_byte[5] = (byte) (len >> 8 & 0xff);// 帧长度
 		order_byte[6] = (byte) (len & 0xff);
-		order_byte[7] = zhizi;// 指令码
+		order_byte[7] = orderCode;// 指令码
 		if (!sendString.equals("")) {
 			byte[] order_temp = sendString.trim().getBytes();
 			System.arraycopy(order_temp, 0, order_byte, 8, order_temp.length);
