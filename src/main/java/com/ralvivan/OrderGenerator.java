@@ -15,15 +15,13 @@ public class OrderGenerator {
      * 构建获取版本号指令
      */
     public static byte[] buildVersionOrder(){
-        byte[] order_byte =new byte[]{(byte)0xdd, FrameConstants.SOURCE_ADDRESS, 0x00, 0x07, (byte) 0xa9, (byte) 0xee, (byte) 0xff};
-        return order_byte;
+        return new byte[]{(byte)0xdd, FrameConstants.SOURCE_ADDRESS, 0x00, 0x07, (byte) 0xa9, (byte) 0xee, (byte) 0xff};
     }
     /**
      * 构建获取状态指令
      */
     public static byte[] buildStatusOrder(){
-        byte[] order_byte =new byte[]{(byte)0xdd, FrameConstants.SOURCE_ADDRESS, 0x00, 0x15, (byte) 0xc3, (byte) 0xee, (byte) 0xff};
-        return order_byte;
+        return new byte[]{(byte)0xdd, FrameConstants.SOURCE_ADDRESS, 0x00, 0x15, (byte) 0xc3, (byte) 0xee, (byte) 0xff};
     }
     /**
      * 构建下发IMEI指令
@@ -67,23 +65,20 @@ public class OrderGenerator {
      * 网络连接到WANLAN口
      */
     public static byte[] buildWanLanOrder(int WanLanType){
-        byte[] order_byte =new byte[]{(byte)0xdd, FrameConstants.SOURCE_ADDRESS, 0x00, 0x08, (byte) 0x0d, (byte)WanLanType, (byte) 0xee, (byte) 0xff};
-        return order_byte;
+        return new byte[]{(byte)0xdd, FrameConstants.SOURCE_ADDRESS, 0x00, 0x08, (byte) 0x0d, (byte)WanLanType, (byte) 0xee, (byte) 0xff};
     }
     /**
      * 设置网络连接状态
      */
-    public static byte[] buildStateOrder(int orderZi) {
-        byte[] order_byte =new byte[]{(byte)0xdd, FrameConstants.SOURCE_ADDRESS, 0x00, 0x07, (byte) 0xa8, (byte) 0xee, (byte) 0xff};
-        return order_byte;
+    public static byte[] buildStateOrder(int orderCode) {
+        return new byte[]{(byte)0xdd, FrameConstants.SOURCE_ADDRESS, 0x00, 0x07, (byte) 0xa8, (byte) 0xee, (byte) 0xff};
     }
 
     /**
      * 复位指令
      */
     public static byte[] buildResetOrder(){
-        byte[] order_byte =new byte[]{(byte)0xdd, FrameConstants.SOURCE_ADDRESS, 0x00, 0x07, (byte) 0x0b, (byte)0xee, (byte) 0xff};
-        return order_byte;
+        return new byte[]{(byte)0xdd, FrameConstants.SOURCE_ADDRESS, 0x00, 0x07, (byte) 0x0b, (byte)0xee, (byte) 0xff};
     }
 
     /**
@@ -116,7 +111,7 @@ public class OrderGenerator {
             order_byte[4]= 0x0c;
             order_byte[5]= (byte)0xc3;
             order_byte[6]= (byte) config.threadNumber;//线程数量
-            order_byte[7]= (byte)((int)config.time);//测速周期
+            order_byte[7]= (byte) config.time;//测速周期
             order_byte[8]= (byte) config.url.trim().length();
             System.arraycopy(config.url.trim().getBytes(),0 ,order_byte,9,urlLength);
             order_byte[9+urlLength]= (byte) usernameCount;
@@ -156,7 +151,7 @@ public class OrderGenerator {
             order_byte[4]= 0x0c;
             order_byte[5]= (byte)0xc2;
             order_byte[6]= (byte) config.threadNum;//线程数量
-            order_byte[7]= (byte)((int)config.time);//测速周期
+            order_byte[7]= (byte) config.time;//测速周期
             order_byte[8]= (byte) UrlLength;
             System.arraycopy(config.url.trim().getBytes(),0 ,order_byte,9,UrlLength);
 
@@ -197,7 +192,7 @@ public class OrderGenerator {
             order_byte[4]= 0x0c;
             order_byte[5]= (byte)0xc1;//指令码
             order_byte[6]= (byte) config.threadNum;//线程数量
-            order_byte[7]= (byte)((int)config.time);//测速周期
+            order_byte[7]= (byte) config.time;//测速周期
             order_byte[8]= (byte) UrlLength;//HTTP Url长度
             System.arraycopy(config.url.trim().getBytes(),0 ,order_byte,9,UrlLength);
             byte[] ip = ByteUtils.ipToBytes(config.ip);
@@ -227,8 +222,7 @@ public class OrderGenerator {
 
         @Override
         public String getDescription() {
-            String genorder="IP:"+config.ip+";Gateway:"+config.gateway+";SubnetMask:"+config.mask+"DNS:"+config.dns;
-            return genorder;
+            return "IP:"+config.ip+";Gateway:"+config.gateway+";SubnetMask:"+config.mask+"DNS:"+config.dns;
         }
     }
 
