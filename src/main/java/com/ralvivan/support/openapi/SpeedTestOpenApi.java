@@ -109,7 +109,7 @@ public class SpeedTestOpenApi {
 		return manager().updateAgency(mac);
 	}
 
-	public static boolean setSleeepTime(int minutes) {
+	public static boolean setSleepTime(int minutes) {
 		return manager().setSleepTime(minutes);
 	}
 
@@ -233,7 +233,7 @@ public class SpeedTestOpenApi {
 		public String clientIp = "";
 		public String cityName = "";
 
-		public SpeedTestResult getSpeetResult() {
+		public SpeedTestResult getSpeedResult() {
 			return this;
 		}
 	}

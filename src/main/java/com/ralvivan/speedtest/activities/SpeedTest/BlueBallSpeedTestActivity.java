@@ -689,7 +689,7 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
                 public void run() {
                     // The raw result is passed through the current region's conversion before any
                     // text is built from it.
-                    testResult = result.getSpeetResult();
+                    testResult = result.getSpeedResult();
                     testResult = RegionController.current.convertResult(testResult);
                     // States 10 and 1 end the test, 0 is an intermediate speed report, and any
                     // other state is treated as a stop or error.

@@ -464,7 +464,7 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 					}
 					else if(speedTestState == 10 || speedTestState == 1)
 					{
-						speedTestResult = result.getSpeetResult();
+						speedTestResult = result.getSpeedResult();
 						speedTestResult = RegionController.current.convertResult(speedTestResult);
 						Log.v(TAG, "测速结束");
 						statusText = RegionController.current.getStatusMessage(speedTestState, speedTestResult,unit);
@@ -491,7 +491,7 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 					else 
 					{
 						if (speedTestState == 0) {
-							speedTestResult = result.getSpeetResult();
+							speedTestResult = result.getSpeedResult();
 							speedTestResult = RegionController.current.convertResult(speedTestResult);
 							
 							// Method 1 and unknown methods count toward methodOneCount; method 2
@@ -517,7 +517,7 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 								methodOneCount++;
 							}
 						} else {
-							speedTestResult = result.getSpeetResult();
+							speedTestResult = result.getSpeedResult();
 							speedTestResult = RegionController.current.convertResult(speedTestResult);
 							statusText = RegionController.current.getStatusMessage(speedTestState, speedTestResult,unit);
 							uiController.showStatusByStep(statusText);
@@ -1247,7 +1247,7 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 				String select_time = (String)jsonParam.get("sleeptime");
 		        int sleep_int = Integer.parseInt(select_time);
 		        if(sleep_int >0){
-			        SpeedTestOpenApi.setSleeepTime(sleep_int);   
+			        SpeedTestOpenApi.setSleepTime(sleep_int);   
 		        }
 				return ;		
     		} catch (Exception e1) {

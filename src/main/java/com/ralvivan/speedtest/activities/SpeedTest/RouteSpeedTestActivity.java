@@ -280,7 +280,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                     // State 168 goes to the else branch and reads nothing from result. Every other
                     // state refreshes the cached speeds.
                     if (speedTestState != 168) {
-                        lastResult = result.getSpeetResult();
+                        lastResult = result.getSpeedResult();
                         currentSpeed = lastResult.currentSpeed;
                         avgSpeed = lastResult.downAvgSpeed;
                         maxSpeed = lastResult.downPeakSpeed;

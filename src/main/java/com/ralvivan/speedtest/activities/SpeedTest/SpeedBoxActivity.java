@@ -402,7 +402,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 					if (speedTestState != 168) {
 						// The result is saved here so a later state-168 report can still print the
 						// last average and peak.
-						lastResult=	result.getSpeetResult();
+						lastResult=	result.getSpeedResult();
 						currentSpeed = lastResult.currentSpeed;
 						avgSpeed = lastResult.downAvgSpeed;
 						maxSpeed = lastResult.downPeakSpeed;
