@@ -340,12 +340,12 @@ public class NetSettingDialog extends PopSetDialog {
 
         // These calls pass urlControl, threadControl, then the two gong dan flags. For example,
         // 510000 shows only thread count and the account field, and relabels that field.
-        if (RegionController.regionNo == 510000) {
+        if (RegionController.regionNo == RegionController.REGION_SICHUAN) {
             setVisibilities(View.GONE, View.VISIBLE, View.VISIBLE, View.GONE);
             gongDanAccountLabel.setText(com.ralvivan.speedtest.R.string.key_sheetnumer);
-        } else if (RegionController.regionNo == 440000) {
+        } else if (RegionController.regionNo == RegionController.REGION_GUANGDONG) {
             setVisibilities(View.GONE, View.GONE, View.GONE, View.GONE);
-        } else if (RegionController.regionNo == 120000) {
+        } else if (RegionController.regionNo == RegionController.REGION_TIANJIN) {
             setVisibilities(View.GONE, View.GONE, View.VISIBLE, View.VISIBLE);
         } else {
             setVisibilities(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE);
@@ -357,7 +357,7 @@ public class NetSettingDialog extends PopSetDialog {
      * thread controls hidden.
      */
     public void setGongDanVisibility(int whichType) {
-        if (RegionController.regionNo == 120000) {
+        if (RegionController.regionNo == RegionController.REGION_TIANJIN) {
             setVisibilities(View.GONE,View.GONE,whichType,whichType);
         }
     }
@@ -508,7 +508,7 @@ public class NetSettingDialog extends PopSetDialog {
             jStartTestParam.put("clicktype", clicktype);
             // Region 120000 sends PPPoE credentials with diatype 1 when connectionType is 2.
             // Otherwise it sends the gong dan credentials with diatype 0.
-            if (RegionController.regionNo == 120000) {
+            if (RegionController.regionNo == RegionController.REGION_TIANJIN) {
                 if (connectionType == 2) { //PPPOE：账号密码参数+diatype = 1；自动获取:固定的名字密码 参数+diatype = 0;
                     jStartTestParam.put("name", accountInput.getText().toString().trim());
                     jStartTestParam.put("password", passwordInput.getText().toString().trim());
@@ -518,7 +518,7 @@ public class NetSettingDialog extends PopSetDialog {
                     jStartTestParam.put("password", gongDanPasswordInput.getText().toString().trim());
                     jStartTestParam.put("diatype", 0);
                 }
-            } else if (RegionController.regionNo == 310000) {
+            } else if (RegionController.regionNo == RegionController.REGION_SHANGHAI) {
                 return jStartTestParam;
             } else {
                 jStartTestParam.put("unit", speedUnit);

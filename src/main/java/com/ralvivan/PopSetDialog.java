@@ -18,20 +18,20 @@ public class PopSetDialog {
 	/**
 	 * 根据当前地区创建对应的设置对话框
 	 */
-	public static void show2(Context context, int netTypyDisplayControl, JsonListener jsonListener) {
+	public static void show(Context context, int netTypeDisplayControl, JsonListener jsonListener) {
 		// A missing region setting falls back to "999999". RegionController turns the string into
 		// regionNo, which is compared below.
 		String currentRegionNo = PrefsHelper.getString(context, "region", "999999");
 		RegionController.initRegionFromString(context, currentRegionNo);
-		if (RegionController.regionNo == (310000)) {// 上海等地的设置样式
+		if (RegionController.regionNo == RegionController.REGION_SHANGHAI) {// 上海等地的设置样式
 			// Each call replaces the static instance, so the chosen dialog class must extend
 			// PopSetDialog.
-			instance = new PopSetDialogFactory(context, netTypyDisplayControl, jsonListener);
+			instance = new PopSetDialogFactory(context, netTypeDisplayControl, jsonListener);
 			Log.v(TAG, "弹出了上海设置界面");
-		} else if (RegionController.regionNo == (330000)) {
-			instance = new NetConfigDialog(context, netTypyDisplayControl, jsonListener);
+		} else if (RegionController.regionNo == RegionController.REGION_ZHEJIANG) {
+			instance = new NetConfigDialog(context, netTypeDisplayControl, jsonListener);
 		} else {// 弹出普通的设置界面
-			instance = new NetSettingDialog(context, netTypyDisplayControl, jsonListener);
+			instance = new NetSettingDialog(context, netTypeDisplayControl, jsonListener);
 		}
 	}
 

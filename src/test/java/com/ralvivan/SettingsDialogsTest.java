@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** PopSetDialog.show2 opens the region's settings dialog; each validates, saves and hands on. */
+/** PopSetDialog.show opens the region's settings dialog; each validates, saves and hands on. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDialogsTest {
 	private Activity activity;
@@ -87,7 +87,7 @@ public class SettingsDialogsTest {
 
 	private PopSetDialog open(String region) {
 		PrefsHelper.putString(activity, "region", region);
-		PopSetDialog.show2(activity, 0, listener);
+		PopSetDialog.show(activity, 0, listener);
 		return PopSetDialog.instance;
 	}
 

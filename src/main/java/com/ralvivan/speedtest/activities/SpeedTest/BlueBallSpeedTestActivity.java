@@ -250,7 +250,7 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
                         DialogHelper.dismiss();
                         // speedMode is static, so the value passed here survives across instances
                         // of this activity.
-                        PopSetDialog.show2(context, speedMode, paramCallback);
+                        PopSetDialog.show(context, speedMode, paramCallback);
                     }
                 }
             });
@@ -804,7 +804,7 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
                     DialogHelper.dismiss();
                     panel.resetPanel();
                     panel.speedText.setText(R.string.key_GiGaTest);
-                    PopSetDialog.show2(context, speedMode, paramCallback);
+                    PopSetDialog.show(context, speedMode, paramCallback);
                 }
             });
         }

@@ -437,7 +437,7 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 					DialogHelper.dismiss();
 					uiController.resetState();
 					uiController.textViewSpeed.setText(R.string.key_GiGaTest);
-					PopSetDialog.show2(context, selectedMode,popSetListener);
+					PopSetDialog.show(context, selectedMode,popSetListener);
 				}
 			});
 			
@@ -805,7 +805,7 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 							// asks for a connection and the module answers through the callbacks.
 							if(moduleConnected){		//如果和模块已经连接上   直接点击网络设置  
 								DialogHelper.dismiss();  
-								PopSetDialog.show2(context, selectedMode,popSetListener);
+								PopSetDialog.show(context, selectedMode,popSetListener);
 							}
 							else{							
 								SpeedTestOpenApi.handConnect();      //尝试连接测速模块  

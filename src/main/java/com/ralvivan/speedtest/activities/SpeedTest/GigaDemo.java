@@ -195,7 +195,7 @@ public class GigaDemo extends AppRootActivity {
 					testState = 1;
 					SingleProgressDialog.dismissDialog();
 					DialogHelper.dismiss();
-					PopSetDialog.show2(context, 0, netConfigCallback);
+					PopSetDialog.show(context, 0, netConfigCallback);
 				}
 			});
 
@@ -410,7 +410,7 @@ public class GigaDemo extends AppRootActivity {
 					Log.e(LOG_TAG, "点击KEY" + keyId);
 					if (PrefsHelper.isClickValid(keyId)) {
 						DialogHelper.dismiss();
-						PopSetDialog.show2(context, 0, netConfigCallback);
+						PopSetDialog.show(context, 0, netConfigCallback);
 					}
 				}
 			});
