@@ -36,7 +36,7 @@ public class RegionController {
     /// <summary>
     /// 配置参数的行政区划码
     /// </summary>
-    public static int regionNo = 999999;
+    public static int regionNo = REGION_ANY;
 
     /// <summary>
     /// 表示区域中文名称
@@ -46,11 +46,11 @@ public class RegionController {
     /// <summary>
     /// 根据区域配置初始化Region属性，必须首先初始化
     /// </summary>
-    /// <param name="rgnname">区域配置</param>
-    public static void initRegion(Context appContext, int rgnname) {
+    /// <param name="regionCode">区域配置</param>
+    public static void initRegion(Context appContext, int regionCode) {
         // Replacing current does not restore timeoutSeconds. After a GuangDongTelecomRegion is
         // built it stays 30 even if another region is chosen later.
-        switch (rgnname) {
+        switch (regionCode) {
             case REGION_SHANGHAI:
                 current = new ShanghaiRegion(appContext);
                 break;
@@ -79,9 +79,9 @@ public class RegionController {
      * If the string does not parse, regionNo keeps its previous value (999999 at first), and the
      * region for that value is built again.
      */
-    public static void initRegionFromString(Context appContext, String rgnname) {
+    public static void initRegionFromString(Context appContext, String regionCode) {
         try {
-            regionNo = Integer.parseInt(rgnname);
+            regionNo = Integer.parseInt(regionCode);
         } catch (Exception e) {
             Log.e(TAG, "rgionNo is err");
         }
