@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NetSettingDialog extends PopSetDialog {
-    public static String TAG4 = "PopSetDialogFactory";
+    public static String LOG_TAG = "PopSetDialogFactory";
     /**
      * This field is static, so it holds the dialog most recently built by any instance, and reset
      * dismisses only that one.
@@ -168,7 +168,7 @@ public class NetSettingDialog extends PopSetDialog {
     }
 
     public void applyDhcpMode() {
-        Log.v(TAG4, "本次选取的是DHCP");
+        Log.v(LOG_TAG, "本次选取的是DHCP");
         accountLabel.setVisibility(View.GONE);
         passwordInput.setVisibility(View.GONE);
         accountInput.setVisibility(View.GONE);
@@ -183,7 +183,7 @@ public class NetSettingDialog extends PopSetDialog {
     }
 
     public void applyPppoeMode() {
-        Log.v(TAG4, "本次选取的是PPPoE");
+        Log.v(LOG_TAG, "本次选取的是PPPoE");
         accountLabel.setVisibility(View.VISIBLE);
         passwordInput.setVisibility(View.VISIBLE); // 显示密码输入框
         accountInput.setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public class NetSettingDialog extends PopSetDialog {
     }
 
     public void applyStaticIpMode() {
-        Log.v(TAG4, "本次选取的是静态IP");
+        Log.v(LOG_TAG, "本次选取的是静态IP");
         accountLabel.setVisibility(View.VISIBLE);
         passwordLabel.setVisibility(View.VISIBLE);
         gatewayLabel.setVisibility(View.VISIBLE);
@@ -260,8 +260,8 @@ public class NetSettingDialog extends PopSetDialog {
 
         connectionTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int arg1) {
-                int id = arg0.getCheckedRadioButtonId();
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                int id = group.getCheckedRadioButtonId();
                 if (id == com.ralvivan.speedtest.R.id.radio_DHCP) {
                     applyDhcpMode();
                 } else if (id == com.ralvivan.speedtest.R.id.radio_PPPOE) {
@@ -280,13 +280,13 @@ public class NetSettingDialog extends PopSetDialog {
         mAlerdlg.setNegativeButton(com.ralvivan.speedtest.R.string.key_canncel_exit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
-                Log.e(TAG4, "点击KEY" + whichButton);
+                Log.e(LOG_TAG, "点击KEY" + whichButton);
             }
         });
         mAlerdlg.setNeutralButton(com.ralvivan.speedtest.R.string.key_one_click_speettest, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
-                Log.e(TAG4, "点击KEY" + whichButton);
+                Log.e(LOG_TAG, "点击KEY" + whichButton);
                 if (PrefsHelper.isClickValid(whichButton)) {
                     // clicktype 0 comes from the neutral button and 1 from the positive button; it
                     // is sent unchanged as "clicktype".
@@ -298,7 +298,7 @@ public class NetSettingDialog extends PopSetDialog {
         mAlerdlg.setPositiveButton(com.ralvivan.speedtest.R.string.key_one_clickupdate, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
-                Log.e(TAG4, "点击KEY" + whichButton);
+                Log.e(LOG_TAG, "点击KEY" + whichButton);
                 if (PrefsHelper.isClickValid(whichButton)) {
                     startTest(1);
                 }
@@ -474,7 +474,7 @@ public class NetSettingDialog extends PopSetDialog {
         } catch (Exception e) {
             netParam = null;
             e.printStackTrace();
-            Log.e(TAG4, "参数异常赋值");
+            Log.e(LOG_TAG, "参数异常赋值");
             Toast.makeText(context, com.ralvivan.speedtest.R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
             return;
         }
@@ -484,7 +484,7 @@ public class NetSettingDialog extends PopSetDialog {
         if (urlInput.getText().toString().trim().isEmpty()) {
             netParam = null;
             Toast.makeText(context, com.ralvivan.speedtest.R.string.key_UrlCanntEmety, Toast.LENGTH_LONG).show();
-            Log.e(TAG4, "参数异常赋值");
+            Log.e(LOG_TAG, "参数异常赋值");
         } else {
             // A failure in setNetWork is told to the user, and the listener is not notified.
             try {

@@ -300,8 +300,8 @@ public class PopSetDialogFactory extends PopSetDialog{
 
   	netMethodGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
   		@Override
-  		public void onCheckedChanged(RadioGroup arg0, int arg1) {
-  			int radioButtonId = arg0.getCheckedRadioButtonId();
+  		public void onCheckedChanged(RadioGroup group, int checkedId) {
+  			int radioButtonId = group.getCheckedRadioButtonId();
   			if(radioButtonId == R.id.radio_DHCP){
   				showDhcpFields();
         }else if(radioButtonId == R.id.radio_PPPOE){
