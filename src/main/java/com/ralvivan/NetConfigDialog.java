@@ -349,7 +349,7 @@ public class NetConfigDialog extends PopSetDialog {
 			netConfig = null;
 			e.printStackTrace();
 			Log.e(LOG_TAG, "参数异常赋值");
-			Toast.makeText(context, R.string.key_param_err_order_send_false, 1)
+			Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG)
 					.show();
 			return;
 		}
@@ -359,7 +359,7 @@ public class NetConfigDialog extends PopSetDialog {
 			SpeedTestOpenApi.setNetWork(netConfig);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(context, R.string.key_param_err_order_send_false, 1)
+			Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG)
 					.show();
 			return;
 		}
