@@ -34,9 +34,7 @@ class TemperatureCmd implements OnuCmdHandler {
     @Override
     public String buildCommand(Map<String, Object> parameters) {
 
-        String cmd = "laser temperature --read";
-
-        return cmd;
+        return "laser temperature --read";
     }
 
     @Override

@@ -36,8 +36,7 @@ class Tr069AcsUrlCmd implements OnuCmdHandler {
 
     @Override
     public String buildCommand(Map<String, Object> parameters) {
-        String cmd = "mdm getpv InternetGatewayDevice.ManagementServer.URL";
-        return cmd;
+        return "mdm getpv InternetGatewayDevice.ManagementServer.URL";
     }
 
     @Override

@@ -36,8 +36,7 @@ class Tr069AcsUsernameCmd implements OnuCmdHandler {
 
     @Override
     public String buildCommand(Map<String, Object> parameters) {
-        String cmd = "mdm getpv InternetGatewayDevice.ManagementServer.Username";
-        return cmd;
+        return "mdm getpv InternetGatewayDevice.ManagementServer.Username";
     }
 
     @Override

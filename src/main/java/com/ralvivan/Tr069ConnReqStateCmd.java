@@ -40,8 +40,7 @@ class Tr069ConnReqStateCmd implements OnuCmdHandler {
 
     @Override
     public String buildCommand(Map<String, Object> parameters) {
-        String cmd = "mdm getpv InternetGatewayDevice.X_BROADCOM_COM_AppCfg.Tr69cCfg.ConnReqState";
-        return cmd;
+        return "mdm getpv InternetGatewayDevice.X_BROADCOM_COM_AppCfg.Tr69cCfg.ConnReqState";
     }
 
     @Override

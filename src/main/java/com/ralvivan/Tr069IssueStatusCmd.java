@@ -39,8 +39,7 @@ class Tr069IssueStatusCmd implements OnuCmdHandler {
 
     @Override
     public String buildCommand(Map<String, Object> parameters) {
-        String cmd = "mdm getpv InternetGatewayDevice.X_CT-COM_UserInfo.Result";
-        return cmd;
+        return "mdm getpv InternetGatewayDevice.X_CT-COM_UserInfo.Result";
     }
 
     @Override

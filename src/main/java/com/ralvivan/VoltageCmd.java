@@ -32,8 +32,7 @@ class VoltageCmd implements OnuCmdHandler {
     @Override
     public String buildCommand(Map<String, Object> parameters) {
 
-        String cmd = "laser voltage --read";
-        return cmd;
+        return "laser voltage --read";
     }
 
     @Override
