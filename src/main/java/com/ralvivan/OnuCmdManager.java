@@ -77,7 +77,7 @@ public class OnuCmdManager {
                 throw new IOException("no prompt from the ONU console");
             }
         }
-        String line = aOnuCmd.getCmdComb().buildCommand(null);
+        String line = aOnuCmd.getCmdBuilder().buildCommand(null);
         socket.getOutputStream().write((line + "\r\n").getBytes("UTF-8"));
         HashMap<String, Object> values = aOnuCmd.getCmdParser().parseResult(readAnswer(wait));
         if (values.isEmpty()) {

@@ -23,7 +23,7 @@ class TemperatureCmd implements OnuCmdHandler {
             // Only the two laser reads shown here set a wait time; the TR-069 getters leave it at
             // the manager's value.
             aOnuCmd.setWaitTime(17000);
-            aOnuCmd.setCmdComb(this);
+            aOnuCmd.setCmdBuilder(this);
             aOnuCmd.setCmdParser(this);
             // No wrapping here, so exceptions propagate without the command name attached.
             aCmdManager.sendCmd(aOnuCmd);

@@ -22,7 +22,7 @@ class Tr069AcsUsernameCmd implements OnuCmdHandler {
             aOnuCmd.setCmdID(OnuCmdType.EG_GET_TR069ACS_USERNAME.ordinal());
             aOnuCmd.setCmdName(OnuCmdType.EG_GET_TR069ACS_USERNAME.toString());
             aOnuCmd.setCmdAttr(197121);
-            aOnuCmd.setCmdComb(this);
+            aOnuCmd.setCmdBuilder(this);
             aOnuCmd.setCmdParser(this);
             try {
                 aCmdManager.sendCmd(aOnuCmd);

@@ -25,7 +25,7 @@ class Tr069IssueStatusCmd implements OnuCmdHandler {
             // 命令属性
             aOnuCmd.setCmdAttr(196865);
             // 命令构造器
-            aOnuCmd.setCmdComb(this);
+            aOnuCmd.setCmdBuilder(this);
             // 命令解析器
             aOnuCmd.setCmdParser(this);
             try {

@@ -21,7 +21,7 @@ class VoltageCmd implements OnuCmdHandler {
             aOnuCmd.setCmdName(OnuCmdType.EG_GET_VOLTAGE.toString());
             aOnuCmd.setCmdAttr(196865);
             aOnuCmd.setWaitTime(17000);
-            aOnuCmd.setCmdComb(this);
+            aOnuCmd.setCmdBuilder(this);
             aOnuCmd.setCmdParser(this);
             // Exceptions from sendCmd propagate unwrapped.
             aCmdManager.sendCmd(aOnuCmd);

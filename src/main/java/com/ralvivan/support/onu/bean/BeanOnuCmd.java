@@ -12,7 +12,7 @@ public class BeanOnuCmd {
     private String cmdName;
     private int cmdAttr;
     private int waitTime;
-    private OnuCmdHandler cmdComb;
+    private OnuCmdHandler cmdBuilder;
     private OnuCmdHandler cmdParser;
 
     public int getCmdID() {
@@ -43,12 +43,12 @@ public class BeanOnuCmd {
         this.waitTime = waitTime;
     }
 
-    public OnuCmdHandler getCmdComb() {
-        return cmdComb;
+    public OnuCmdHandler getCmdBuilder() {
+        return cmdBuilder;
     }
 
-    public void setCmdComb(OnuCmdHandler cmdComb) {
-        this.cmdComb = cmdComb;
+    public void setCmdBuilder(OnuCmdHandler cmdBuilder) {
+        this.cmdBuilder = cmdBuilder;
     }
 
     public OnuCmdHandler getCmdParser() {
