@@ -65,23 +65,23 @@ public class CommManager {
 
 	private void setListener(CommCallback listener) {
 		if (listener != null)
-			this.listener = (CommCallback) listener;
+			this.listener = listener;
 	}
 
 	public synchronized void sendRequest(final int urlType, final String stringParam) {
 		new Thread() {
 			@Override
 			public void run() {
-				String rveSring = "";
+				String response = "";
 				int resultCode = STATE_FAILED;
 				try {// 会有SocketTimeoutException
-					rveSring = httpComm.sendCommand(UrlType.urlByPort(urlType), stringParam);
-					if (rveSring == null) {
+					response = httpComm.sendCommand(UrlType.urlByPort(urlType), stringParam);
+					if (response == null) {
 						resultCode = STATE_FAILED;
 						LogUtil.logError(LOG_TAG + "收到为空");
 					} else {
 						resultCode = STATE_OK;
-						LogUtil.logInfo(LOG_TAG + rveSring.toString());
+						LogUtil.logInfo(LOG_TAG + response);
 					}
 				} catch (SocketTimeoutException e) {
 					resultCode = STATE_TIMEOUT;
@@ -93,7 +93,7 @@ public class CommManager {
 					LogUtil.logError(LOG_TAG + "requestPOST那里出了问题" + e.getMessage());
 					e.printStackTrace();
 				}
-				listener.onResult(urlType, resultCode, 0, rveSring);
+				listener.onResult(urlType, resultCode, 0, response);
 			}
 		}.start();
 	}

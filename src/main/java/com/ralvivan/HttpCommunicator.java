@@ -41,7 +41,7 @@ public class HttpCommunicator {
 		HttpResponse httpResponse = postJson(serverCommand, stringParam);
 		// === 以下开始处理服务器的返回命令===
 
-		String rveSring = null;
+		String response = null;
 
 		if (200 != httpResponse.getStatusLine().getStatusCode()) {// 返回的代码错误
 			LogUtil.logError(LOG_TAG + "命令返回代码:" + httpResponse.getStatusLine().getStatusCode() + "命令发送内容" + serverCommand);
@@ -49,10 +49,10 @@ public class HttpCommunicator {
 		} else {
 			Log.e(LOG_TAG, "命令已发送成功" + serverCommand);
 			// 返回的是个好代码.可以处理服务器的要求了
-			rveSring = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-			Log.v(LOG_TAG, rveSring);
+			response = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+			Log.v(LOG_TAG, response);
 		}
-		return rveSring;
+		return response;
 
 	}
 
