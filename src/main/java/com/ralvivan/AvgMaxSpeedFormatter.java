@@ -43,7 +43,7 @@ public class AvgMaxSpeedFormatter extends RegionController {
 	}
 
 	@Override
-	public String getStatusMessage(int speedTestState, SpeedTestResult result, String speedUint) {
+	public String getStatusMessage(int speedTestState, SpeedTestResult result, String speedUnit) {
 		String Message = "";
 		if (speedTestState == 4) {
 			Message = appContext.getString(R.string.key_net_break);
@@ -67,29 +67,29 @@ public class AvgMaxSpeedFormatter extends RegionController {
 			Message = appContext.getString(R.string.key_testover) + "\r\n";
 			if (bandwidth != 0) {// 带宽速率不等于初始值（0）则显示
 				Message = Message + appContext.getString(R.string.key_band)
-						+ String.format("%.2f " + speedUint, PrefsHelper.convertSpeed(speedUint, (float) bandwidth)) + "\r\n";
+						+ String.format("%.2f " + speedUnit, PrefsHelper.convertSpeed(speedUnit, (float) bandwidth)) + "\r\n";
 			}
 			if (avgspeed != 0) {// 平均速率不等于初始值（0）则显示
 				Message = Message + appContext.getString(R.string.key_avg_speed)
-						+ String.format("%.2f " + speedUint, PrefsHelper.convertSpeed(speedUint, (float) avgspeed)) + "\r\n";
+						+ String.format("%.2f " + speedUnit, PrefsHelper.convertSpeed(speedUnit, (float) avgspeed)) + "\r\n";
 			}
 			if (maxSpeed != 0) {// 峰值速率不等于初始值（0）则显示
 				Message = Message + appContext.getString(R.string.key_max_speed)
-						+ String.format("%.2f " + speedUint, PrefsHelper.convertSpeed(speedUint, (float) maxSpeed)) + "\r\n";
+						+ String.format("%.2f " + speedUnit, PrefsHelper.convertSpeed(speedUnit, (float) maxSpeed)) + "\r\n";
 			}
 			if (minspeed != 0) {// 最低速率不等于初始值（0）则显示
 				Message = Message + appContext.getString(R.string.key_min_speed)
-						+ String.format("%.2f " + speedUint, PrefsHelper.convertSpeed(speedUint, (float) minspeed)) + "\r\n";
+						+ String.format("%.2f " + speedUnit, PrefsHelper.convertSpeed(speedUnit, (float) minspeed)) + "\r\n";
 			}
 			if (assSpeed != 0) {// 评估速度不等于初始值（0）则显示
 				Message = Message + appContext.getString(R.string.key_assess_speed)
-						+ String.format("%.2f " + speedUint, PrefsHelper.convertSpeed(speedUint, (float) assSpeed)) + "\r\n";
+						+ String.format("%.2f " + speedUnit, PrefsHelper.convertSpeed(speedUnit, (float) assSpeed)) + "\r\n";
 			}
 			if (status != null) {// 测速质量不等于初始值（空）则显示
 				Message = Message + appContext.getString(R.string.key_assess_quality) + status;
 			}
 		} else if (speedTestState == 0) {// 测速中
-			Message = String.format("%.2f", PrefsHelper.convertSpeed(speedUint, (float) result.currentSpeed));
+			Message = String.format("%.2f", PrefsHelper.convertSpeed(speedUnit, (float) result.currentSpeed));
 		}
 		return Message;
 	}

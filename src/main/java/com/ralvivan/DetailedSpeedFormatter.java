@@ -77,9 +77,9 @@ public class DetailedSpeedFormatter extends RegionController {
 	}
 
 	@Override
-	public String getStatusMessage(int speedTestState, SpeedTestResult result, String speedUint) {
+	public String getStatusMessage(int speedTestState, SpeedTestResult result, String speedUnit) {
 		String Message = "";
-		speedUint = speedUnit;// 根据外部的设置，选择是哪种速度单位显示，默认Mbps
+		speedUnit = this.speedUnit;// 根据外部的设置，选择是哪种速度单位显示，默认Mbps
 		if (speedTestState == 4) {
 			Message = appContext.getString(R.string.key_net_break);
 		} else if (speedTestState == 3) {
@@ -112,11 +112,11 @@ public class DetailedSpeedFormatter extends RegionController {
 			Message = appContext.getString(R.string.key_testover);
 			if (avgspeed != 0) {// 平均速率不等于初始值（0）则显示
 				Message = Message + "\r\n" + appContext.getString(R.string.key_avg_speed)
-						+ String.format("%.2f " + speedUint, PrefsHelper.convertSpeed(speedUint, (float) avgspeed));
+						+ String.format("%.2f " + speedUnit, PrefsHelper.convertSpeed(speedUnit, (float) avgspeed));
 			}
 			if (maxSpeed != 0) {// 峰值速率不等于初始值（0）则显示
 				Message = Message + "\r\n" + appContext.getString(R.string.key_max_speed)
-						+ String.format("%.2f " + speedUint, PrefsHelper.convertSpeed(speedUint, (float) maxSpeed));
+						+ String.format("%.2f " + speedUnit, PrefsHelper.convertSpeed(speedUnit, (float) maxSpeed));
 			}
 			if (!downloadBandWidth.equals("")) {// 下载带宽不等于初始值（空）则显示
 				Message = Message + "\r\n" + appContext.getString(R.string.key_band) + downloadBandWidth + " M";// 带宽
@@ -125,7 +125,7 @@ public class DetailedSpeedFormatter extends RegionController {
 				Message = Message + "\r\n" + "速度占签约点宽的：" + tianjinTestPercent;
 			}
 		} else if (speedTestState == 0) {// 测速中
-			Message = String.format("%.2f", PrefsHelper.convertSpeed(speedUint, (float) result.currentSpeed));
+			Message = String.format("%.2f", PrefsHelper.convertSpeed(speedUnit, (float) result.currentSpeed));
 		}
 
 		return Message;

@@ -37,7 +37,7 @@ public class StateMessageFormatter extends RegionController {
 	}
 
 	@Override
-	public String getStatusMessage(int speedTestState, SpeedTestResult result, String speedUint) {
+	public String getStatusMessage(int speedTestState, SpeedTestResult result, String speedUnit) {
 		
 		this.lastState = speedTestState;
 		
