@@ -63,13 +63,13 @@ public class ShanghaiRegion extends RegionController {
             // The down peak is converted to speedUnit like the other speeds. For example, 12513218
             // bytes per second becomes "95.47Mbps".
             if (maxSpeed != 0) {
-                String rateSting = new Formatter().format("%.2f",
+                String rateString = new Formatter().format("%.2f",
                         PrefsHelper.convertSpeed(speedUnit, (float) maxSpeed))
                         .toString()
                         + speedUnit;
                 Message = Message
                         + appContext.getString(R.string.key_down_peak_speed)
-                        + rateSting + "\r\n";
+                        + rateString + "\r\n";
             }
 
             if (upMaxSpeed != 0) {
