@@ -78,10 +78,10 @@ class PppoeDialer {
 
 		NetManager.PppoeState prePppoeState = null;
 		boolean bRet = false; // 默认设置为拨号失败
-		long begain = SystemClock.elapsedRealtime();
+		long begin = SystemClock.elapsedRealtime();
 		// Polls every 300 ms for up to 40 s. It stops early on DialSuc, or on NoDial once an
 		// earlier poll has been seen.
-		while ((SystemClock.elapsedRealtime() - begain < 40000)) {
+		while ((SystemClock.elapsedRealtime() - begin < 40000)) {
 			NetManager.PppoeState state = NetManager.getInstance().getPppoeState();
 			LogUtil.e(LOG_TAG, "PPPoE checked" , state.getDescription());
 			if (state == NetManager.PppoeState.DialSuc) {
@@ -94,7 +94,7 @@ class PppoeDialer {
 					// after 5 s without reaching Dialing is also treated as a failure. NoDial on
 					// the first poll is ignored because there is no previous state yet.
 					if (prePppoeState == NetManager.PppoeState.Dialing
-							|| (SystemClock.elapsedRealtime() - begain > 5000))
+							|| (SystemClock.elapsedRealtime() - begin > 5000))
 						break; // 此时认为拨号错误
 				}
 				prePppoeState = state; // 最后一次扫描结果
@@ -125,8 +125,8 @@ class PppoeDialer {
 				maxWaitTime = 5000;
 			}
 
-			long begian = SystemClock.elapsedRealtime();
-			while ((SystemClock.elapsedRealtime() - begian < maxWaitTime)) {
+			long errorWaitBegin = SystemClock.elapsedRealtime();
+			while ((SystemClock.elapsedRealtime() - errorWaitBegin < maxWaitTime)) {
 				LogUtil.e(LOG_TAG, "pppoe failed,checking for error code:"
 						+ iError);
 				iError = NetManager.getInstance().getPppoeErrorCode();
@@ -225,9 +225,9 @@ class PppoeDialer {
 		NetManager.getInstance().startPppoeDial();
 		LogUtil.e(LOG_TAG, "启动底层PPPoE拨号");
 		boolean bRet = false;
-		long begain = SystemClock.elapsedRealtime();
+		long begin = SystemClock.elapsedRealtime();
 		// This path waits only 20 s and never stops early on NoDial; it waits for DialSuc alone.
-		while ((SystemClock.elapsedRealtime() - begain < 20000)) {
+		while ((SystemClock.elapsedRealtime() - begin < 20000)) {
 			NetManager.PppoeState state = NetManager.getInstance().getPppoeState();
 			LogUtil.e(LOG_TAG, "PPPoE checked" + state.getDescription());
 			if (state == NetManager.PppoeState.DialSuc) {
@@ -248,8 +248,8 @@ class PppoeDialer {
 			// 检测错误原因
 			int iError = 0;
 
-			long begian = SystemClock.elapsedRealtime();
-			while ((SystemClock.elapsedRealtime() - begian < 20000)) {
+			long errorWaitBegin = SystemClock.elapsedRealtime();
+			while ((SystemClock.elapsedRealtime() - errorWaitBegin < 20000)) {
 				LogUtil.e(LOG_TAG, "pppoe failed,checking for error code:"
 						+ iError);
 				iError = NetManager.getInstance().getPppoeErrorCode();
@@ -345,8 +345,8 @@ class PppoeDialer {
 				maxWaitTime = 5000;
 			}
 
-			long begian = SystemClock.elapsedRealtime();
-			while ((SystemClock.elapsedRealtime() - begian < maxWaitTime)) {
+			long errorWaitBegin = SystemClock.elapsedRealtime();
+			while ((SystemClock.elapsedRealtime() - errorWaitBegin < maxWaitTime)) {
 				LogUtil.e(LOG_TAG, "pppoe failed,checking for error code:"
 						+ iError);
 				iError = NetManager.getInstance().getPppoeErrorCode();
