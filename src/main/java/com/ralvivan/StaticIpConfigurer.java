@@ -240,15 +240,15 @@ class StaticIpConfigurer {
 	}
 
 	private static boolean applyStaticNetCfg(String ip, String mask,
-			String gateway, String _dns1, String _dns2) {
+			String gateway, String dns1, String dns2) {
 		
 		OperateBean operateBean = new OperateBean();
 		operateBean.setOperateType(Protocol.OperateType.setStatic);
 
 		// dns2为空时使用默认dns2
 		InnerStNetCfgInfo staticNetCfgInfo = new InnerStNetCfgInfo(ip, mask,
-				gateway, _dns1, TextUtils.isEmpty(_dns2) ? "114.114.114.114"
-						: _dns2);
+				gateway, dns1, TextUtils.isEmpty(dns2) ? "114.114.114.114"
+						: dns2);
 
 		operateBean.setNetCfgInfo(staticNetCfgInfo);
 		
