@@ -45,8 +45,7 @@ public class ApkDownloadThread extends Thread {
 			int start = 0;
 			LogUtil.logDebug(TAG, "downloadFrom start:" + start);
 			if (start != 0) {
-				Integer integer = Integer.valueOf(start);
-				String sProperty = "bytes=" + integer + "-";
+				String sProperty = "bytes=" + start + "-";
 				LogUtil.logDebug(TAG, "sProperty" + sProperty);
 				conn.setRequestProperty("RANGE", sProperty);
 			}
@@ -63,20 +62,20 @@ public class ApkDownloadThread extends Thread {
 				byte[] bs = new byte[512];
 				int len;
 				long downloadSize = 0;// 下载了多少字节
-				int oldc = 0;
+				int lastPercent = 0;
 				while ((len = is.read(bs)) != -1) {
 					fos.write(bs, 0, len);
 					//通知下载程序写进度
 					downloadSize += len;
 					double ratio = downloadSize / (double) fileSize;
-					int c = (int) (100 * ratio);
-					if (c - oldc >= 1) {
+					int percent = (int) (100 * ratio);
+					if (percent - lastPercent >= 1) {
 						Message msg = handler.obtainMessage();
 						msg.what = 76;
-						msg.arg1 = c;
+						msg.arg1 = percent;
 						handler.sendMessage(msg);
-						LogUtil.logDebug(TAG, "send Message" + "下载了" + c + "%");
-						oldc = c;
+						LogUtil.logDebug(TAG, "send Message" + "下载了" + percent + "%");
+						lastPercent = percent;
 					}
 				}
 			}
