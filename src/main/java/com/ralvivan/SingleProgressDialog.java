@@ -27,18 +27,18 @@ public class SingleProgressDialog extends ProgressDialog {
 	/**
 	 * 显示对话框,已显示时只更新消息
 	 */
-	public static void display(Context context, String Message, ClickBackListener cListener) {
+	public static void display(Context context, String message, ClickBackListener listener) {
 		if (instance == null) {
 			// The listener is taken only when the dialog is created. Calls made while it exists
 			// keep the earlier listener.
-			clickBackListener = cListener;
+			clickBackListener = listener;
 			instance = new SingleProgressDialog(context);
 			instance.getWindow().getAttributes().gravity = Gravity.CENTER;
 			instance.setCanceledOnTouchOutside(false);
 			instance.setCancelable(true);
-			instance.setMessage(Message);
+			instance.setMessage(message);
 		} else
-			updateMessage(Message);
+			updateMessage(message);
 		instance.show();
 	}
 
