@@ -318,7 +318,7 @@ public class NetSettingDialog extends PopSetDialog {
         }
     }
 
-    public void setVisibilities(int urlControl, int threadControl, int gongDanType, int gongDanPassword) {
+    public void setVisibilities(int urlControl, int threadControl, int gongDanAccount, int gongDanPassword) {
 
         urlLabel.setVisibility(urlControl);
         urlInput.setVisibility(urlControl);
@@ -330,8 +330,8 @@ public class NetSettingDialog extends PopSetDialog {
         threadNumberLabel.setVisibility(threadControl);
         threadNumberInput.setVisibility(threadControl);
 
-        gongDanAccountLabel.setVisibility(gongDanType);
-        gongDanAccountInput.setVisibility(gongDanType);
+        gongDanAccountLabel.setVisibility(gongDanAccount);
+        gongDanAccountInput.setVisibility(gongDanAccount);
         gongDanPasswordLabel.setVisibility(gongDanPassword);
         gongDanPasswordInput.setVisibility(gongDanPassword);
     }
@@ -356,9 +356,9 @@ public class NetSettingDialog extends PopSetDialog {
      * This only has an effect for region 120000, where it also keeps the URL, test time, unit and
      * thread controls hidden.
      */
-    public void setGongDanVisibility(int whichType) {
+    public void setGongDanVisibility(int visibility) {
         if (RegionController.regionNo == RegionController.REGION_TIANJIN) {
-            setVisibilities(View.GONE,View.GONE,whichType,whichType);
+            setVisibilities(View.GONE,View.GONE,visibility,visibility);
         }
     }
 
