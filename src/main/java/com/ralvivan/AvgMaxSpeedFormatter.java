@@ -61,7 +61,7 @@ public class AvgMaxSpeedFormatter extends RegionController {
 			double avgspeed = result.downAvgSpeed;
 			double maxSpeed = result.downPeakSpeed;
 			double minspeed = result.downMinSpeed;
-			double assSpeed = result.assessSpeed;
+			double assessSpeed = result.assessSpeed;
 			double bandwidth = result.bandWidth;
 			String status = (String) result.other;
 			Message = appContext.getString(R.string.key_testover) + "\r\n";
@@ -81,9 +81,9 @@ public class AvgMaxSpeedFormatter extends RegionController {
 				Message = Message + appContext.getString(R.string.key_min_speed)
 						+ String.format("%.2f " + speedUnit, PrefsHelper.convertSpeed(speedUnit, (float) minspeed)) + "\r\n";
 			}
-			if (assSpeed != 0) {// 评估速度不等于初始值（0）则显示
+			if (assessSpeed != 0) {// 评估速度不等于初始值（0）则显示
 				Message = Message + appContext.getString(R.string.key_assess_speed)
-						+ String.format("%.2f " + speedUnit, PrefsHelper.convertSpeed(speedUnit, (float) assSpeed)) + "\r\n";
+						+ String.format("%.2f " + speedUnit, PrefsHelper.convertSpeed(speedUnit, (float) assessSpeed)) + "\r\n";
 			}
 			if (status != null) {// 测速质量不等于初始值（空）则显示
 				Message = Message + appContext.getString(R.string.key_assess_quality) + status;
