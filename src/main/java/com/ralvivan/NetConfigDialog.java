@@ -251,18 +251,18 @@ public class NetConfigDialog extends PopSetDialog {
 					}
 				});
 
-		AlertDialog.Builder mAlerdlg = new AlertDialog.Builder(context);
-		mAlerdlg.setInverseBackgroundForced(true);
-		mAlerdlg.setView(dialogView);
-		mAlerdlg.setTitle(R.string.settings);
-		mAlerdlg.setNegativeButton(R.string.key_canncel_exit,
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setInverseBackgroundForced(true);
+		builder.setView(dialogView);
+		builder.setTitle(R.string.settings);
+		builder.setNegativeButton(R.string.key_canncel_exit,
 				new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int whichButton) {
 						Log.e(LOG_TAG, "点击KEY" + whichButton);
 					}
 				});
-		mAlerdlg.setPositiveButton(R.string.settings,
+		builder.setPositiveButton(R.string.settings,
 				new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int whichButton) {
@@ -275,7 +275,7 @@ public class NetConfigDialog extends PopSetDialog {
 					}
 				});
 
-		dialog = mAlerdlg.create();
+		dialog = builder.create();
 		// Touches outside the dialog do not close it.
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();

@@ -273,17 +273,17 @@ public class NetSettingDialog extends PopSetDialog {
         });
 
 
-        AlertDialog.Builder mAlerdlg = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
-        mAlerdlg.setInverseBackgroundForced(true);
-        mAlerdlg.setView(dialogView);
-        mAlerdlg.setTitle(com.ralvivan.speedtest.R.string.settings);
-        mAlerdlg.setNegativeButton(com.ralvivan.speedtest.R.string.key_canncel_exit, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
+        builder.setInverseBackgroundForced(true);
+        builder.setView(dialogView);
+        builder.setTitle(com.ralvivan.speedtest.R.string.settings);
+        builder.setNegativeButton(com.ralvivan.speedtest.R.string.key_canncel_exit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 Log.e(LOG_TAG, "点击KEY" + whichButton);
             }
         });
-        mAlerdlg.setNeutralButton(com.ralvivan.speedtest.R.string.key_one_click_speettest, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(com.ralvivan.speedtest.R.string.key_one_click_speettest, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 Log.e(LOG_TAG, "点击KEY" + whichButton);
@@ -295,7 +295,7 @@ public class NetSettingDialog extends PopSetDialog {
             }
         });
 
-        mAlerdlg.setPositiveButton(com.ralvivan.speedtest.R.string.key_one_clickupdate, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(com.ralvivan.speedtest.R.string.key_one_clickupdate, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 Log.e(LOG_TAG, "点击KEY" + whichButton);
@@ -304,7 +304,7 @@ public class NetSettingDialog extends PopSetDialog {
                 }
             }
         });
-        dialog = mAlerdlg.create();
+        dialog = builder.create();
         // Touching outside does not close the dialog. Any of the three buttons still closes it
         // after its handler runs.
         dialog.setCanceledOnTouchOutside(false);//点外侧不消失

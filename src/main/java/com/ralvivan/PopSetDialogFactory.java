@@ -312,17 +312,17 @@ public class PopSetDialogFactory extends PopSetDialog{
       }
   	});
 
-    AlertDialog.Builder mAlerdlg = new AlertDialog.Builder(context);
-    mAlerdlg.setInverseBackgroundForced(true);
-    mAlerdlg.setView(view);
-    mAlerdlg.setTitle(R.string.settings);
-  	mAlerdlg.setNegativeButton(R.string.key_canncel_exit, new DialogInterface.OnClickListener() {
+    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+    builder.setInverseBackgroundForced(true);
+    builder.setView(view);
+    builder.setTitle(R.string.settings);
+  	builder.setNegativeButton(R.string.key_canncel_exit, new DialogInterface.OnClickListener() {
     	  @Override
     	  public void onClick(DialogInterface dialog, int whichButton) {
     		  Log.e(logTag, "点击KEY" + whichButton);
     	  }
       });
-      	mAlerdlg.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
+      	builder.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
     	  @Override
     	  public void onClick(DialogInterface dialog, int whichButton) {
     		  Log.e(logTag, "点击KEY" + whichButton);
@@ -333,7 +333,7 @@ public class PopSetDialogFactory extends PopSetDialog{
     	  }
       });
 
-    dialog = mAlerdlg.create();
+    dialog = builder.create();
     // Only the buttons close the dialog, so a stray touch cannot drop what was entered.
     dialog.setCanceledOnTouchOutside(false);
     dialog.show();

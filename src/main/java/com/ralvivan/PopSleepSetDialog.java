@@ -63,17 +63,17 @@ public class PopSleepSetDialog {
     // The dialog field is static, so any earlier sleep dialog is closed first and only one stays
     // open.
     dismissDialog();
-    AlertDialog.Builder mAlerdlg = new AlertDialog.Builder(context,AlertDialog.THEME_HOLO_LIGHT);
-    mAlerdlg.setInverseBackgroundForced(true);
-    mAlerdlg.setView(view);
-    mAlerdlg.setTitle(R.string.settings);
-  	mAlerdlg.setNegativeButton(R.string.key_canncel_exit, new DialogInterface.OnClickListener() {
+    AlertDialog.Builder builder = new AlertDialog.Builder(context,AlertDialog.THEME_HOLO_LIGHT);
+    builder.setInverseBackgroundForced(true);
+    builder.setView(view);
+    builder.setTitle(R.string.settings);
+  	builder.setNegativeButton(R.string.key_canncel_exit, new DialogInterface.OnClickListener() {
     	  @Override
     	  public void onClick(DialogInterface dialog, int whichButton) {
     		  Log.e(logTag, "点击KEY" + whichButton);
     	  }
       });
-      mAlerdlg.setPositiveButton("设置时间", new DialogInterface.OnClickListener() {
+      builder.setPositiveButton("设置时间", new DialogInterface.OnClickListener() {
     	  @Override
     	  public void onClick(DialogInterface dialog, int whichButton) {
     		  Log.e(logTag, "点击KEY" + whichButton);
@@ -93,7 +93,7 @@ public class PopSleepSetDialog {
     	  }
       });
 
-    dialog = mAlerdlg.create();
+    dialog = builder.create();
     dialog.setCanceledOnTouchOutside(false);
     dialog.show();
   }
