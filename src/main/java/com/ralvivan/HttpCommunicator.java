@@ -71,12 +71,12 @@ public class HttpCommunicator {
 		return createClient(2000, 2000).execute(postMethod);
 	}
 
-	public static HttpClient createClient(int ConnTimeout, int SoTimeout) {
+	public static HttpClient createClient(int connTimeout, int soTimeout) {
 		BasicHttpParams httpParameters = new BasicHttpParams();
 		// Set the timeout in milliseconds until a connection is established.
-		HttpConnectionParams.setConnectionTimeout(httpParameters, ConnTimeout);
+		HttpConnectionParams.setConnectionTimeout(httpParameters, connTimeout);
 		// Set the default socket timeout (SO_TIMEOUT) in milliseconds which is the timeout for waiting for data.
-		HttpConnectionParams.setSoTimeout(httpParameters, SoTimeout);
+		HttpConnectionParams.setSoTimeout(httpParameters, soTimeout);
 		HttpClient client = new DefaultHttpClient(httpParameters);
 		client.getParams().setParameter("http.protocol.cookie-policy", "rfc2109");
 		return client;
@@ -88,12 +88,12 @@ public class HttpCommunicator {
 
 	// 逐行读取，遇到空行或结束时停止
 	public static String fetchText(String url, String enc) throws IOException {
-		URL conn = new URL(url);
-		HttpURLConnection htc = (HttpURLConnection) conn.openConnection();
+		URL address = new URL(url);
+		HttpURLConnection htc = (HttpURLConnection) address.openConnection();
 		String result = "";
 		try (BufferedReader in = new BufferedReader(new InputStreamReader(htc.getInputStream(), enc), 512)) {
-			for (String tmpString = in.readLine(); !TextUtils.isEmpty(tmpString); tmpString = in.readLine()) {
-				result += tmpString + "\n";
+			for (String line = in.readLine(); !TextUtils.isEmpty(line); line = in.readLine()) {
+				result += line + "\n";
 			}
 		} finally {
 			htc.disconnect();
