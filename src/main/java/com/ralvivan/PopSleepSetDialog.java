@@ -44,8 +44,8 @@ public class PopSleepSetDialog {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // The position indexes R.array.array_time, not timeOptions. That array needs at least
             // as many entries as the spinner.
-            String[] time_array = context.getResources().getStringArray(R.array.array_time);
-            selectedTime = time_array[position];
+            String[] times = context.getResources().getStringArray(R.array.array_time);
+            selectedTime = times[position];
         }
 
         @Override
@@ -103,10 +103,10 @@ public class PopSleepSetDialog {
   }
 
 
-  public void notifyResult(JSONObject jsonp){
+  public void notifyResult(JSONObject json){
   	// Closes the dialog held in the static field, the last one shown, before handing the result
   	// on.
   	dialog.cancel();
-    listener.onResult(jsonp);
+    listener.onResult(json);
   }
 }
