@@ -59,10 +59,10 @@ public class NetSettingDialog extends PopSetDialog {
     public TextView gongDanPasswordLabel;
     public EditText gongDanPasswordInput;
 
-    public NetSettingDialog(Context cxt, int nettype, JsonListener listener) {
+    public NetSettingDialog(Context cxt, int displayControl, JsonListener listener) {
         this.context = cxt;
         jsonListener = listener;
-        netTypeDisplayControl = nettype;
+        netTypeDisplayControl = displayControl;
         inflater = LayoutInflater.from(context);
         dialogView = inflater.inflate(com.ralvivan.speedtest.R.layout.dialog_set, null);
 
