@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NetSettingDialog extends PopSetDialog {
-    public static String TAG4 = "PopSetDialogFactory";
+    public static String LOG_TAG = "PopSetDialogFactory";
     /**
      * This field is static, so it holds the dialog most recently built by any instance, and reset
      * dismisses only that one.
@@ -59,10 +59,10 @@ public class NetSettingDialog extends PopSetDialog {
     public TextView gongDanPasswordLabel;
     public EditText gongDanPasswordInput;
 
-    public NetSettingDialog(Context cxt, int nettype, JsonListener listener) {
+    public NetSettingDialog(Context cxt, int displayControl, JsonListener listener) {
         this.context = cxt;
         jsonListener = listener;
-        netTypeDisplayControl = nettype;
+        netTypeDisplayControl = displayControl;
         inflater = LayoutInflater.from(context);
         dialogView = inflater.inflate(com.ralvivan.speedtest.R.layout.dialog_set, null);
 
@@ -168,7 +168,7 @@ public class NetSettingDialog extends PopSetDialog {
     }
 
     public void applyDhcpMode() {
-        Log.v(TAG4, "本次选取的是DHCP");
+        Log.v(LOG_TAG, "本次选取的是DHCP");
         accountLabel.setVisibility(View.GONE);
         passwordInput.setVisibility(View.GONE);
         accountInput.setVisibility(View.GONE);
@@ -183,7 +183,7 @@ public class NetSettingDialog extends PopSetDialog {
     }
 
     public void applyPppoeMode() {
-        Log.v(TAG4, "本次选取的是PPPoE");
+        Log.v(LOG_TAG, "本次选取的是PPPoE");
         accountLabel.setVisibility(View.VISIBLE);
         passwordInput.setVisibility(View.VISIBLE); // 显示密码输入框
         accountInput.setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public class NetSettingDialog extends PopSetDialog {
     }
 
     public void applyStaticIpMode() {
-        Log.v(TAG4, "本次选取的是静态IP");
+        Log.v(LOG_TAG, "本次选取的是静态IP");
         accountLabel.setVisibility(View.VISIBLE);
         passwordLabel.setVisibility(View.VISIBLE);
         gatewayLabel.setVisibility(View.VISIBLE);
@@ -260,8 +260,8 @@ public class NetSettingDialog extends PopSetDialog {
 
         connectionTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int arg1) {
-                int id = arg0.getCheckedRadioButtonId();
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                int id = group.getCheckedRadioButtonId();
                 if (id == com.ralvivan.speedtest.R.id.radio_DHCP) {
                     applyDhcpMode();
                 } else if (id == com.ralvivan.speedtest.R.id.radio_PPPOE) {
@@ -273,20 +273,20 @@ public class NetSettingDialog extends PopSetDialog {
         });
 
 
-        AlertDialog.Builder mAlerdlg = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
-        mAlerdlg.setInverseBackgroundForced(true);
-        mAlerdlg.setView(dialogView);
-        mAlerdlg.setTitle(com.ralvivan.speedtest.R.string.settings);
-        mAlerdlg.setNegativeButton(com.ralvivan.speedtest.R.string.key_canncel_exit, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
+        builder.setInverseBackgroundForced(true);
+        builder.setView(dialogView);
+        builder.setTitle(com.ralvivan.speedtest.R.string.settings);
+        builder.setNegativeButton(com.ralvivan.speedtest.R.string.key_canncel_exit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
-                Log.e(TAG4, "点击KEY" + whichButton);
+                Log.e(LOG_TAG, "点击KEY" + whichButton);
             }
         });
-        mAlerdlg.setNeutralButton(com.ralvivan.speedtest.R.string.key_one_click_speettest, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(com.ralvivan.speedtest.R.string.key_one_click_speettest, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
-                Log.e(TAG4, "点击KEY" + whichButton);
+                Log.e(LOG_TAG, "点击KEY" + whichButton);
                 if (PrefsHelper.isClickValid(whichButton)) {
                     // clicktype 0 comes from the neutral button and 1 from the positive button; it
                     // is sent unchanged as "clicktype".
@@ -295,16 +295,16 @@ public class NetSettingDialog extends PopSetDialog {
             }
         });
 
-        mAlerdlg.setPositiveButton(com.ralvivan.speedtest.R.string.key_one_clickupdate, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(com.ralvivan.speedtest.R.string.key_one_clickupdate, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
-                Log.e(TAG4, "点击KEY" + whichButton);
+                Log.e(LOG_TAG, "点击KEY" + whichButton);
                 if (PrefsHelper.isClickValid(whichButton)) {
                     startTest(1);
                 }
             }
         });
-        dialog = mAlerdlg.create();
+        dialog = builder.create();
         // Touching outside does not close the dialog. Any of the three buttons still closes it
         // after its handler runs.
         dialog.setCanceledOnTouchOutside(false);//点外侧不消失
@@ -318,7 +318,7 @@ public class NetSettingDialog extends PopSetDialog {
         }
     }
 
-    public void setVisibilities(int urlControl, int threadControl, int gongDanType, int gongDanPassword) {
+    public void setVisibilities(int urlControl, int threadControl, int gongDanAccount, int gongDanPassword) {
 
         urlLabel.setVisibility(urlControl);
         urlInput.setVisibility(urlControl);
@@ -330,8 +330,8 @@ public class NetSettingDialog extends PopSetDialog {
         threadNumberLabel.setVisibility(threadControl);
         threadNumberInput.setVisibility(threadControl);
 
-        gongDanAccountLabel.setVisibility(gongDanType);
-        gongDanAccountInput.setVisibility(gongDanType);
+        gongDanAccountLabel.setVisibility(gongDanAccount);
+        gongDanAccountInput.setVisibility(gongDanAccount);
         gongDanPasswordLabel.setVisibility(gongDanPassword);
         gongDanPasswordInput.setVisibility(gongDanPassword);
     }
@@ -340,12 +340,12 @@ public class NetSettingDialog extends PopSetDialog {
 
         // These calls pass urlControl, threadControl, then the two gong dan flags. For example,
         // 510000 shows only thread count and the account field, and relabels that field.
-        if (RegionController.regionNo == 510000) {
+        if (RegionController.regionNo == RegionController.REGION_SICHUAN) {
             setVisibilities(View.GONE, View.VISIBLE, View.VISIBLE, View.GONE);
             gongDanAccountLabel.setText(com.ralvivan.speedtest.R.string.key_sheetnumer);
-        } else if (RegionController.regionNo == 440000) {
+        } else if (RegionController.regionNo == RegionController.REGION_GUANGDONG) {
             setVisibilities(View.GONE, View.GONE, View.GONE, View.GONE);
-        } else if (RegionController.regionNo == 120000) {
+        } else if (RegionController.regionNo == RegionController.REGION_TIANJIN) {
             setVisibilities(View.GONE, View.GONE, View.VISIBLE, View.VISIBLE);
         } else {
             setVisibilities(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE);
@@ -356,9 +356,9 @@ public class NetSettingDialog extends PopSetDialog {
      * This only has an effect for region 120000, where it also keeps the URL, test time, unit and
      * thread controls hidden.
      */
-    public void setGongDanVisibility(int whichType) {
-        if (RegionController.regionNo == 120000) {
-            setVisibilities(View.GONE,View.GONE,whichType,whichType);
+    public void setGongDanVisibility(int visibility) {
+        if (RegionController.regionNo == RegionController.REGION_TIANJIN) {
+            setVisibilities(View.GONE,View.GONE,visibility,visibility);
         }
     }
 
@@ -474,7 +474,7 @@ public class NetSettingDialog extends PopSetDialog {
         } catch (Exception e) {
             netParam = null;
             e.printStackTrace();
-            Log.e(TAG4, "参数异常赋值");
+            Log.e(LOG_TAG, "参数异常赋值");
             Toast.makeText(context, com.ralvivan.speedtest.R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
             return;
         }
@@ -484,7 +484,7 @@ public class NetSettingDialog extends PopSetDialog {
         if (urlInput.getText().toString().trim().isEmpty()) {
             netParam = null;
             Toast.makeText(context, com.ralvivan.speedtest.R.string.key_UrlCanntEmety, Toast.LENGTH_LONG).show();
-            Log.e(TAG4, "参数异常赋值");
+            Log.e(LOG_TAG, "参数异常赋值");
         } else {
             // A failure in setNetWork is told to the user, and the listener is not notified.
             try {
@@ -508,7 +508,7 @@ public class NetSettingDialog extends PopSetDialog {
             jStartTestParam.put("clicktype", clicktype);
             // Region 120000 sends PPPoE credentials with diatype 1 when connectionType is 2.
             // Otherwise it sends the gong dan credentials with diatype 0.
-            if (RegionController.regionNo == 120000) {
+            if (RegionController.regionNo == RegionController.REGION_TIANJIN) {
                 if (connectionType == 2) { //PPPOE：账号密码参数+diatype = 1；自动获取:固定的名字密码 参数+diatype = 0;
                     jStartTestParam.put("name", accountInput.getText().toString().trim());
                     jStartTestParam.put("password", passwordInput.getText().toString().trim());
@@ -518,7 +518,7 @@ public class NetSettingDialog extends PopSetDialog {
                     jStartTestParam.put("password", gongDanPasswordInput.getText().toString().trim());
                     jStartTestParam.put("diatype", 0);
                 }
-            } else if (RegionController.regionNo == 310000) {
+            } else if (RegionController.regionNo == RegionController.REGION_SHANGHAI) {
                 return jStartTestParam;
             } else {
                 jStartTestParam.put("unit", speedUnit);

@@ -44,8 +44,8 @@ public class PopSleepSetDialog {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // The position indexes R.array.array_time, not timeOptions. That array needs at least
             // as many entries as the spinner.
-            String[] time_array = context.getResources().getStringArray(R.array.array_time);
-            selectedTime = time_array[position];
+            String[] times = context.getResources().getStringArray(R.array.array_time);
+            selectedTime = times[position];
         }
 
         @Override
@@ -63,17 +63,17 @@ public class PopSleepSetDialog {
     // The dialog field is static, so any earlier sleep dialog is closed first and only one stays
     // open.
     dismissDialog();
-    AlertDialog.Builder mAlerdlg = new AlertDialog.Builder(context,AlertDialog.THEME_HOLO_LIGHT);
-    mAlerdlg.setInverseBackgroundForced(true);
-    mAlerdlg.setView(view);
-    mAlerdlg.setTitle(R.string.settings);
-  	mAlerdlg.setNegativeButton(R.string.key_canncel_exit, new DialogInterface.OnClickListener() {
+    AlertDialog.Builder builder = new AlertDialog.Builder(context,AlertDialog.THEME_HOLO_LIGHT);
+    builder.setInverseBackgroundForced(true);
+    builder.setView(view);
+    builder.setTitle(R.string.settings);
+  	builder.setNegativeButton(R.string.key_canncel_exit, new DialogInterface.OnClickListener() {
     	  @Override
     	  public void onClick(DialogInterface dialog, int whichButton) {
     		  Log.e(logTag, "点击KEY" + whichButton);
     	  }
       });
-      mAlerdlg.setPositiveButton("设置时间", new DialogInterface.OnClickListener() {
+      builder.setPositiveButton("设置时间", new DialogInterface.OnClickListener() {
     	  @Override
     	  public void onClick(DialogInterface dialog, int whichButton) {
     		  Log.e(logTag, "点击KEY" + whichButton);
@@ -93,7 +93,7 @@ public class PopSleepSetDialog {
     	  }
       });
 
-    dialog = mAlerdlg.create();
+    dialog = builder.create();
     dialog.setCanceledOnTouchOutside(false);
     dialog.show();
   }
@@ -103,10 +103,10 @@ public class PopSleepSetDialog {
   }
 
 
-  public void notifyResult(JSONObject jsonp){
+  public void notifyResult(JSONObject json){
   	// Closes the dialog held in the static field, the last one shown, before handing the result
   	// on.
   	dialog.cancel();
-    listener.onResult(jsonp);
+    listener.onResult(json);
   }
 }

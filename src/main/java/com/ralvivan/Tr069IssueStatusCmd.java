@@ -25,7 +25,7 @@ class Tr069IssueStatusCmd implements OnuCmdHandler {
             // 命令属性
             aOnuCmd.setCmdAttr(196865);
             // 命令构造器
-            aOnuCmd.setCmdComb(this);
+            aOnuCmd.setCmdBuilder(this);
             // 命令解析器
             aOnuCmd.setCmdParser(this);
             try {
@@ -39,8 +39,7 @@ class Tr069IssueStatusCmd implements OnuCmdHandler {
 
     @Override
     public String buildCommand(Map<String, Object> parameters) {
-        String cmd = "mdm getpv InternetGatewayDevice.X_CT-COM_UserInfo.Result";
-        return cmd;
+        return "mdm getpv InternetGatewayDevice.X_CT-COM_UserInfo.Result";
     }
 
     @Override
