@@ -73,11 +73,10 @@ public int getLastDecodeTime() throws DecoderException {
 		// The stack trace is printed whether or not debug logging is on; only the Logger calls are
 		// gated.
 		e.printStackTrace();
-		// fromValue is static, so the RESULT_INITIALIZE receiver has no effect on the lookup. An
-		// error code with no ResultCode constant makes fromValue return null, and the
+		// An error code with no ResultCode constant makes fromValue return null, and the
 		// DecoderException constructor then throws IllegalArgumentException in place of the
 		// expected DecoderException. Every wrapper below follows this same catch pattern.
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -101,7 +100,7 @@ public DecoderTypes.IlluminationMode getLightsMode() throws DecoderException {
 			Logger.logError(FILE_NAME, "getLightsMode: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -122,7 +121,7 @@ public int getMaxMessageLength() throws DecoderException {
 			Logger.logError(FILE_NAME, "getMaxMessageLength: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -148,7 +147,7 @@ public DecoderTypes.OCRMode getOCRMode() throws DecoderException {
 			Logger.logError(FILE_NAME, "getOCRMode: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -175,7 +174,7 @@ public Set<DecoderTypes.OCRTemplate> getOCRTemplates() throws DecoderException {
 			Logger.logError(FILE_NAME, "getOCRTemplates: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -198,7 +197,7 @@ public byte[] getOCRUserTemplate() throws DecoderException {
 			Logger.logError(FILE_NAME, "getOCRUserTemplate: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -219,7 +218,7 @@ public int getPSOCMajorRev() throws DecoderException {
 			Logger.logError(FILE_NAME, "getPSOCMajorRev: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -240,7 +239,7 @@ public int getPSOCMinorRev() throws DecoderException {
 			Logger.logError(FILE_NAME, "getPSOCMinorRev: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -261,7 +260,7 @@ public String getScanDriverRevision() throws DecoderException {
 			Logger.logError(FILE_NAME, "getScanDriverRevision: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -283,7 +282,7 @@ String getSecondaryDecoderRevision() throws DecoderException {
 			Logger.logError(FILE_NAME, "getSecondaryDecoderRevision: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -307,7 +306,7 @@ public DecodeWindowTypes.DecodeWindowShowMode getShowDecodeWindow() throws Decod
 			Logger.logError(FILE_NAME, "getShowDecodeWindow: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -329,7 +328,7 @@ public void setSymbologyDefaultsAll() throws DecoderException {
 			Logger.logError(FILE_NAME, "setSymbologyDefaultsAll: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -348,7 +347,7 @@ public void startScanning() throws DecoderException {
 			Logger.logError(FILE_NAME, "startScanning: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -368,7 +367,7 @@ public void stopScanning() throws DecoderException {
 			Logger.logError(FILE_NAME, "stopScanning: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -394,7 +393,7 @@ public String getErrorMessage(DecoderException.ResultCode ResultID) throws Decod
 			Logger.logError(FILE_NAME, "getErrorMessage:ResultID:" + ResultID.name() + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -414,7 +413,7 @@ public void setDecodeAttemptLimit(int dwLimit) throws DecoderException {
 			Logger.logError(FILE_NAME, "setDecodeAttemptLimit:limit:" + dwLimit + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -438,7 +437,7 @@ public void waitForDecodeTwo(int dwTimeout, DecoderFacade.DecodeResult result) t
 			Logger.logError(FILE_NAME, "waitForDecodeTwo:dwTimeout:" + dwTimeout + " result:" + result + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -460,7 +459,7 @@ public void getPreviewFrame(Bitmap bitmap) throws DecoderException {
 			Logger.logError(FILE_NAME, "getPreviewFrame:bitmap:omitted error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -484,7 +483,7 @@ public void getDecodeOptions(DecoderFacade.DecodeOptions options) throws Decoder
 			Logger.logError(FILE_NAME, "getDecodeOptions:DecodeOptions:" + options + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -505,7 +504,7 @@ public void setDecodeWindow(DecodeWindowTypes.DecodeWindow decodeWindow) throws 
 			Logger.logError(FILE_NAME, "setDecodeWindow:window:" + decodeWindow + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -529,7 +528,7 @@ public void setDecodeWindowMode(DecodeWindowTypes.DecodeWindowMode nMode) throws
 			Logger.logError(FILE_NAME, "setDecodeWindowMode:nMode:" + nMode + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -552,7 +551,7 @@ public void setShowDecodeWindow(DecodeWindowTypes.DecodeWindowShowMode nMode) th
 			Logger.logError(FILE_NAME, "setShowDecodeWindow:nMode:" + nMode + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -573,7 +572,7 @@ public void setLightsMode(DecoderTypes.IlluminationMode Mode) throws DecoderExce
 			Logger.logError(FILE_NAME, "setLightsMode:Mode:" + Mode + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -595,7 +594,7 @@ public void setOCRMode(DecoderTypes.OCRMode Mode) throws DecoderException {
 			Logger.logError(FILE_NAME, "setOCRMode:mode:" + Mode + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -618,7 +617,7 @@ public void disableSymbology(DecoderTypes.SymbologyId symID) throws DecoderExcep
 			Logger.logError(FILE_NAME, "disableSymbology:symID:" + symID + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -660,7 +659,7 @@ public void setExposureMode(ExposureTypes.ExposureMode exposureMode) throws Deco
 			Logger.logError(FILE_NAME, "setExposureMode:ExposureMode:" + exposureMode + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -687,7 +686,7 @@ public void setExposureSettings(ExposureTypes.ExposureSettings exposureSettings)
 			Logger.logError(FILE_NAME, "setExposureSettings:ExposureSettings:" + exposureSettings + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -713,7 +712,7 @@ public void getIQImage(DecoderFacade.IQImagingProperties iqImagingProperties, Bi
 					"bitmap:ommited error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -747,7 +746,7 @@ void getSymbologyConfig(DecoderFacade.SymbologyConfig config) throws DecoderExce
 			Logger.logError(FILE_NAME, "getSymbologyConfig:symConfig:" + configBeforeCall + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -777,7 +776,7 @@ public void setOCRTemplates(Set<DecoderTypes.OCRTemplate> ocrTemplates) throws D
 			Logger.logError(FILE_NAME, "setOCRTemplates:ocrTemplates:" + ocrTemplates + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -802,7 +801,7 @@ public void setOCRUserTemplate(byte[] ocrUserTemplate) throws DecoderException {
 			Logger.logError(FILE_NAME, "setOCRUserTemplate:template:omitted error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -827,7 +826,7 @@ public void setLastImage(byte[] img, int width, int height) throws DecoderExcept
 					" h:" + height + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -854,7 +853,7 @@ public byte[] getLastImage(ImageAttributes attributes) throws DecoderException {
 					+ attributes.toString() + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -877,7 +876,7 @@ public void connectDecoderLibrary() throws DecoderException {
 			Logger.logError(FILE_NAME, "connectDecoderLibrary: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -900,7 +899,7 @@ public void waitForDecode(int dwTimeout) throws DecoderException {
 			Logger.logError(FILE_NAME, "waitForDecode:dwTimeout:" + dwTimeout + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -922,7 +921,7 @@ public void getSingleFrame(Bitmap bitmap) throws DecoderException {
 			Logger.logError(FILE_NAME, "getSingleFrame:bitmap:omitted error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -944,7 +943,7 @@ public void setDecodeOptions(DecodeOptions options) throws DecoderException {
 			Logger.logError(FILE_NAME, "setDecodeOptions:DecodeOptions:" + options + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -959,7 +958,7 @@ public void enableSymbology(DecoderTypes.SymbologyId symID) throws DecoderExcept
 			Logger.logError(FILE_NAME, "enableSymbology:symID:" + symID + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -992,7 +991,7 @@ void getSymbologyConfigDefaults(DecoderFacade.SymbologyConfig config) throws Dec
 					+ " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1020,7 +1019,7 @@ public void disableSymbologyAll() throws DecoderException {
 			Logger.logError(FILE_NAME, "disableSymbologyAll: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1046,7 +1045,7 @@ public void waitMultipleDecode(int dwTimeout) throws DecoderException {
 			Logger.logError(FILE_NAME, "waitMultipleDecode:dwTimeout:" + dwTimeout + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1070,7 +1069,7 @@ public void setSymbologyConfig(DecoderFacade.SymbologyConfig config) throws Deco
 			Logger.logError(FILE_NAME, "setSymbologyConfig:symConfig:" + config + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1101,7 +1100,7 @@ public void disconnectDecoderLibrary() throws DecoderException {
 			Logger.logError(FILE_NAME, "disconnectDecoderLibrary: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1127,7 +1126,7 @@ public int getSymbologyMaxRange(DecoderTypes.SymbologyId symID) throws DecoderEx
 			Logger.logError(FILE_NAME, "getSymbologyMaxRange:symID:" + symID + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1143,7 +1142,7 @@ public void enableSymbologyAll() throws DecoderException {
 			Logger.logError(FILE_NAME, "enableSymbologyAll: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1169,7 +1168,7 @@ public int getSymbologyMinRange(DecoderTypes.SymbologyId symID) throws DecoderEx
 			Logger.logError(FILE_NAME, "getSymbologyMinRange:symID:" + symID + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1191,7 +1190,7 @@ public String getAPIRevision() throws DecoderException {
 			Logger.logError(FILE_NAME, "getAPIRevision: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1214,7 +1213,7 @@ public byte getBarcodeAimID() throws DecoderException {
 			Logger.logError(FILE_NAME, "getBarcodeAimID: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1234,7 +1233,7 @@ public void setSymbologyDefaults(DecoderTypes.SymbologyId symID) throws DecoderE
 			Logger.logError(FILE_NAME, "setSymbologyDefaults:symID:" + symID + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1257,7 +1256,7 @@ public byte getBarcodeAimModifier() throws DecoderException {
 			Logger.logError(FILE_NAME, "getBarcodeAimModifier: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1282,7 +1281,7 @@ public byte[] getBarcodeByteData() throws DecoderException {
 			Logger.logError(FILE_NAME, "getBarcodeByteData: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1304,7 +1303,7 @@ public byte getBarcodeCodeID() throws DecoderException {
 			Logger.logError(FILE_NAME, "getBarcodeCodeID: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1328,7 +1327,7 @@ public String getBarcodeData() throws DecoderException {
 			Logger.logError(FILE_NAME, "getBarcodeData: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1351,7 +1350,7 @@ public int getBarcodeLength() throws DecoderException {
 			Logger.logError(FILE_NAME, "getBarcodeLength: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1373,7 +1372,7 @@ public String getControlLogicRevision() throws DecoderException {
 			Logger.logError(FILE_NAME, "getControlLogicRevision: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1397,7 +1396,7 @@ String getDecThreadsRevision() throws DecoderException {
 			Logger.logError(FILE_NAME, "getDecThreadsRevision: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1422,7 +1421,7 @@ public DecodeWindowTypes.DecodeWindow getDecodeWindow() throws DecoderException 
 			Logger.logError(FILE_NAME, "getDecodeWindow:window:" + decodeWindow + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 	
 	return decodeWindow;
@@ -1450,7 +1449,7 @@ public DecodeWindowTypes.DecodeWindowLimits getDecodeWindowLimits() throws Decod
 			Logger.logError(FILE_NAME, "getDecodeWindowLimits: limits:" + decWinLimits + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 	
 	return decWinLimits;
@@ -1477,7 +1476,7 @@ public DecodeWindowTypes.DecodeWindowMode getDecodeWindowMode() throws DecoderEx
 			Logger.logError(FILE_NAME, "getDecodeWindowMode: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1501,7 +1500,7 @@ public String getDecoderRevision() throws DecoderException {
 			Logger.logError(FILE_NAME, "getDecoderRevision: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1523,7 +1522,7 @@ public DecoderTypes.EngineID getEngineID() throws DecoderException {
 			Logger.logError(FILE_NAME, "getEngineID: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1545,7 +1544,7 @@ public String getEngineSerialNumber() throws DecoderException {
 			Logger.logError(FILE_NAME, "getEngineSerialNumber: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1567,7 +1566,7 @@ public DecoderTypes.EngineType getEngineType() throws DecoderException {
 			Logger.logError(FILE_NAME, "getEngineType: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1595,7 +1594,7 @@ public ExposureTypes.ExposureMode getExposureMode() throws DecoderException {
 			Logger.logError(FILE_NAME, "getExposureMode: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1625,7 +1624,7 @@ public ExposureTypes.ExposureSettings getExposureSettings() throws DecoderExcept
 			Logger.logError(FILE_NAME, "getExposureSettings: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1650,7 +1649,7 @@ public int getImageHeight() throws DecoderException {
 			Logger.logError(FILE_NAME, "getImageHeight: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1675,7 +1674,7 @@ public int getImageWidth() throws DecoderException {
 			Logger.logError(FILE_NAME, "getImageWidth: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1702,7 +1701,7 @@ public DecoderFacade.ImagerProperties getImagerProperties() throws DecoderExcept
 					+ imagerProperties.toString() + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 	
 	return imagerProperties;
