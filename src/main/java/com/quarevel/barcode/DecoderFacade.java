@@ -317,9 +317,8 @@ public DecodeWindowTypes.DecodeWindowShowMode getShowDecodeWindow() throws Decod
   */
 public void setSymbologyDefaultsAll() throws DecoderException {
 	try {
-		// 100 matches SymbologyId.ALL_SYMBOLOGIES and addresses every symbology in one call. It
-		// has no SymbologyId constant, so it is passed as a raw int.
-		decoder.setSymbologyDefaults(100);
+		// ALL_SYMBOLOGIES addresses every symbology in one call; it is an int, not a SymbologyId.
+		decoder.setSymbologyDefaults(DecoderTypes.SymbologyId.ALL_SYMBOLOGIES);
 		if (Logger.isDebug()) {
 			Logger.logVerbose(FILE_NAME, "setSymbologyDefaultsAll: ok");
 		}
@@ -1008,9 +1007,9 @@ public SymbologyConfig createSymbologyConfig(DecoderTypes.SymbologyId symId) thr
 
 public void disableSymbologyAll() throws DecoderException {
 	try {
-		// 100 is the all-symbologies value, the same one setSymbologyDefaultsAll and
+		// The all-symbologies value, the same one setSymbologyDefaultsAll and
 		// enableSymbologyAll use.
-		decoder.disableSymbology(100);
+		decoder.disableSymbology(DecoderTypes.SymbologyId.ALL_SYMBOLOGIES);
 		if (Logger.isDebug()) {
 			Logger.logVerbose(FILE_NAME, "disableSymbologyAll: ok");
 		}
@@ -1132,8 +1131,8 @@ public int getSymbologyMaxRange(DecoderTypes.SymbologyId symID) throws DecoderEx
 
 public void enableSymbologyAll() throws DecoderException {
 	try {
-		// 100 is the all-symbologies value, so every symbology is enabled in one call.
-		decoder.enableSymbology(100);
+		// The all-symbologies value, so every symbology is enabled in one call.
+		decoder.enableSymbology(DecoderTypes.SymbologyId.ALL_SYMBOLOGIES);
 		if (Logger.isDebug()) {
 			Logger.logVerbose(FILE_NAME, "enableSymbologyAll: ok");
 		}
