@@ -55,7 +55,7 @@ class Decoder {
 
   private boolean connected;
   private boolean scanning;
-  private Readiness listener;
+  private NativeListener listener;
   private final int[] flags = new int[SYMBOLOGIES];
   private final int[] minLength = new int[SYMBOLOGIES];
   private final int[] maxLength = new int[SYMBOLOGIES];
@@ -127,7 +127,7 @@ class Decoder {
     scanning = false;
   }
 
-  void setListener(Readiness listener) {
+  void setListener(NativeListener listener) {
     this.listener = listener;
   }
 
@@ -601,7 +601,7 @@ class Decoder {
           break;
         }
         // the keep-going callback may stop the decode between attempts
-        if (listener != null && !listener.isReady()) {
+        if (listener != null && !listener.onKeepGoing()) {
           throw error(CANCEL);
         }
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
@@ -671,7 +671,7 @@ class Decoder {
             keep(r, start);
             count++;
             if ((options.multiReadCount > 0 && count >= options.multiReadCount)
-                || (listener != null && !listener.isEnabled())) {
+                || (listener != null && !listener.onMultiRead())) {
               break;
             }
           }

@@ -633,7 +633,7 @@ public void setDecoderListeners(DecoderListener listeners) {
 	// listener null and then throws NullPointerException on listeners.nativeListener, with no
 	// decoder call made.
 	this.listener = listeners;
-	// The decoder gets the inner Readiness object, not the listener itself. Its callbacks reach
+	// The decoder gets the inner NativeListener object, not the listener itself. Its callbacks reach
 	// the subclass's abstract methods.
 	decoder.setListener(listeners.nativeListener);
 }
@@ -1843,19 +1843,19 @@ public static final class DecoderException extends Exception {
 }
 
 /**
- * Subclasses supply the two callbacks. Each instance owns one Readiness adapter, which
+ * Subclasses supply the two callbacks. Each instance owns one NativeListener adapter, which
  * setDecoderListeners passes to the decoder.
  */
 public abstract static class DecoderListener {
 
 	/**
-	 * isReady is answered by onKeepGoingCallback and isEnabled by onMultiReadCallback. Swapping
+	 * onKeepGoing is answered by onKeepGoingCallback and onMultiRead by onMultiReadCallback. Swapping
 	 * these would change when decoding continues and when multiple reads are accepted.
 	 */
-	private final Readiness nativeListener = new Readiness() {
+	private final NativeListener nativeListener = new NativeListener() {
 
 		@Override
-		public boolean isReady() {
+		public boolean onKeepGoing() {
 			boolean result = onKeepGoingCallback();
 			if (Logger.isDebug()) {
 				Logger.logVerbose(FILE_NAME, "DecoderListener: onKeepGoingCallback:" + result);
@@ -1864,7 +1864,7 @@ public abstract static class DecoderListener {
 		}
 
 		@Override
-		public boolean isEnabled() {
+		public boolean onMultiRead() {
 			boolean result = onMultiReadCallback();
 			if (Logger.isDebug()) {
 				Logger.logVerbose(FILE_NAME, "DecoderListener: onMultiReadCallback:" + result);

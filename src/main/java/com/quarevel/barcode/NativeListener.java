@@ -3,8 +3,8 @@ package com.quarevel.barcode;
 /**
  * Reports two separate states, and neither method's result is derived from the other's.
  */
-interface Readiness {
-  boolean isReady();
+interface NativeListener {
+  boolean onKeepGoing();
 
-  boolean isEnabled();
+  boolean onMultiRead();
 }
