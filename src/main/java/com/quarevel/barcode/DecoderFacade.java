@@ -1832,7 +1832,7 @@ public static final class DecoderException extends Exception {
 			// With debug logging on and a non-null message, this gives for example
 			// "com.quarevel.barcode.DecoderFacade$DecoderException[ ResultIDRESULT_ERR_DRIVER(2)
 			// message:x]". With a null message it gives only the class name.
-			if (!(s == null)) {
+			if (s != null) {
 				result += "[ ResultID" + this.resultCode + "(" + resultCode.getValue() + ")"
 						+ "  message:" + s + "]";
 			}
