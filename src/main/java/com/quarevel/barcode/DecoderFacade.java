@@ -73,11 +73,10 @@ public int getLastDecodeTime() throws DecoderException {
 		// The stack trace is printed whether or not debug logging is on; only the Logger calls are
 		// gated.
 		e.printStackTrace();
-		// fromValue is static, so the RESULT_INITIALIZE receiver has no effect on the lookup. An
-		// error code with no ResultCode constant makes fromValue return null, and the
+		// An error code with no ResultCode constant makes fromValue return null, and the
 		// DecoderException constructor then throws IllegalArgumentException in place of the
 		// expected DecoderException. Every wrapper below follows this same catch pattern.
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -101,7 +100,7 @@ public DecoderTypes.IlluminationMode getLightsMode() throws DecoderException {
 			Logger.logError(FILE_NAME, "getLightsMode: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -122,7 +121,7 @@ public int getMaxMessageLength() throws DecoderException {
 			Logger.logError(FILE_NAME, "getMaxMessageLength: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -148,7 +147,7 @@ public DecoderTypes.OCRMode getOCRMode() throws DecoderException {
 			Logger.logError(FILE_NAME, "getOCRMode: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -175,7 +174,7 @@ public Set<DecoderTypes.OCRTemplate> getOCRTemplates() throws DecoderException {
 			Logger.logError(FILE_NAME, "getOCRTemplates: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -198,7 +197,7 @@ public byte[] getOCRUserTemplate() throws DecoderException {
 			Logger.logError(FILE_NAME, "getOCRUserTemplate: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -219,7 +218,7 @@ public int getPSOCMajorRev() throws DecoderException {
 			Logger.logError(FILE_NAME, "getPSOCMajorRev: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -240,7 +239,7 @@ public int getPSOCMinorRev() throws DecoderException {
 			Logger.logError(FILE_NAME, "getPSOCMinorRev: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -261,7 +260,7 @@ public String getScanDriverRevision() throws DecoderException {
 			Logger.logError(FILE_NAME, "getScanDriverRevision: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -283,7 +282,7 @@ String getSecondaryDecoderRevision() throws DecoderException {
 			Logger.logError(FILE_NAME, "getSecondaryDecoderRevision: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -307,7 +306,7 @@ public DecodeWindowTypes.DecodeWindowShowMode getShowDecodeWindow() throws Decod
 			Logger.logError(FILE_NAME, "getShowDecodeWindow: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -318,9 +317,8 @@ public DecodeWindowTypes.DecodeWindowShowMode getShowDecodeWindow() throws Decod
   */
 public void setSymbologyDefaultsAll() throws DecoderException {
 	try {
-		// 100 matches SymbologyId.ALL_SYMBOLOGIES and addresses every symbology in one call. It
-		// has no SymbologyId constant, so it is passed as a raw int.
-		decoder.setSymbologyDefaults(100);
+		// ALL_SYMBOLOGIES addresses every symbology in one call; it is an int, not a SymbologyId.
+		decoder.setSymbologyDefaults(DecoderTypes.SymbologyId.ALL_SYMBOLOGIES);
 		if (Logger.isDebug()) {
 			Logger.logVerbose(FILE_NAME, "setSymbologyDefaultsAll: ok");
 		}
@@ -329,7 +327,7 @@ public void setSymbologyDefaultsAll() throws DecoderException {
 			Logger.logError(FILE_NAME, "setSymbologyDefaultsAll: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -348,7 +346,7 @@ public void startScanning() throws DecoderException {
 			Logger.logError(FILE_NAME, "startScanning: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -368,7 +366,7 @@ public void stopScanning() throws DecoderException {
 			Logger.logError(FILE_NAME, "stopScanning: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -394,7 +392,7 @@ public String getErrorMessage(DecoderException.ResultCode ResultID) throws Decod
 			Logger.logError(FILE_NAME, "getErrorMessage:ResultID:" + ResultID.name() + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -414,7 +412,7 @@ public void setDecodeAttemptLimit(int dwLimit) throws DecoderException {
 			Logger.logError(FILE_NAME, "setDecodeAttemptLimit:limit:" + dwLimit + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -438,7 +436,7 @@ public void waitForDecodeTwo(int dwTimeout, DecoderFacade.DecodeResult result) t
 			Logger.logError(FILE_NAME, "waitForDecodeTwo:dwTimeout:" + dwTimeout + " result:" + result + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -460,7 +458,7 @@ public void getPreviewFrame(Bitmap bitmap) throws DecoderException {
 			Logger.logError(FILE_NAME, "getPreviewFrame:bitmap:omitted error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -484,7 +482,7 @@ public void getDecodeOptions(DecoderFacade.DecodeOptions options) throws Decoder
 			Logger.logError(FILE_NAME, "getDecodeOptions:DecodeOptions:" + options + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -505,7 +503,7 @@ public void setDecodeWindow(DecodeWindowTypes.DecodeWindow decodeWindow) throws 
 			Logger.logError(FILE_NAME, "setDecodeWindow:window:" + decodeWindow + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -529,7 +527,7 @@ public void setDecodeWindowMode(DecodeWindowTypes.DecodeWindowMode nMode) throws
 			Logger.logError(FILE_NAME, "setDecodeWindowMode:nMode:" + nMode + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -552,7 +550,7 @@ public void setShowDecodeWindow(DecodeWindowTypes.DecodeWindowShowMode nMode) th
 			Logger.logError(FILE_NAME, "setShowDecodeWindow:nMode:" + nMode + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -573,7 +571,7 @@ public void setLightsMode(DecoderTypes.IlluminationMode Mode) throws DecoderExce
 			Logger.logError(FILE_NAME, "setLightsMode:Mode:" + Mode + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -595,7 +593,7 @@ public void setOCRMode(DecoderTypes.OCRMode Mode) throws DecoderException {
 			Logger.logError(FILE_NAME, "setOCRMode:mode:" + Mode + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -618,7 +616,7 @@ public void disableSymbology(DecoderTypes.SymbologyId symID) throws DecoderExcep
 			Logger.logError(FILE_NAME, "disableSymbology:symID:" + symID + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -635,7 +633,7 @@ public void setDecoderListeners(DecoderListener listeners) {
 	// listener null and then throws NullPointerException on listeners.nativeListener, with no
 	// decoder call made.
 	this.listener = listeners;
-	// The decoder gets the inner Readiness object, not the listener itself. Its callbacks reach
+	// The decoder gets the inner NativeListener object, not the listener itself. Its callbacks reach
 	// the subclass's abstract methods.
 	decoder.setListener(listeners.nativeListener);
 }
@@ -660,7 +658,7 @@ public void setExposureMode(ExposureTypes.ExposureMode exposureMode) throws Deco
 			Logger.logError(FILE_NAME, "setExposureMode:ExposureMode:" + exposureMode + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -687,7 +685,7 @@ public void setExposureSettings(ExposureTypes.ExposureSettings exposureSettings)
 			Logger.logError(FILE_NAME, "setExposureSettings:ExposureSettings:" + exposureSettings + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -713,7 +711,7 @@ public void getIQImage(DecoderFacade.IQImagingProperties iqImagingProperties, Bi
 					"bitmap:ommited error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -747,7 +745,7 @@ void getSymbologyConfig(DecoderFacade.SymbologyConfig config) throws DecoderExce
 			Logger.logError(FILE_NAME, "getSymbologyConfig:symConfig:" + configBeforeCall + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -777,7 +775,7 @@ public void setOCRTemplates(Set<DecoderTypes.OCRTemplate> ocrTemplates) throws D
 			Logger.logError(FILE_NAME, "setOCRTemplates:ocrTemplates:" + ocrTemplates + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -802,7 +800,7 @@ public void setOCRUserTemplate(byte[] ocrUserTemplate) throws DecoderException {
 			Logger.logError(FILE_NAME, "setOCRUserTemplate:template:omitted error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -827,7 +825,7 @@ public void setLastImage(byte[] img, int width, int height) throws DecoderExcept
 					" h:" + height + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -854,7 +852,7 @@ public byte[] getLastImage(ImageAttributes attributes) throws DecoderException {
 					+ attributes.toString() + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -877,7 +875,7 @@ public void connectDecoderLibrary() throws DecoderException {
 			Logger.logError(FILE_NAME, "connectDecoderLibrary: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -900,7 +898,7 @@ public void waitForDecode(int dwTimeout) throws DecoderException {
 			Logger.logError(FILE_NAME, "waitForDecode:dwTimeout:" + dwTimeout + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -922,7 +920,7 @@ public void getSingleFrame(Bitmap bitmap) throws DecoderException {
 			Logger.logError(FILE_NAME, "getSingleFrame:bitmap:omitted error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -944,7 +942,7 @@ public void setDecodeOptions(DecodeOptions options) throws DecoderException {
 			Logger.logError(FILE_NAME, "setDecodeOptions:DecodeOptions:" + options + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -959,7 +957,7 @@ public void enableSymbology(DecoderTypes.SymbologyId symID) throws DecoderExcept
 			Logger.logError(FILE_NAME, "enableSymbology:symID:" + symID + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -992,7 +990,7 @@ void getSymbologyConfigDefaults(DecoderFacade.SymbologyConfig config) throws Dec
 					+ " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1009,9 +1007,9 @@ public SymbologyConfig createSymbologyConfig(DecoderTypes.SymbologyId symId) thr
 
 public void disableSymbologyAll() throws DecoderException {
 	try {
-		// 100 is the all-symbologies value, the same one setSymbologyDefaultsAll and
+		// The all-symbologies value, the same one setSymbologyDefaultsAll and
 		// enableSymbologyAll use.
-		decoder.disableSymbology(100);
+		decoder.disableSymbology(DecoderTypes.SymbologyId.ALL_SYMBOLOGIES);
 		if (Logger.isDebug()) {
 			Logger.logVerbose(FILE_NAME, "disableSymbologyAll: ok");
 		}
@@ -1020,7 +1018,7 @@ public void disableSymbologyAll() throws DecoderException {
 			Logger.logError(FILE_NAME, "disableSymbologyAll: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1046,7 +1044,7 @@ public void waitMultipleDecode(int dwTimeout) throws DecoderException {
 			Logger.logError(FILE_NAME, "waitMultipleDecode:dwTimeout:" + dwTimeout + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1070,7 +1068,7 @@ public void setSymbologyConfig(DecoderFacade.SymbologyConfig config) throws Deco
 			Logger.logError(FILE_NAME, "setSymbologyConfig:symConfig:" + config + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1101,7 +1099,7 @@ public void disconnectDecoderLibrary() throws DecoderException {
 			Logger.logError(FILE_NAME, "disconnectDecoderLibrary: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1127,14 +1125,14 @@ public int getSymbologyMaxRange(DecoderTypes.SymbologyId symID) throws DecoderEx
 			Logger.logError(FILE_NAME, "getSymbologyMaxRange:symID:" + symID + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
 public void enableSymbologyAll() throws DecoderException {
 	try {
-		// 100 is the all-symbologies value, so every symbology is enabled in one call.
-		decoder.enableSymbology(100);
+		// The all-symbologies value, so every symbology is enabled in one call.
+		decoder.enableSymbology(DecoderTypes.SymbologyId.ALL_SYMBOLOGIES);
 		if (Logger.isDebug()) {
 			Logger.logVerbose(FILE_NAME, "enableSymbologyAll: ok");
 		}
@@ -1143,7 +1141,7 @@ public void enableSymbologyAll() throws DecoderException {
 			Logger.logError(FILE_NAME, "enableSymbologyAll: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1169,7 +1167,7 @@ public int getSymbologyMinRange(DecoderTypes.SymbologyId symID) throws DecoderEx
 			Logger.logError(FILE_NAME, "getSymbologyMinRange:symID:" + symID + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1191,7 +1189,7 @@ public String getAPIRevision() throws DecoderException {
 			Logger.logError(FILE_NAME, "getAPIRevision: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1214,7 +1212,7 @@ public byte getBarcodeAimID() throws DecoderException {
 			Logger.logError(FILE_NAME, "getBarcodeAimID: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1234,7 +1232,7 @@ public void setSymbologyDefaults(DecoderTypes.SymbologyId symID) throws DecoderE
 			Logger.logError(FILE_NAME, "setSymbologyDefaults:symID:" + symID + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1257,7 +1255,7 @@ public byte getBarcodeAimModifier() throws DecoderException {
 			Logger.logError(FILE_NAME, "getBarcodeAimModifier: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1282,7 +1280,7 @@ public byte[] getBarcodeByteData() throws DecoderException {
 			Logger.logError(FILE_NAME, "getBarcodeByteData: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1304,7 +1302,7 @@ public byte getBarcodeCodeID() throws DecoderException {
 			Logger.logError(FILE_NAME, "getBarcodeCodeID: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1328,7 +1326,7 @@ public String getBarcodeData() throws DecoderException {
 			Logger.logError(FILE_NAME, "getBarcodeData: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1351,7 +1349,7 @@ public int getBarcodeLength() throws DecoderException {
 			Logger.logError(FILE_NAME, "getBarcodeLength: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1373,7 +1371,7 @@ public String getControlLogicRevision() throws DecoderException {
 			Logger.logError(FILE_NAME, "getControlLogicRevision: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1397,7 +1395,7 @@ String getDecThreadsRevision() throws DecoderException {
 			Logger.logError(FILE_NAME, "getDecThreadsRevision: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1422,7 +1420,7 @@ public DecodeWindowTypes.DecodeWindow getDecodeWindow() throws DecoderException 
 			Logger.logError(FILE_NAME, "getDecodeWindow:window:" + decodeWindow + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 	
 	return decodeWindow;
@@ -1450,7 +1448,7 @@ public DecodeWindowTypes.DecodeWindowLimits getDecodeWindowLimits() throws Decod
 			Logger.logError(FILE_NAME, "getDecodeWindowLimits: limits:" + decWinLimits + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 	
 	return decWinLimits;
@@ -1477,7 +1475,7 @@ public DecodeWindowTypes.DecodeWindowMode getDecodeWindowMode() throws DecoderEx
 			Logger.logError(FILE_NAME, "getDecodeWindowMode: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1501,7 +1499,7 @@ public String getDecoderRevision() throws DecoderException {
 			Logger.logError(FILE_NAME, "getDecoderRevision: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1523,7 +1521,7 @@ public DecoderTypes.EngineID getEngineID() throws DecoderException {
 			Logger.logError(FILE_NAME, "getEngineID: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1545,7 +1543,7 @@ public String getEngineSerialNumber() throws DecoderException {
 			Logger.logError(FILE_NAME, "getEngineSerialNumber: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1567,7 +1565,7 @@ public DecoderTypes.EngineType getEngineType() throws DecoderException {
 			Logger.logError(FILE_NAME, "getEngineType: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1595,7 +1593,7 @@ public ExposureTypes.ExposureMode getExposureMode() throws DecoderException {
 			Logger.logError(FILE_NAME, "getExposureMode: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1625,7 +1623,7 @@ public ExposureTypes.ExposureSettings getExposureSettings() throws DecoderExcept
 			Logger.logError(FILE_NAME, "getExposureSettings: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1650,7 +1648,7 @@ public int getImageHeight() throws DecoderException {
 			Logger.logError(FILE_NAME, "getImageHeight: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1675,7 +1673,7 @@ public int getImageWidth() throws DecoderException {
 			Logger.logError(FILE_NAME, "getImageWidth: error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 }
 
@@ -1702,7 +1700,7 @@ public DecoderFacade.ImagerProperties getImagerProperties() throws DecoderExcept
 					+ imagerProperties.toString() + " error:" + e.getMessage());
 		}
 		e.printStackTrace();
-		throw new DecoderException(DecoderException.ResultCode.RESULT_INITIALIZE.fromValue(e.getErrorCode()), e.getMessage());
+		throw new DecoderException(DecoderException.ResultCode.fromValue(e.getErrorCode()), e.getMessage());
 	}
 	
 	return imagerProperties;
@@ -1834,7 +1832,7 @@ public static final class DecoderException extends Exception {
 			// With debug logging on and a non-null message, this gives for example
 			// "com.quarevel.barcode.DecoderFacade$DecoderException[ ResultIDRESULT_ERR_DRIVER(2)
 			// message:x]". With a null message it gives only the class name.
-			if (!(s == null)) {
+			if (s != null) {
 				result += "[ ResultID" + this.resultCode + "(" + resultCode.getValue() + ")"
 						+ "  message:" + s + "]";
 			}
@@ -1845,19 +1843,19 @@ public static final class DecoderException extends Exception {
 }
 
 /**
- * Subclasses supply the two callbacks. Each instance owns one Readiness adapter, which
+ * Subclasses supply the two callbacks. Each instance owns one NativeListener adapter, which
  * setDecoderListeners passes to the decoder.
  */
 public abstract static class DecoderListener {
 
 	/**
-	 * isReady is answered by onKeepGoingCallback and isEnabled by onMultiReadCallback. Swapping
+	 * onKeepGoing is answered by onKeepGoingCallback and onMultiRead by onMultiReadCallback. Swapping
 	 * these would change when decoding continues and when multiple reads are accepted.
 	 */
-	private final Readiness nativeListener = new Readiness() {
+	private final NativeListener nativeListener = new NativeListener() {
 
 		@Override
-		public boolean isReady() {
+		public boolean onKeepGoing() {
 			boolean result = onKeepGoingCallback();
 			if (Logger.isDebug()) {
 				Logger.logVerbose(FILE_NAME, "DecoderListener: onKeepGoingCallback:" + result);
@@ -1866,7 +1864,7 @@ public abstract static class DecoderListener {
 		}
 
 		@Override
-		public boolean isEnabled() {
+		public boolean onMultiRead() {
 			boolean result = onMultiReadCallback();
 			if (Logger.isDebug()) {
 				Logger.logVerbose(FILE_NAME, "DecoderListener: onMultiReadCallback:" + result);
