@@ -19,7 +19,7 @@ public class BaseBlueToothControlActivity extends AppRootActivity {
     public static final int MSG_CONNECTED = 225;
     public static final int MSG_SERVICES_READY = 227;
     public static final int MSG_CONNECT_FAIL = 229;
-    public static final int MSG_SPARE_161 = 161;
+    public static final int MSG_TIMEOUT = 161;
     public static final int MSG_SPARE_162 = 162;
     public static final int MSG_SPARE_163 = 163;
     public static String TAG = "BaseActivity";

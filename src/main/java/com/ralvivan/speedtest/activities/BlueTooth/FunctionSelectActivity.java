@@ -37,7 +37,7 @@ public class FunctionSelectActivity extends BaseBlueToothControlActivity {
 	private static final int REQUEST_ENABLE_BLUETOOTH = 2;
 	private static final int REQUEST_SPEED_BOX = 3;
 	private int stateCode = 1;
-	public static String TAG2 = "FunctionSelectActivity";
+	public static String TAG = "FunctionSelectActivity";
 	public Handler messageHandler = null;
 	public boolean busy = false;
 	private LoadingDialogHelper waitDialog;
@@ -55,18 +55,18 @@ public class FunctionSelectActivity extends BaseBlueToothControlActivity {
 		messageHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
-				case 226:// 文本框显示掉线
-					Log.e(TAG2, "失去连接");
+				case MSG_DISCONNECTED:// 文本框显示掉线
+					Log.e(TAG, "失去连接");
 					stateText.setTextColor(context.getResources().getColor(R.color.red));
 					stateText.setText(deviceAddress + " " + getString(R.string.key_blue_lost_connect) + "\r\n"
 							+ getString(R.string.key_blue_reConnect));
 					break;
-				case 227:// 通道建立
-					Log.e(TAG2, "通道建立");
+				case MSG_SERVICES_READY:// 通道建立
+					Log.e(TAG, "通道建立");
 					stateText.setTextColor(context.getResources().getColor(R.color.seagreen));
 					stateText.setText(deviceAddress + "\r\n" + getString(R.string.key_blue_discovery_channel));
 					break;
-				case 161:// 超时
+				case MSG_TIMEOUT:// 超时
 					// The dialog reference is cleared after dismissing, so a repeated timeout does
 					// not dismiss it twice.
 					if (waitDialog != null) {
@@ -75,13 +75,13 @@ public class FunctionSelectActivity extends BaseBlueToothControlActivity {
 					}
 					Toast.makeText(activity, getString(R.string.key_timeout), Toast.LENGTH_LONG).show();
 					break;
-				case 229:
-					Log.e(TAG2, "本次连接失败");
+				case MSG_CONNECT_FAIL:
+					Log.e(TAG, "本次连接失败");
 					stateText.setTextColor(context.getResources().getColor(R.color.red));
 					stateText.setText(deviceAddress + " " + getString(R.string.key_blue_connect_false) + "\r\n"
 							+ getString(R.string.key_blue_reConnect));
 					break;
-				case 225:// 正在连接
+				case MSG_CONNECTED:// 正在连接
 					stateText.setTextColor(context.getResources().getColor(R.color.blue));
 					stateText.setText(deviceAddress + "\r\n" + getString(R.string.key_blue_conncting));
 					break;
@@ -97,13 +97,13 @@ public class FunctionSelectActivity extends BaseBlueToothControlActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Log.e(TAG2, "进入功能选择界面");
+		Log.e(TAG, "进入功能选择界面");
 		// With no saved address the user must pick a device first; the scan result branch in
 		// onActivityResult reads the address back and finishes this screen if it is still empty.
 		if (deviceAddress.equals("")) {
 			Intent intent = new Intent();
 			intent.setClass(this, DeviceScanActivity.class);
-			intent.setFlags(30583);
+			intent.setFlags(0x7777);
 			startActivityForResult(intent, REQUEST_DEVICE_SCAN);
 		} else {
 			try {
@@ -128,14 +128,14 @@ public class FunctionSelectActivity extends BaseBlueToothControlActivity {
 				/**
 				 * RESULT_CANCELED = 0 RESULT_FIRST_USER = 1 RESULT_OK = -1
 				 */
-				Log.v(TAG2, "用户允许打开蓝牙");
+				Log.v(TAG, "用户允许打开蓝牙");
 				SpeedTestOpenApi.connectBlueTooth(deviceAddress, gattCallback);
 				break;
 			case RESULT_CANCELED:
 				/**
 				 * RESULT_CANCELED = 0 RESULT_FIRST_USER = 1 RESULT_OK = -1
 				 */
-				Log.v(TAG2, "用户不允许打开蓝牙");
+				Log.v(TAG, "用户不允许打开蓝牙");
 				finish();
 			default:
 				break;
@@ -160,13 +160,13 @@ public class FunctionSelectActivity extends BaseBlueToothControlActivity {
 
 		} else if (requestCode == REQUEST_SPEED_BOX) {// 响应从速率测试界面返回的结果
 			switch (resultCode) {
-			case -1:
+			case RESULT_OK:
 				break;
-			case 0:
+			case RESULT_CANCELED:
 				// Coming back from the speed test with RESULT_CANCELED shows the lost-connection
 				// text only if the channel is not up.
 				if (connected == false) {// 通道没有建立时显示掉线
-					messageHandler.sendEmptyMessage(226);
+					messageHandler.sendEmptyMessage(MSG_DISCONNECTED);
 				}
 				break;
 			}
@@ -192,16 +192,16 @@ public class FunctionSelectActivity extends BaseBlueToothControlActivity {
 
 	public void showAboutDialog() {
 		View textEntryView = LayoutInflater.from(this).inflate(R.layout.dialog_set_meu, null);
-		TextView TextView_regionNo = (TextView) textEntryView.findViewById(R.id.textView_regionNo);
-		TextView TextView_speettestVer = (TextView) textEntryView.findViewById(R.id.textView_speettestVer);
-		TextView TextView_speedmoduleMac = (TextView) textEntryView.findViewById(R.id.id_SpeedMoudleMac);
-		TextView_regionNo.setText(PrefsHelper.getString(context, "region", ""));
-		TextView_speettestVer.setText(PrefsHelper.getString(context, "speetSoftVer", ""));
+		TextView regionNoView = (TextView) textEntryView.findViewById(R.id.textView_regionNo);
+		TextView speedTestVerView = (TextView) textEntryView.findViewById(R.id.textView_speettestVer);
+		TextView speedModuleMacView = (TextView) textEntryView.findViewById(R.id.id_SpeedMoudleMac);
+		regionNoView.setText(PrefsHelper.getString(context, "region", ""));
+		speedTestVerView.setText(PrefsHelper.getString(context, "speetSoftVer", ""));
 		// The module MAC falls back to "-" rather than an empty string.
-		TextView_speedmoduleMac.setText(PrefsHelper.getString(context, "speedmoduleMac", "-"));
+		speedModuleMacView.setText(PrefsHelper.getString(context, "speedmoduleMac", "-"));
 		AlertDialog alertdialog = new AlertDialog.Builder(this).setTitle(R.string.action_about).setView(textEntryView)
 				.setPositiveButton(R.string.idOk, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialogaa, int which) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				}).create();
 		// Touching outside does not close the about dialog.
@@ -248,7 +248,7 @@ public class FunctionSelectActivity extends BaseBlueToothControlActivity {
 				intent.setClass(context, DeviceScanActivity.class);
 				// Request code 0 is REQUEST_DEVICE_SCAN, so the pick is handled by the scan branch
 				// of onActivityResult.
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, REQUEST_DEVICE_SCAN);
 			}
 		});
 		stateText.setOnClickListener(new View.OnClickListener() {
@@ -268,7 +268,7 @@ public class FunctionSelectActivity extends BaseBlueToothControlActivity {
 	}
 
 	protected void showExitDialog() {
-		AlertDialog.Builder mAlerdlg = new AlertDialog.Builder(this, 3);
+		AlertDialog.Builder mAlerdlg = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 		mAlerdlg.setMessage(R.string.key_areyousure_exit);
 		mAlerdlg.setTitle(R.string.idPrompt);
 		mAlerdlg.setNegativeButton(R.string.idCancel, new DialogInterface.OnClickListener() {
@@ -311,7 +311,7 @@ public class FunctionSelectActivity extends BaseBlueToothControlActivity {
 
 	@Override
 	protected void onDestroy() {
-		Log.e(TAG2, "关掉蓝牙");
+		Log.e(TAG, "关掉蓝牙");
 		SpeedTestOpenApi.turnOffBluetooth();
 		super.onDestroy();
 	}
