@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +48,6 @@ public class DeviceScanActivity extends ListActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Handler handler = new Handler();
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_scan);
         activity = this;
@@ -192,12 +190,12 @@ public class DeviceScanActivity extends ListActivity {
             inflater = DeviceScanActivity.this.getLayoutInflater();
         }
 
-        public void addDevice(BluetoothDevice device, int rs, byte[] record) {
+        public void addDevice(BluetoothDevice device, int rssi, byte[] record) {
             // Duplicates by BluetoothDevice equality are dropped, so a device keeps the RSSI from
             // its first sighting.
             if (!devices.contains(device)) {
                 devices.add(device);
-                rssiList.add(rs);
+                rssiList.add(rssi);
                 recordList.add(record);
             }
         }
