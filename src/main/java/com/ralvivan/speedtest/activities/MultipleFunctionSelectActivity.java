@@ -83,7 +83,7 @@ public class MultipleFunctionSelectActivity extends AppRootActivity {
         if (requestCode == REQUEST_CODE_SPEEDTEST) { //从测速或ONU界面返回的
             switch (resultCode) {
 
-                case 0://蓝牙未连接时发送断开消息
+                case RESULT_CANCELED://蓝牙未连接时发送断开消息
                     // Posts the disconnect message only when the shared Bluetooth flag says no
                     // link is up.
                     if (!BaseBlueToothControlActivity.connected) {
@@ -166,7 +166,7 @@ public class MultipleFunctionSelectActivity extends AppRootActivity {
                     // Code points 19968 up to 40622 count as Chinese here; one such character
                     // stops the jump and shows the toast. Duration 0 is Toast.LENGTH_SHORT.
                     if (19968 <= ch && ch < 40623) {
-                        Toast.makeText(context, "生成条形码的时刻不能是中文", 0).show();
+                        Toast.makeText(context, "生成条形码的时刻不能是中文", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -298,7 +298,7 @@ public class MultipleFunctionSelectActivity extends AppRootActivity {
         // A second press within 1500 ms opens the exit dialog; otherwise the toast shows and the
         // timer restarts. Example: presses at 0 and 1200 ms open it; presses at 0 and 2000 ms only
         // show the toast again.
-        if (System.currentTimeMillis() - lastBackPressTime > 1500l) {
+        if (System.currentTimeMillis() - lastBackPressTime > 1500L) {
             Toast.makeText(getApplicationContext(), R.string.key_double_click_exit_test,
                     Toast.LENGTH_SHORT).show();
             lastBackPressTime = System.currentTimeMillis();
@@ -358,10 +358,8 @@ public class MultipleFunctionSelectActivity extends AppRootActivity {
                     break;
 
             }
-            ;
         }
 
-        ;
     };
 
 
