@@ -38,17 +38,17 @@ public class TwoCodeActivity extends Activity {
      * logged.
      */
     public void showQrCode(String macStr) {
-        Bitmap bimap = null;
+        Bitmap bitmap = null;
         try {
             if (macStr != null && !"".equals(macStr)) {
-                bimap = qrEncoder.encodeToBitmap(macStr);
+                bitmap = qrEncoder.encodeToBitmap(macStr);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (bimap != null) {
-            qrImageView.setImageBitmap(bimap);
+        if (bitmap != null) {
+            qrImageView.setImageBitmap(bitmap);
         }
     }
 }
