@@ -64,14 +64,13 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 	public boolean shuttingDown = false; 
 	private WifiManager wifiManager;
 
-	public void placeholder(){};
 	public int retryCount = 0;
-	public boolean connected = false; //网络设置成功
+	public boolean networkConfigured = false; //网络设置成功
 	
 	public int progressStep = 1; 
 	public static int selectedMode = 0 ;
 	
-	public boolean specialMode= false ;
+	public boolean dhcpOnly= false ;
 	public int methodTwoCount = 0 ;   //使用方式二的次数
 	public int methodOneCount = 0 ;  //使用方式一的次数
 	public int  clickType = -1 ; //点击设置是0，做升级操作为1，点击睡眠为2
@@ -92,10 +91,10 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 		// restartCode, which finishes). It returns before any UI, wifi or module setup.
 		try {
 			SpeedTestOpenApi.InitSpeedManager(SpeedTestOpenApi.ProcessEnum.SpeedTestAPBox);
-		} catch (Exception e2) 
+		} catch (Exception e) 
 
 		{
-			e2.printStackTrace();
+			e.printStackTrace();
 			DialogHelper.show(context, getString(R.string.key_speedModuleAbnomal), getString(R.string.idPrompt), null, getString(R.string.idOk),null, dialogListener,restartCode);
 			return;
 		}
@@ -141,9 +140,9 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 				uiController.showWifiState(wifiManager.getWifiState(), wifiInfo.getSSID());  //了解Wifi连接状态并显示 
 			}
 		} 
-		// When specialMode is set, selectedMode is forced to 358 before the first settings dialog
+		// When dhcpOnly is set, selectedMode is forced to 358 before the first settings dialog
 		// reads it.
-		if(specialMode){
+		if(dhcpOnly){
 			selectedMode = 358  ;
 		}
 		
@@ -234,7 +233,7 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 		this.methodTwoCount = 0 ;
 		this.methodOneCount = 0;
 		try {
-			if(!connected){
+			if(!networkConfigured){
 				Toast.makeText(context, R.string.key_pleaseSetNetWork,
 						Toast.LENGTH_LONG).show();
 				return;
@@ -261,7 +260,7 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 	public void startUpgrade() {
 		retryCount = 0;
 		try {
-			if(!connected){
+			if(!networkConfigured){
 				Toast.makeText(context, "请先配置网络", Toast.LENGTH_LONG).show();
 				return;
 			}
@@ -542,7 +541,7 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 				moduleConnected = true;
 				runOnUiThread(new Runnable() {
 					public void run() {
-						connected = true;
+						networkConfigured = true;
 						if(clickType==0){
 							startSpeedTest();
 						} 
@@ -556,9 +555,9 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 			case 115:							
 				runOnUiThread(new Runnable() {
 					public void run() {						
-						// A setup failure clears connected, so start and stop do nothing until
+						// A setup failure clears networkConfigured, so start and stop do nothing until
 						// setup succeeds.
-						connected = false;						
+						networkConfigured = false;						
 						uiController.showNetSetFail();
 						uiController.setButtonsEnabled(true, true, false);	
 					}
@@ -830,7 +829,7 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 					int keyId = v.getId();
 					if(PrefsHelper.isClickValid(keyId)){
 						// Stop is sent only after network setup succeeded.
-						if(connected)
+						if(networkConfigured)
 						{
 							SpeedTestOpenApi.stopSpeedTest();
 							setButtonsEnabled(true,true,false);
@@ -872,7 +871,7 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 			step4Layout.setVisibility(View.GONE);
 			showTestingText();
 			 showNetSetSuccess();
-			 showDownloadTesting2();
+			 showDownloadTesting();
 		}
 		public void showUpgrading(){
 			progressTopBar.setVisibility(View.VISIBLE);
@@ -1014,7 +1013,7 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 			textViewSpeed.setTextColor(getResources().getColor(R.color.white));
 			progressStep = 1;
 		}
-		public void showDownloadTesting2() {
+		public void showDownloadTesting() {
 			step2Layout.setVisibility(View.VISIBLE);		
 			progress2Bar.setVisibility(View.VISIBLE);
 			imageView22.setVisibility(View.GONE);
@@ -1219,7 +1218,7 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 		AlertDialog alertdialog =new AlertDialog.Builder(this).setTitle(R.string.action_about)
 				.setView(textEntryView)
 				.setPositiveButton(R.string.idOk, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialogaa, int which) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				}).create();
 		// The about dialog closes only through its OK button.
@@ -1250,16 +1249,16 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 			        SpeedTestOpenApi.setSleeepTime(sleep_int);   
 		        }
 				return ;		
-    		} catch (Exception e1) {
-    		   e1.printStackTrace();
+    		} catch (Exception e) {
+    		   e.printStackTrace();
     		}	      
 		}
-		// Any click other than sleep restarts network setup. connected stays false until
+		// Any click other than sleep restarts network setup. networkConfigured stays false until
 		// ReportTest 114 or 115 reports the outcome, and only the stop button is enabled
 		// meanwhile.
 		unit = "Mbps";
 		statusText = "";
-		connected = false;
+		networkConfigured = false;
 		try {
 			netConfig = SpeedTestOpenApi.NetSpeedTestConfigBean.getParamToNetST(jsonParam.toString());
 		} catch (Exception e) {
