@@ -150,7 +150,7 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 		// speedModulePropertyReport clears. The model check below runs either way.
 		try {
 			SpeedTestOpenApi.initSpeedModule(uiCallback);
-			SingleProgressDialog.display(context, (getString(R.string.key_speedModuleInitialization)),clickBackListener);
+			SingleProgressDialog.display(context, getString(R.string.key_speedModuleInitialization),clickBackListener);
 		} catch (InterruptedException | IOException e) {
 			e.printStackTrace();
 			DialogHelper.show(context, getString(R.string.key_speedModuleAbnomal), getString(R.string.idPrompt), null, getString(R.string.idOk),null, dialogListener,restartCode);
@@ -268,7 +268,7 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 			// empty MAC. The MAC is stored by speedModulePropertyReport.
 			String macstr = PrefsHelper.getString(context, "speedmoduleMac", "-");
 			if(!"".equals(macstr)){
-				SpeedTestOpenApi.updateAgency(PrefsHelper.getString(context, "speedmoduleMac", "-"));
+				SpeedTestOpenApi.updateAgency(macstr);
 				SingleProgressDialog.display(context, "正在升级...",clickBackListener);
 			}
 			else{
@@ -949,7 +949,7 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 		}
 
 		public void showSpeedValue(String str_speed,String dw) {
-			uiController.textViewSpeed.setText(str_speed);
+			textViewSpeed.setText(str_speed);
 			progressTopBar.setVisibility(View.INVISIBLE);
 			textViewDW.setText(dw);
 			textViewPrompt.setText(R.string.key_current_speet);
@@ -996,8 +996,7 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 			else
 				textView1.setText("请先连接盒的WIFI热点");
 			
-			// 2 is TypedValue.COMPLEX_UNIT_SP, so this is 14 sp.
-			textViewSpeed.setTextSize(2,14);
+			textViewSpeed.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
 			textViewSpeed.setTextColor(getResources().getColor(R.color.white));
 			progressStep = 1;
 		}	
@@ -1051,7 +1050,7 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 			textViewDW.setText("");
 			textViewPrompt.setText("");
 			progressTopBar.setVisibility(View.INVISIBLE);
-			uiController.textViewSpeed.setText(result);
+			textViewSpeed.setText(result);
 			textViewSpeed.setTextColor(getResources().getColor(R.color.white));
 		}
 
