@@ -55,7 +55,7 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
     public int sessionState = 0;
     public boolean networkConfigured = false;
     public int stage = 1;
-    public boolean altMode = false;
+    public boolean dhcpOnly = false;
     public int uploadCount = 0;
     public int downloadCount = 0;
     private TestPanel panel;
@@ -76,16 +76,15 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
             SpeedTestOpenApi.InitSpeedManager();
         } catch (Exception e) {
             e.printStackTrace();
-            // The literal 8 equals RESTART_CODE, so confirming this dialog takes the RESTART_CODE
-            // branch and finishes the activity. Keep the two values equal.
+            // Confirming this dialog takes the RESTART_CODE branch and finishes the activity.
             DialogHelper.show(context, getString(R.string.key_speedModuleAbnomal),
-                    getString(R.string.idPrompt), null, getString(R.string.idOk), null, dialogCallback, 8);
+                    getString(R.string.idPrompt), null, getString(R.string.idOk), null, dialogCallback, RESTART_CODE);
             return;
         }
         // The panel must exist before initSpeedModule, because its callbacks draw on the panel.
         // When InitSpeedManager fails, the method returns before this point, so no panel is built.
         initPanel();
-        if (altMode) {
+        if (dhcpOnly) {
             speedMode = 358;
         }
         try {
@@ -372,7 +371,7 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
 
 
         public void showSpeedWithUnit(String speed, String unit) {
-            BlueBallSpeedTestActivity.this.panel.speedText.setText(speed);
+            speedText.setText(speed);
             progressTop.setVisibility(View.INVISIBLE);
             unitText.setText(unit);
             promptText.setText(R.string.key_current_speet);
@@ -443,7 +442,7 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
             unitText.setText("");
             promptText.setText("");
             progressTop.setVisibility(View.INVISIBLE);
-            BlueBallSpeedTestActivity.this.panel.speedText.setText(result);
+            speedText.setText(result);
             speedText.setTextColor(getResources().getColor(R.color.white));
         }
 
@@ -577,7 +576,7 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
     DialogHelper.DialogListener dialogCallback = new DialogHelper.DialogListener() {
         @Override
         public void onConfirm() {
-            // Codes shown from this class: REQUEST_EXIT, RESTART_CODE (also as literal 8), 225, a
+            // Codes shown from this class: REQUEST_EXIT, RESTART_CODE, 225, a
             // ReportSort (0 or 227) and a final test state (1 or 10). The last two cases, 227 and
             // 1 or 10, fall to the default case, which only dismisses.
             switch (DialogHelper.currentCode) {
@@ -661,7 +660,7 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
         TextView_speedmoduleMac.setText(PrefsHelper.getString(context, "speedmoduleMac", "-"));
         AlertDialog alertdialog = new AlertDialog.Builder(BlueBallSpeedTestActivity.this).setTitle(R.string.action_about)
                 .setView(textEntryView).setPositiveButton(R.string.idOk, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialogaa, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 }).create();
         alertdialog.setCanceledOnTouchOutside(false);
