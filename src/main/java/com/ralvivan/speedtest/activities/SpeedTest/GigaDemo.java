@@ -275,8 +275,8 @@ public class GigaDemo extends AppRootActivity {
 		} catch (IllegalStateException e) {
 			DialogHelper.show(context, e.getMessage().toString(), getString(R.string.idPrompt), null, getString(R.string.idOk), null, dialogCallback, RESTART_CODE);
 			return;
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 			DialogHelper.show(context, "模块异常", getString(R.string.idPrompt), null, getString(R.string.idOk), null, dialogCallback, RESTART_CODE);
 			return;
 		}
@@ -428,7 +428,7 @@ public class GigaDemo extends AppRootActivity {
 		}
 
 		public void showResult(String result) {
-			panel.resultView.setText(result);
+			resultView.setText(result);
 		}
 	}
 
