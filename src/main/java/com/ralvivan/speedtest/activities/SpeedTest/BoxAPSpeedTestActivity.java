@@ -729,18 +729,18 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 		ProgressBar progressTopBar;
 		ProgressBar progress3Bar;
 		ProgressBar progress4Bar;
-		ImageView imageView11;
-		ImageView imageView12;
-		ImageView imageView21;
-		ImageView imageView22;
-		ImageView imageView31;
-		ImageView imageView32;
-		ImageView imageView41;
-		ImageView imageView42;
-		TextView textView1;
-		TextView textView2;
-		TextView textView3;
-		TextView textView4;
+		ImageView step1DoneIcon;
+		ImageView step1FailIcon;
+		ImageView step2DoneIcon;
+		ImageView step2FailIcon;
+		ImageView step3DoneIcon;
+		ImageView step3FailIcon;
+		ImageView step4DoneIcon;
+		ImageView step4FailIcon;
+		TextView step1Text;
+		TextView step2Text;
+		TextView step3Text;
+		TextView step4Text;
 		TextView textViewSpeed;
 		TextView textViewDW;
 		TextView textViewPrompt;
@@ -755,24 +755,24 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 		public void initViews(){
 			step4Layout = (LinearLayout) findViewById(R.id.step4);		
 			progress4Bar = (ProgressBar) findViewById(R.id.progress4);
-			imageView41 = (ImageView) findViewById(R.id.imageView41);
-			imageView42 = (ImageView) findViewById(R.id.imageView42);
-			textView4 = (TextView) findViewById(R.id.textView4);
+			step4DoneIcon = (ImageView) findViewById(R.id.imageView41);
+			step4FailIcon = (ImageView) findViewById(R.id.imageView42);
+			step4Text = (TextView) findViewById(R.id.textView4);
 			step1Layout = (LinearLayout) findViewById(R.id.step1);		
 			step2Layout = (LinearLayout) findViewById(R.id.step2);	
 			step3Layout = (LinearLayout) findViewById(R.id.step3);		
 			progress1Bar = (ProgressBar) findViewById(R.id.progress1);
 			progress2Bar = (ProgressBar) findViewById(R.id.progress2);
 			progress3Bar = (ProgressBar) findViewById(R.id.progress3);
-			imageView11 = (ImageView) findViewById(R.id.imageView11);
-			imageView12 = (ImageView) findViewById(R.id.imageView12);
-			imageView21 = (ImageView) findViewById(R.id.imageView21);
-			imageView22 = (ImageView) findViewById(R.id.imageView22);
-			imageView31 = (ImageView) findViewById(R.id.imageView31);
-			imageView32 = (ImageView) findViewById(R.id.imageView32);	
-			textView1 = (TextView) findViewById(R.id.textView1);
-			textView2 = (TextView) findViewById(R.id.textView2);
-			textView3 = (TextView) findViewById(R.id.textView3);
+			step1DoneIcon = (ImageView) findViewById(R.id.imageView11);
+			step1FailIcon = (ImageView) findViewById(R.id.imageView12);
+			step2DoneIcon = (ImageView) findViewById(R.id.imageView21);
+			step2FailIcon = (ImageView) findViewById(R.id.imageView22);
+			step3DoneIcon = (ImageView) findViewById(R.id.imageView31);
+			step3FailIcon = (ImageView) findViewById(R.id.imageView32);	
+			step1Text = (TextView) findViewById(R.id.textView1);
+			step2Text = (TextView) findViewById(R.id.textView2);
+			step3Text = (TextView) findViewById(R.id.textView3);
 			textViewSpeed = (TextView) findViewById(R.id.textViewSpeed);
 			textViewDW = (TextView) findViewById(R.id.textViewDW);
 			textViewPrompt = (TextView) findViewById(R.id.textViewPrompt);
@@ -890,10 +890,10 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 		public void showUpgradingStep(){	
 			step2Layout.setVisibility(View.VISIBLE);
 			progress2Bar.setVisibility(View.VISIBLE);
-			imageView22.setVisibility(View.GONE);
-			imageView21.setVisibility(View.GONE);
-			textView2.setText("正在升级");
-			textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
+			step2FailIcon.setVisibility(View.GONE);
+			step2DoneIcon.setVisibility(View.GONE);
+			step2Text.setText("正在升级");
+			step2Text.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
 		}
 		
 		public void showNetSetup(){		
@@ -966,9 +966,9 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 			
 			textViewDW.setText("");
 			progress2Bar.setVisibility(View.GONE);
-			imageView22.setVisibility(View.GONE);
-			imageView21.setVisibility(View.VISIBLE);
-			textView2.setText(info);
+			step2FailIcon.setVisibility(View.GONE);
+			step2DoneIcon.setVisibility(View.VISIBLE);
+			step2Text.setText(info);
 			progressTopBar.setVisibility(View.INVISIBLE);
 		}
 		public void showTestingText(){		
@@ -989,12 +989,12 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 		public void showWifiStatus(int state ,String wifissid){
 			step1Layout.setVisibility(View.VISIBLE);
 			progress1Bar.setVisibility(View.VISIBLE);
-			imageView12.setVisibility(View.GONE);
-			imageView11.setVisibility(View.GONE);
+			step1FailIcon.setVisibility(View.GONE);
+			step1DoneIcon.setVisibility(View.GONE);
 			if(state==WifiManager.WIFI_STATE_ENABLED)
-				textView1.setText("连接盒子:"+wifissid);
+				step1Text.setText("连接盒子:"+wifissid);
 			else
-				textView1.setText("请先连接盒的WIFI热点");
+				step1Text.setText("请先连接盒的WIFI热点");
 			
 			textViewSpeed.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
 			textViewSpeed.setTextColor(getResources().getColor(R.color.white));
@@ -1006,18 +1006,18 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 		public void showNetSettingText(){
 			step1Layout.setVisibility(View.VISIBLE);		
 			progress1Bar.setVisibility(View.VISIBLE);
-			imageView12.setVisibility(View.GONE);
-			imageView11.setVisibility(View.GONE);
-			textView1.setText(R.string.key_speedtest_net_setting);
+			step1FailIcon.setVisibility(View.GONE);
+			step1DoneIcon.setVisibility(View.GONE);
+			step1Text.setText(R.string.key_speedtest_net_setting);
 			textViewSpeed.setTextColor(getResources().getColor(R.color.white));
 			progressStep = 1;
 		}
 		public void showDownloadTesting() {
 			step2Layout.setVisibility(View.VISIBLE);		
 			progress2Bar.setVisibility(View.VISIBLE);
-			imageView22.setVisibility(View.GONE);
-			imageView21.setVisibility(View.GONE);
-			textView2.setText(R.string.key_downLoadTesting);		
+			step2FailIcon.setVisibility(View.GONE);
+			step2DoneIcon.setVisibility(View.GONE);
+			step2Text.setText(R.string.key_downLoadTesting);		
 			textViewSpeed.setTextColor(getResources().getColor(R.color.white));
 			textViewSpeed.setText(R.string.key_testing);		
 			progressTopBar.setVisibility(View.VISIBLE);
@@ -1026,27 +1026,27 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 	   public void showUploadTesting() {
 			step3Layout.setVisibility(View.VISIBLE);	
 			progress3Bar.setVisibility(View.VISIBLE);
-			imageView32.setVisibility(View.GONE);
-			imageView31.setVisibility(View.GONE);
-			textView3.setText(R.string.key_upLoadTesting);
+			step3FailIcon.setVisibility(View.GONE);
+			step3DoneIcon.setVisibility(View.GONE);
+			step3Text.setText(R.string.key_upLoadTesting);
 			textViewSpeed.setTextColor(getResources().getColor(R.color.yellow));
 		}
 		public void  showTestOverStep(){
 			textViewSpeed.setTextColor(getResources().getColor(R.color.white));
 			step4Layout.setVisibility(View.VISIBLE);	
 			progress4Bar.setVisibility(View.VISIBLE);
-			imageView42.setVisibility(View.GONE);
-			imageView41.setVisibility(View.GONE);
-			textView4.setText(R.string.key_testover);
+			step4FailIcon.setVisibility(View.GONE);
+			step4DoneIcon.setVisibility(View.GONE);
+			step4Text.setText(R.string.key_testover);
 			textViewDW.setText("");
 			textViewPrompt.setText("");
 		}
 		public void showCompliance(String result){
 			step4Layout.setVisibility(View.VISIBLE);	
 			progress4Bar.setVisibility(View.GONE);
-			imageView42.setVisibility(View.GONE);
-			imageView41.setVisibility(View.VISIBLE);
-			textView4.setText(R.string.key_testover);
+			step4FailIcon.setVisibility(View.GONE);
+			step4DoneIcon.setVisibility(View.VISIBLE);
+			step4Text.setText(R.string.key_testover);
 			textViewDW.setText("");
 			textViewPrompt.setText("");
 			progressTopBar.setVisibility(View.INVISIBLE);
@@ -1057,17 +1057,17 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 		
 		public void showDownloadOver() {
 			progress2Bar.setVisibility(View.GONE);
-			imageView22.setVisibility(View.GONE);
-			imageView21.setVisibility(View.VISIBLE);
-			textView2.setText(R.string.key_downLoadTestOver);
+			step2FailIcon.setVisibility(View.GONE);
+			step2DoneIcon.setVisibility(View.VISIBLE);
+			step2Text.setText(R.string.key_downLoadTestOver);
 			// Step 3: errors from now on go to the upload row.
 			progressStep = 3;
 		}		 
 		public void showStop(String text) {
 			progress2Bar.setVisibility(View.GONE);
-			imageView22.setVisibility(View.VISIBLE);
-			imageView21.setVisibility(View.GONE);
-			textView2.setText(text);
+			step2FailIcon.setVisibility(View.VISIBLE);
+			step2DoneIcon.setVisibility(View.GONE);
+			step2Text.setText(text);
 			progressTopBar.setVisibility(View.INVISIBLE);
 			textViewDW.setText("");
 			textViewPrompt.setText("");
@@ -1083,9 +1083,9 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 		}	
 		public void showUploadOver() {
 			progress3Bar.setVisibility(View.GONE);
-			imageView32.setVisibility(View.GONE);
-			imageView31.setVisibility(View.VISIBLE);
-			textView3.setText(R.string.key_upLoadTestOver);
+			step3FailIcon.setVisibility(View.GONE);
+			step3DoneIcon.setVisibility(View.VISIBLE);
+			step3Text.setText(R.string.key_upLoadTestOver);
 			textViewDW.setText("");
 			textViewPrompt.setText("");
 			// Step 4: errors from now on go to the result row.
@@ -1105,9 +1105,9 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 		}
 		public void showUploadStatus(String text) {
 			progress3Bar.setVisibility(View.GONE);
-			imageView32.setVisibility(View.VISIBLE);
-			imageView31.setVisibility(View.GONE);
-			textView3.setText(text);
+			step3FailIcon.setVisibility(View.VISIBLE);
+			step3DoneIcon.setVisibility(View.GONE);
+			step3Text.setText(text);
 			progressTopBar.setVisibility(View.INVISIBLE);
 			textViewDW.setText("");
 			textViewPrompt.setText("");
@@ -1123,9 +1123,9 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 		
 		public void showTestResultText(String text) {
 			progress4Bar.setVisibility(View.GONE);
-			imageView42.setVisibility(View.VISIBLE);
-			imageView41.setVisibility(View.GONE);
-			textView4.setText(text);
+			step4FailIcon.setVisibility(View.VISIBLE);
+			step4DoneIcon.setVisibility(View.GONE);
+			step4Text.setText(text);
 			progressTopBar.setVisibility(View.INVISIBLE);
 			textViewDW.setText("");
 			textViewPrompt.setText("");
@@ -1139,9 +1139,9 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 		}
 	    public void showNetSetSuccess() {
 			progress1Bar.setVisibility(View.GONE);
-			imageView12.setVisibility(View.GONE);
-			imageView11.setVisibility(View.VISIBLE);
-			textView1.setText(R.string.key_netSetSuccess);
+			step1FailIcon.setVisibility(View.GONE);
+			step1DoneIcon.setVisibility(View.VISIBLE);
+			step1Text.setText(R.string.key_netSetSuccess);
 			textViewDW.setText("");
 			textViewPrompt.setText("");
 			textViewSpeed.setText(R.string.key_configSuccess);
@@ -1153,9 +1153,9 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 	    public void showNetSetFail() { //与盒子断开链接
 			progressTopBar.setVisibility(View.GONE);
 			progress1Bar.setVisibility(View.GONE);
-			imageView12.setVisibility(View.VISIBLE);
-			imageView11.setVisibility(View.GONE);
-			textView1.setText(R.string.key_netSetFail);			
+			step1FailIcon.setVisibility(View.VISIBLE);
+			step1DoneIcon.setVisibility(View.GONE);
+			step1Text.setText(R.string.key_netSetFail);			
 			textViewSpeed.setText(R.string.key_setFail);
 			textViewDW.setText("");
 			textViewPrompt.setText("");
