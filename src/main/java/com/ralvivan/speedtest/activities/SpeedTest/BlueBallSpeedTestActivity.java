@@ -204,31 +204,31 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
     private class TestPanel {
         LinearLayout step1Layout, step2Layout, step3Layout, step4Layout;
         ProgressBar progress1, progress2, progressTop, progress3, progress4;
-        ImageView imageView11, imageView12, imageView21, imageView22, imageView31, imageView32, imageView41, imageView42;
-        TextView textView1, textView2, textView3, textView4, speedText, unitText, promptText, leftValueText, rightValueText;
+        ImageView step1DoneIcon, step1FailIcon, step2DoneIcon, step2FailIcon, step3DoneIcon, step3FailIcon, step4DoneIcon, step4FailIcon;
+        TextView step1Text, step2Text, step3Text, step4Text, speedText, unitText, promptText, leftValueText, rightValueText;
         private Button setParamButton, startButton, stopButton;
 
         public void bindViews() {
             step4Layout = (LinearLayout) findViewById(R.id.step4);
             progress4 = (ProgressBar) findViewById(R.id.progress4);
-            imageView41 = (ImageView) findViewById(R.id.imageView41);
-            imageView42 = (ImageView) findViewById(R.id.imageView42);
-            textView4 = (TextView) findViewById(R.id.textView4);
+            step4DoneIcon = (ImageView) findViewById(R.id.imageView41);
+            step4FailIcon = (ImageView) findViewById(R.id.imageView42);
+            step4Text = (TextView) findViewById(R.id.textView4);
             step1Layout = (LinearLayout) findViewById(R.id.step1);
             step2Layout = (LinearLayout) findViewById(R.id.step2);
             step3Layout = (LinearLayout) findViewById(R.id.step3);
             progress1 = (ProgressBar) findViewById(R.id.progress1);
             progress2 = (ProgressBar) findViewById(R.id.progress2);
             progress3 = (ProgressBar) findViewById(R.id.progress3);
-            imageView11 = (ImageView) findViewById(R.id.imageView11);
-            imageView12 = (ImageView) findViewById(R.id.imageView12);
-            imageView21 = (ImageView) findViewById(R.id.imageView21);
-            imageView22 = (ImageView) findViewById(R.id.imageView22);
-            imageView31 = (ImageView) findViewById(R.id.imageView31);
-            imageView32 = (ImageView) findViewById(R.id.imageView32);
-            textView1 = (TextView) findViewById(R.id.textView1);
-            textView2 = (TextView) findViewById(R.id.textView2);
-            textView3 = (TextView) findViewById(R.id.textView3);
+            step1DoneIcon = (ImageView) findViewById(R.id.imageView11);
+            step1FailIcon = (ImageView) findViewById(R.id.imageView12);
+            step2DoneIcon = (ImageView) findViewById(R.id.imageView21);
+            step2FailIcon = (ImageView) findViewById(R.id.imageView22);
+            step3DoneIcon = (ImageView) findViewById(R.id.imageView31);
+            step3FailIcon = (ImageView) findViewById(R.id.imageView32);
+            step1Text = (TextView) findViewById(R.id.textView1);
+            step2Text = (TextView) findViewById(R.id.textView2);
+            step3Text = (TextView) findViewById(R.id.textView3);
             speedText = (TextView) findViewById(R.id.textViewSpeed);
             unitText = (TextView) findViewById(R.id.textViewDW);
             promptText = (TextView) findViewById(R.id.textViewPrompt);
@@ -392,9 +392,9 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
         public void showNetworkSetupStep() {
             step1Layout.setVisibility(View.VISIBLE);
             progress1.setVisibility(View.VISIBLE);
-            imageView12.setVisibility(View.GONE);
-            imageView11.setVisibility(View.GONE);
-            textView1.setText(R.string.key_speedtest_net_setting);
+            step1FailIcon.setVisibility(View.GONE);
+            step1DoneIcon.setVisibility(View.GONE);
+            step1Text.setText(R.string.key_speedtest_net_setting);
             speedText.setTextColor(getResources().getColor(R.color.white));
             stage = 1;
         }
@@ -402,9 +402,9 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
         public void showDownloadStep() {
             step2Layout.setVisibility(View.VISIBLE);
             progress2.setVisibility(View.VISIBLE);
-            imageView22.setVisibility(View.GONE);
-            imageView21.setVisibility(View.GONE);
-            textView2.setText(R.string.key_downLoadTesting);
+            step2FailIcon.setVisibility(View.GONE);
+            step2DoneIcon.setVisibility(View.GONE);
+            step2Text.setText(R.string.key_downLoadTesting);
             speedText.setTextColor(getResources().getColor(R.color.white));
             speedText.setText(R.string.key_testing);
             progressTop.setVisibility(View.VISIBLE);
@@ -413,9 +413,9 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
         public void showUploadStep() {
             step3Layout.setVisibility(View.VISIBLE);
             progress3.setVisibility(View.VISIBLE);
-            imageView32.setVisibility(View.GONE);
-            imageView31.setVisibility(View.GONE);
-            textView3.setText(R.string.key_upLoadTesting);
+            step3FailIcon.setVisibility(View.GONE);
+            step3DoneIcon.setVisibility(View.GONE);
+            step3Text.setText(R.string.key_upLoadTesting);
             speedText.setTextColor(getResources().getColor(R.color.yellow));
         }
 
@@ -426,9 +426,9 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
             speedText.setTextColor(getResources().getColor(R.color.white));
             step4Layout.setVisibility(View.VISIBLE);
             progress4.setVisibility(View.VISIBLE);
-            imageView42.setVisibility(View.GONE);
-            imageView41.setVisibility(View.GONE);
-            textView4.setText(R.string.key_testover);
+            step4FailIcon.setVisibility(View.GONE);
+            step4DoneIcon.setVisibility(View.GONE);
+            step4Text.setText(R.string.key_testover);
             unitText.setText("");
             promptText.setText("");
         }
@@ -436,9 +436,9 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
         public void showFinalResult(String result) {
             step4Layout.setVisibility(View.VISIBLE);
             progress4.setVisibility(View.GONE);
-            imageView42.setVisibility(View.GONE);
-            imageView41.setVisibility(View.VISIBLE);
-            textView4.setText(R.string.key_testover);
+            step4FailIcon.setVisibility(View.GONE);
+            step4DoneIcon.setVisibility(View.VISIBLE);
+            step4Text.setText(R.string.key_testover);
             unitText.setText("");
             promptText.setText("");
             progressTop.setVisibility(View.INVISIBLE);
@@ -448,17 +448,17 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
 
         public void showDownloadDone() {
             progress2.setVisibility(View.GONE);
-            imageView22.setVisibility(View.GONE);
-            imageView21.setVisibility(View.VISIBLE);
-            textView2.setText(R.string.key_downLoadTestOver);
+            step2FailIcon.setVisibility(View.GONE);
+            step2DoneIcon.setVisibility(View.VISIBLE);
+            step2Text.setText(R.string.key_downLoadTestOver);
             stage = 3;
         }
 
         public void showDownloadStop(String text) {
             progress2.setVisibility(View.GONE);
-            imageView22.setVisibility(View.VISIBLE);
-            imageView21.setVisibility(View.GONE);
-            textView2.setText(text);
+            step2FailIcon.setVisibility(View.VISIBLE);
+            step2DoneIcon.setVisibility(View.GONE);
+            step2Text.setText(text);
             progressTop.setVisibility(View.INVISIBLE);
             unitText.setText("");
             promptText.setText("");
@@ -474,9 +474,9 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
 
         public void showUploadDone() {
             progress3.setVisibility(View.GONE);
-            imageView32.setVisibility(View.GONE);
-            imageView31.setVisibility(View.VISIBLE);
-            textView3.setText(R.string.key_upLoadTestOver);
+            step3FailIcon.setVisibility(View.GONE);
+            step3DoneIcon.setVisibility(View.VISIBLE);
+            step3Text.setText(R.string.key_upLoadTestOver);
             unitText.setText("");
             promptText.setText("");
             stage = 4;
@@ -497,9 +497,9 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
 
         public void showUploadProgress(String text) {
             progress3.setVisibility(View.GONE);
-            imageView32.setVisibility(View.VISIBLE);
-            imageView31.setVisibility(View.GONE);
-            textView3.setText(text);
+            step3FailIcon.setVisibility(View.VISIBLE);
+            step3DoneIcon.setVisibility(View.GONE);
+            step3Text.setText(text);
             progressTop.setVisibility(View.INVISIBLE);
             unitText.setText("");
             promptText.setText("");
@@ -513,9 +513,9 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
 
         public void showUploadStop(String text) {
             progress4.setVisibility(View.GONE);
-            imageView42.setVisibility(View.VISIBLE);
-            imageView41.setVisibility(View.GONE);
-            textView4.setText(text);
+            step4FailIcon.setVisibility(View.VISIBLE);
+            step4DoneIcon.setVisibility(View.GONE);
+            step4Text.setText(text);
             progressTop.setVisibility(View.INVISIBLE);
             unitText.setText("");
             promptText.setText("");
@@ -528,9 +528,9 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
 
         public void showNetworkConfigured() {
             progress1.setVisibility(View.GONE);
-            imageView12.setVisibility(View.GONE);
-            imageView11.setVisibility(View.VISIBLE);
-            textView1.setText(R.string.key_netSetSuccess);
+            step1FailIcon.setVisibility(View.GONE);
+            step1DoneIcon.setVisibility(View.VISIBLE);
+            step1Text.setText(R.string.key_netSetSuccess);
             unitText.setText("");
             promptText.setText("");
             speedText.setText(R.string.key_configSuccess);
@@ -541,9 +541,9 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
         public void showNetworkFailed() {
             progressTop.setVisibility(View.GONE);
             progress1.setVisibility(View.GONE);
-            imageView12.setVisibility(View.VISIBLE);
-            imageView11.setVisibility(View.GONE);
-            textView1.setText(R.string.key_netSetFail);
+            step1FailIcon.setVisibility(View.VISIBLE);
+            step1DoneIcon.setVisibility(View.GONE);
+            step1Text.setText(R.string.key_netSetFail);
             speedText.setText(R.string.key_setFail);
             unitText.setText("");
             promptText.setText("");
