@@ -667,8 +667,8 @@ public class BoxAPSpeedTestActivity  extends AppRootActivity
 				public void run() {
 			        // reportInfo must be a plain integer; anything else throws
 			        // NumberFormatException on the UI thread.
-			        int type_int = Integer.parseInt(reportInfo);
-			        if(type_int == 1){
+			        int result = Integer.parseInt(reportInfo);
+			        if(result == 1){
 						Toast.makeText(BoxAPSpeedTestActivity.this, "睡眠时间设置成功", Toast.LENGTH_SHORT).show();
 			        }
 			        else{
