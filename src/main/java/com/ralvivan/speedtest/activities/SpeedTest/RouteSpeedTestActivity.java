@@ -91,7 +91,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
     private SpeedTestUi ui;
     private LinearLayout chartContainer;
     private ChartRenderer chartRenderer;
-    private org.achartengine.b chartView;
+    private org.achartengine.GraphicalView chartView;
     private ChartDataset chartDataset;
     private ChartSeries chartSeries;
     private AxisFormatter axisFormatter;
@@ -586,7 +586,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
         chartRenderer.setXTitle("s");
         chartRenderer.setLabelsColor(Color.RED);
         String[] types = new String[]{"Bar"};
-        chartView = org.achartengine.a.a(this, chartDataset, chartRenderer, types);
+        chartView = org.achartengine.ChartFactory.getCombinedXYChartView(this, chartDataset, chartRenderer, types);
         chartContainer.removeAllViews();
         chartContainer.addView(chartView, new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT));
     }

@@ -225,7 +225,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 	private ChartRenderer chartRenderer;
 	private ChartDataset dataset;
 	private ChartSeries series;
-	private org.achartengine.b chartView;
+	private org.achartengine.GraphicalView chartView;
 	public int sampleIndex = 0;
 	public String deviceAddress = null;
 	public SpeedTestOpenApi.Netconfigurate netConfig = null;// 拨号类型和参数的初始化配置
@@ -1188,7 +1188,7 @@ if(intentFlags==358) {
 
 		String[] types = { "Bar" };
 
-		this.chartView = org.achartengine.a.a(this, dataset, chartRenderer, types);
+		this.chartView = org.achartengine.ChartFactory.getCombinedXYChartView(this, dataset, chartRenderer, types);
 
 		// The old chart view is removed first so each rebuild leaves exactly one chart in the
 		// container.

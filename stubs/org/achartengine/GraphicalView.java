@@ -1,6 +1,6 @@
 /*
- * Stand-in for the chart library's chart view (outside code that can't be had here; the code
- * names it by its short name): draws its dataset with its renderer on every redraw.
+ * Stand-in for the chart library's chart view (outside code that can't be had here): draws its
+ * dataset with its renderer on every redraw.
  */
 package org.achartengine;
 
@@ -11,11 +11,11 @@ import android.view.View;
 import com.ralvivan.ChartDataset;
 import com.ralvivan.ChartRenderer;
 
-public class b extends View {
+public class GraphicalView extends View {
     private final ChartDataset dataset;
     private final ChartRenderer renderer;
 
-    b(Context context, ChartDataset dataset, ChartRenderer renderer) {
+    GraphicalView(Context context, ChartDataset dataset, ChartRenderer renderer) {
         super(context);
         this.dataset = dataset;
         this.renderer = renderer;
