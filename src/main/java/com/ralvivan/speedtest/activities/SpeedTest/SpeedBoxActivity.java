@@ -27,6 +27,7 @@ import com.ralvivan.ChartDataset;
 import com.ralvivan.ChartRenderer;
 import com.ralvivan.ChartSeries;
 import com.ralvivan.PrefsHelper;
+import com.ralvivan.SingleProgressDialog;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.activities.BlueTooth.BaseBlueToothControlActivity;
 import com.ralvivan.speedtest.activities.LoadingDialogHelper;
@@ -218,8 +219,8 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 	public final int MSG_STOP_TEST = 0xe7;
 	public final int MSG_FINISH = 0xe6;
 
-	public static String TAG3 = "RouteSpeedTestActivity";
-	Handler handler2;
+	public static String TAG = "RouteSpeedTestActivity";
+	Handler messageHandler;
 
 	private LinearLayout chartContainer;
 	private ChartRenderer chartRenderer;
@@ -274,12 +275,12 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 			
 		}
 		// config speettest handler
-		handler2 = new Handler() {
+		messageHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 
 				switch (msg.what) {
-				case 229:
+				case MSG_CONNECT_FAIL:
 					speedPanel.stateText.setTextColor(context.getResources().getColor(R.color.red));
 					speedPanel.stateText
 							.setText(deviceAddress + " " + getString(R.string.key_blue_connect_false) + "\r\n"
@@ -290,7 +291,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 					dismissLoading();
 					break;
 
-				case 226:
+				case MSG_DISCONNECTED:
 					speedPanel.stateText.setTextColor(context.getResources().getColor(R.color.red));
 					speedPanel.stateText
 							.setText(deviceAddress + " " + getString(R.string.key_blue_lost_connect) + "\r\n"
@@ -298,13 +299,13 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 					speedPanel.setButtonsEnabled(connected, connected, connected);
 					dismissLoading();
 					break;
-				case 225:
+				case MSG_CONNECTED:
 					speedPanel.stateText.setTextColor(context.getResources().getColor(R.color.blue));
 					speedPanel.stateText.setText(R.string.key_blue_conncting);
 					speedPanel.setButtonsEnabled(connected, connected, connected);
 					break;
 
-				case 227:
+				case MSG_SERVICES_READY:
 					speedPanel.stateText.setTextColor(context.getResources().getColor(R.color.green));
 					speedPanel.stateText.setText(R.string.key_blue_discovery_channel);
 					speedPanel.setButtonsEnabled(connected, connected, connected);
@@ -319,7 +320,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 					if (connected)
 						stopTest();
 					else
-						Log.e(TAG3, "蓝牙断开指令无法发出");
+						Log.e(TAG, "蓝牙断开指令无法发出");
 					break;
 
 				case MSG_FINISH:
@@ -328,10 +329,10 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 
 				// Message 17663 leads to a stop only when the activity was started with no intent
 				// flags.
-				case 17663:
+				case SingleProgressDialog.DEFAULT_CODE:
 					if (intentFlags == 0) {
-						handler2.sendEmptyMessage(MSG_STOP_TEST);
-						Log.e(TAG3, "收到等待框返回消息");
+						messageHandler.sendEmptyMessage(MSG_STOP_TEST);
+						Log.e(TAG, "收到等待框返回消息");
 					} 
 					break;
 				default:
@@ -350,7 +351,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 			showAlert(getString(R.string.key_speedModuleAbnomal), 0);
 			return;
 		}
-		handler2.sendEmptyMessage(227);
+		messageHandler.sendEmptyMessage(MSG_SERVICES_READY);
 	}
 
 	@Override
@@ -358,9 +359,9 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 		super.onResume();
 		// The handler is re-registered on every resume. If the link is down, the lost-connection
 		// state is shown again.
-		setHandler(handler2);
+		setHandler(messageHandler);
 		if (!connected) {
-			handler2.sendEmptyMessage(226);
+			messageHandler.sendEmptyMessage(MSG_DISCONNECTED);
 		}
 	}
    
@@ -391,7 +392,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 		// back. State 0 carries a live sample. Other states except 168 end the test. State 168 is
 		// the user stop, and it uses the result kept from an earlier report.
 		public void speedTestResultReport(final int speedTestState, final SpeedTestOpenApi.SpeedTestResult result) {
-			Log.v(TAG3, "测速处于" + speedTestState + "阶段" + result.currentSpeed);
+			Log.v(TAG, "测速处于" + speedTestState + "阶段" + result.currentSpeed);
 			runOnUiThread(new Runnable() {
 				public void run() {
 
@@ -413,7 +414,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 						// Any nonzero state ends the test, so the dial is zeroed and the summary
 						// text is built once.
 						if (speedTestState != 0) {
-							Log.v(TAG3, "测速结束表盘归零");
+							Log.v(TAG, "测速结束表盘归零");
 							meter_Currenspeet = 0;
 
 							String Message = buildResultMessage(speedTestState, lastResult, speedUnit);
@@ -468,7 +469,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 
 			PrefsHelper.putString(context, "speetSoftVer", "Ver" + speedModuleproperty.getSpeedModuleSoftVersion());
 			PrefsHelper.putString(context, "speedmoduleMac",speedModuleproperty.getSpeedModuleMac());
-			Log.v(TAG3, "区域" + speedModuleproperty.getRegion()
+			Log.v(TAG, "区域" + speedModuleproperty.getRegion()
 					+ "版本ver" + speedModuleproperty.getSpeedModuleSoftVersion());
 
 		}
@@ -480,7 +481,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 		// Code 0 opens the upgrade alert with sort 0, whose buttons both close the activity. Code
 		// 226 also closes any open alert.
 		public void ReportTest(int ReportSort, final String reportText) {
-			Log.v(TAG3, "ReportTest" + reportText);
+			Log.v(TAG, "ReportTest" + reportText);
 			switch (ReportSort) {
 
 			case 0: // 升级条件不满足
@@ -557,7 +558,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 					// Clicks within clickIntervalMs of lastClickTime are ignored, because the
 					// settings dialog's confirm updates that time.
 					if(System.currentTimeMillis() - lastClickTime < clickIntervalMs){
-						Log.e(TAG3, "点击太快不产生动作");
+						Log.e(TAG, "点击太快不产生动作");
 					}else{
 						if (sort == 195) {
 							SpeedTestOpenApi.upLoadSpeedTestResult();// 上传测速结果
@@ -784,12 +785,12 @@ if(intentFlags==358) {
 	textView_gateway.setVisibility(View.GONE);
 	textView_DNS.setVisibility(View.GONE);
 	Ip_edit.setVisibility(View.GONE);
-	Log.v(TAG3, "本次选取的是DHCP");
+	Log.v(TAG, "本次选取的是DHCP");
 } else if (param_iwhichTypeNet == 2) {// PPPoE
 
 	RadioGroup_selectType.check(R.id.radio_PPPOE);
 
-	Log.v(TAG3, "本次选取的是PPPoE");
+	Log.v(TAG, "本次选取的是PPPoE");
 	// With intent flags 375 (onCreate then stores type 2), PPPoE is the only selectable type.
 	if (intentFlags == 375) {
 		RadioButton_DHCP.setEnabled(false);
@@ -816,7 +817,7 @@ if(intentFlags==358) {
 
 	RadioGroup_selectType.check(R.id.radio_STAICIP);
 
-	Log.v(TAG3, "本次选取的是静态IP");
+	Log.v(TAG, "本次选取的是静态IP");
 	PPPOEaccount_IP_Textview.setVisibility(View.VISIBLE);
 	PPPOEpassword_Mask_Textview.setVisibility(View.VISIBLE);
 
@@ -856,7 +857,7 @@ if(intentFlags==358) {
 				int radioButtonId = group.getCheckedRadioButtonId();
 
 				if (radioButtonId == R.id.radio_DHCP) {
-					Log.v(TAG3, "本次选取的是DHCP");
+					Log.v(TAG, "本次选取的是DHCP");
 					PPPOEaccount_IP_Textview.setVisibility(View.GONE);
 					passwordEdit.setVisibility(View.GONE);
 					accountEdit.setVisibility(View.GONE);
@@ -869,11 +870,11 @@ if(intentFlags==358) {
 					textView_gateway.setVisibility(View.GONE);
 					textView_DNS.setVisibility(View.GONE);
 					Ip_edit.setVisibility(View.GONE);
-					Log.v(TAG3, "本次选取的是DHCP");
+					Log.v(TAG, "本次选取的是DHCP");
 
 				} else if (radioButtonId == R.id.radio_PPPOE) {
 
-					Log.v(TAG3, "本次选取的是PPPoE");
+					Log.v(TAG, "本次选取的是PPPoE");
 
 					PPPOEaccount_IP_Textview.setVisibility(View.VISIBLE);
 					passwordEdit.setVisibility(View.VISIBLE);
@@ -893,7 +894,7 @@ if(intentFlags==358) {
 
 				} else {
 
-					Log.v(TAG3, "本次选取的是静态IP");
+					Log.v(TAG, "本次选取的是静态IP");
 					PPPOEaccount_IP_Textview.setVisibility(View.VISIBLE);
 					PPPOEpassword_Mask_Textview.setVisibility(View.VISIBLE);
 
@@ -949,7 +950,7 @@ if(intentFlags==358) {
 				// A second confirm within clickIntervalMs (1000 ms) from the same dialog view id
 				// is ignored.
 				if(System.currentTimeMillis() - lastClickTime < clickIntervalMs && lastClickId==tempkeyId){
-					Log.e(TAG3, "点击太快不产生动作");
+					Log.e(TAG, "点击太快不产生动作");
 				}else{
 					lastClickTime=System.currentTimeMillis();
 					lastClickId=textEntryView.getId();
@@ -1005,7 +1006,7 @@ if(intentFlags==358) {
 							} catch (Exception e) {
 								netConfig = null;
 								e.printStackTrace();
-								Log.e(TAG3, "参数异常赋值");
+								Log.e(TAG, "参数异常赋值");
 								Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
 								return;
 							}
@@ -1023,7 +1024,7 @@ if(intentFlags==358) {
 							} catch (Exception e) {
 								netConfig = null;
 								e.printStackTrace();
-								Log.e(TAG3, "参数异常赋值");
+								Log.e(TAG, "参数异常赋值");
 								Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
 								return;
 							}
@@ -1042,7 +1043,7 @@ if(intentFlags==358) {
 								netConfig = null;
 								e.printStackTrace();
 								Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
-								Log.e(TAG3, "参数异常赋值");
+								Log.e(TAG, "参数异常赋值");
 								return;
 							}
 						}
@@ -1096,7 +1097,7 @@ if(intentFlags==358) {
 			try {
 				SpeedTestOpenApi.startSpeedTest(testConfig);// 测速指令下发
 			} catch (Exception e) {
-				Log.e(TAG3, e.toString());
+				Log.e(TAG, e.toString());
 				e.printStackTrace();
 				// A failed start drops netConfig, so the next confirm from the settings dialog
 				// must build it again.
@@ -1114,12 +1115,13 @@ if(intentFlags==358) {
 
 	/**
 	 * An existing dialog is reused and keeps its old message. The message is set only when a new
-	 * one is created. handler2 is passed so the dialog can post messages back to this activity.
+	 * one is created. messageHandler is passed so the dialog can post messages back to this
+	 * activity.
 	 */
 	private void showLoading(String message) {
 
 		if (loadingDialog == null) {
-			loadingDialog = LoadingDialogHelper.create(this, handler2);
+			loadingDialog = LoadingDialogHelper.create(this, messageHandler);
 			loadingDialog.updateMessage(message);
 		}
 		loadingDialog.show();
@@ -1216,7 +1218,7 @@ if(intentFlags==358) {
 			lastBackPressTime = System.currentTimeMillis();
 		} else {
 			stopTest();
-			Log.v(TAG3, "onBackPressed");
+			Log.v(TAG, "onBackPressed");
 			super.onBackPressed();
 		}
 	}
