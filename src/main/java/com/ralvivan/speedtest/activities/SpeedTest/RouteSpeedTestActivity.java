@@ -33,6 +33,7 @@ import com.ralvivan.AxisFormatter;
 import com.ralvivan.UpdateChecker;
 import com.ralvivan.AppLog;
 import com.ralvivan.PrefsHelper;
+import com.ralvivan.SingleProgressDialog;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.activities.LoadingDialogHelper;
 import com.ralvivan.speedtest.controls.gauge.SpeedometerGauge;
@@ -208,7 +209,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                     ui.setButtonsEnabled(true, true, false);
                     showConfigDialog();
                     break;
-                case 17663:
+                case SingleProgressDialog.DEFAULT_CODE:
                     // Ignored once shutdown has begun. Before any init stage has arrived, the
                     // activity closes without asking.
                     if (moduleState != MODULE_STATE_IDLE) {
@@ -385,8 +386,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
 
                         @Override
                         public void run() {
-                            // 1 is Toast.LENGTH_LONG.
-                            Toast.makeText(context, getString(R.string.key_upload_success), 1).show();
+                            Toast.makeText(context, getString(R.string.key_upload_success), Toast.LENGTH_LONG).show();
                             lastMessage = "";
                         }
                     });
@@ -398,7 +398,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                         public void run() {
                             // Shows the last 195 result again so the upload can be retried.
                             showAlert(lastMessage, 195);
-                            Toast.makeText(context, getString(R.string.key_upload_fail_reupload), 1).show();
+                            Toast.makeText(context, getString(R.string.key_upload_fail_reupload), Toast.LENGTH_LONG).show();
                         }
                     });
 
@@ -505,7 +505,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                 ui.setButtonsEnabled(false, false, false);
             }
         } catch (Exception e) {
-            Toast.makeText(context, getString(R.string.key_not_get_valid_value), 1).show();
+            Toast.makeText(context, getString(R.string.key_not_get_valid_value), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -829,7 +829,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
             editText_testtime.setVisibility(View.GONE);
             urlEdit.setVisibility(View.GONE);
         }
-        AlertDialog.Builder mAlerdlg = new AlertDialog.Builder(this, 3);
+        AlertDialog.Builder mAlerdlg = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         mAlerdlg.setInverseBackgroundForced(true);
         mAlerdlg.setView(textEntryView);
         mAlerdlg.setTitle(R.string.settings);
@@ -854,29 +854,29 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                     threadnumber = Integer.parseInt(editText_threadnumber.getText().toString().trim());
                     testTime = Integer.parseInt(editText_testtime.getText().toString().trim());
                 } catch (NumberFormatException e) {
-                    Toast.makeText(context, R.string.key_param_err_order_send_false, 1).show();
+                    Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
                     return;
                 }
                 // 超出範圍
                 if (threadnumber < 1) {
                     editText_threadnumber.setText("1");//重新设置edittext的值
                     threadnumber = 1;
-                    Toast.makeText(context, R.string.key_thread_number_more_than_1, 1).show();
+                    Toast.makeText(context, R.string.key_thread_number_more_than_1, Toast.LENGTH_LONG).show();
                 } else if (threadnumber > 30) {
                     editText_threadnumber.setText("30");
                     threadnumber = 30;
-                    Toast.makeText(context, R.string.key_thread_number_less_than_30, 1).show();
+                    Toast.makeText(context, R.string.key_thread_number_less_than_30, Toast.LENGTH_LONG).show();
                 }
                 //獲取測速時間
                 if (testTime < 1)//超出範圍
                 {
                     editText_testtime.setText("1");
                     testTime = 1;
-                    Toast.makeText(context, R.string.key_test_time_more_than_1, 1).show();
+                    Toast.makeText(context, R.string.key_test_time_more_than_1, Toast.LENGTH_LONG).show();
                 } else if (testTime > 30) {
                     editText_testtime.setText("30");
                     testTime = 30;
-                    Toast.makeText(context, R.string.key_test_time_less_than_30, 1).show();
+                    Toast.makeText(context, R.string.key_test_time_less_than_30, Toast.LENGTH_LONG).show();
                 }
                 //保存執行緒數和時間
                 PrefsHelper.putInt(context, "threadnumber", threadnumber);
@@ -896,7 +896,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                             netConfig = null;
                             e1.printStackTrace();
                             Log.e(TAG, "参数异常赋值");
-                            Toast.makeText(context, R.string.key_param_err_order_send_false, 1).show();
+                            Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
                             return;
                         }
                     } else if (RadioGroup_selectType.getCheckedRadioButtonId() == R.id.radio_PPPOE) {//第二個
@@ -910,7 +910,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                             netConfig = null;
                             e1.printStackTrace();
                             Log.e(TAG, "参数异常赋值");
-                            Toast.makeText(context, R.string.key_param_err_order_send_false, 1).show();
+                            Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
                             return;
                         }
                     } else if (RadioGroup_selectType.getCheckedRadioButtonId() == R.id.radio_STAICIP) {//第三個
@@ -928,7 +928,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                         } catch (Exception e1) {
                             netConfig = null;
                             e1.printStackTrace();
-                            Toast.makeText(context, R.string.key_param_err_order_send_false, 1).show();
+                            Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
                             Log.e(TAG, "参数异常赋值");
                             return;
                         }
@@ -939,7 +939,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                 try {
                     SpeedTestOpenApi.setNetWork(netConfig);
                 } catch (Exception e1) {
-                    Toast.makeText(context, getString(R.string.key_not_get_valid_value), 1).show();
+                    Toast.makeText(context, getString(R.string.key_not_get_valid_value), Toast.LENGTH_LONG).show();
                     e1.printStackTrace();
                     return;
                 }
@@ -948,7 +948,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                     testConfig = SpeedTestOpenApi.NetSpeedTestConfigBean.getParamToNetST(threadnumber, testTime, urlEdit.getText().toString().trim());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(context, R.string.key_param_err_order_send_false, 1).show();
+                    Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
                     return;
                 }
                 // Passes the dialog's unit. speedUnit is replaced only if the start succeeds.
@@ -1039,7 +1039,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
      * the module reports. The back key does not close these alerts.
      */
     protected void showAlert(String Message, final int sort) {
-        AlertDialog.Builder mAlerdlg = new AlertDialog.Builder(this, 3);
+        AlertDialog.Builder mAlerdlg = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         mAlerdlg.setMessage(Message);
         mAlerdlg.setTitle(R.string.idPrompt);
         if (sort == DIALOG_EXIT) {//退出
