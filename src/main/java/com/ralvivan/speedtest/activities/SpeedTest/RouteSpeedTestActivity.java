@@ -57,18 +57,18 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
      * moduleState becomes -1 once shutdownModule has run. Callbacks check for this value and drop
      * further reports.
      */
-    private static int MODULE_STATE_IDLE = -1;//釋放資源
+    private static int MODULE_STATE_RELEASED = -1;//釋放資源
     /**
-     * DIALOG_EXIT shares the value -1 with MODULE_STATE_IDLE. showAlert compares it only with its
-     * sort argument, so it must not equal a speed-test state passed in as sort.
+     * DIALOG_EXIT shares the value -1 with MODULE_STATE_RELEASED. showAlert compares it only with
+     * its sort argument, so it must not equal a speed-test state passed in as sort.
      */
-    private static int DIALOG_EXIT = MODULE_STATE_IDLE;
+    private static int DIALOG_EXIT = MODULE_STATE_RELEASED;
     private static int DIALOG_RESTART = 8;
     /**
      * Initial moduleState, kept until moduleInitStateReport delivers a stage. While it holds,
      * message 17663 finishes the activity without asking.
      */
-    private static int MODULE_STATE_READY = 9;//測速模塊未init完成狀態
+    private static int MODULE_STATE_UNINITIALIZED = 9;//測速模塊未init完成狀態
     /**
      * One window in milliseconds, shared by the repeat-click guards on the start, stop, settings
      * and dialog buttons. They all read lastClickTime.
@@ -112,7 +112,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
      * restart alert and a plain finish.
      */
     public int screenOff = 0;
-    private int moduleState = MODULE_STATE_READY;
+    private int moduleState = MODULE_STATE_UNINITIALIZED;
     /**
      * Result text for the upload alert (sort 195). Report 61 shows it again so the upload can be
      * retried; success or Cancel clears it.
@@ -212,8 +212,8 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                 case SingleProgressDialog.DEFAULT_CODE:
                     // Ignored once shutdown has begun. Before any init stage has arrived, the
                     // activity closes without asking.
-                    if (moduleState != MODULE_STATE_IDLE) {
-                        if (moduleState == MODULE_STATE_READY) {
+                    if (moduleState != MODULE_STATE_RELEASED) {
+                        if (moduleState == MODULE_STATE_UNINITIALIZED) {
                             finish();
                             break;
                         }
@@ -229,9 +229,9 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
 
         @Override
         public void moduleInitStateReport(int stages) {
-            // After shutdownModule the state stays IDLE, so late stage reports must not overwrite
-            // it.
-            if (moduleState != MODULE_STATE_IDLE) {
+            // After shutdownModule the state stays RELEASED, so late stage reports must not
+            // overwrite it.
+            if (moduleState != MODULE_STATE_RELEASED) {
                 moduleState = stages;
                 Log.v(TAG, "当前处于第" + stages + "阶段");
                 runOnUiThread(new Runnable() {
@@ -267,7 +267,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
 
                 @Override
                 public void run() {
-                    if (moduleState == MODULE_STATE_IDLE) {
+                    if (moduleState == MODULE_STATE_RELEASED) {
                         return;
                     }
                     // The progress dialog is dismissed before any showAlert below, because
@@ -459,19 +459,19 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
     }
 
     /**
-     * Only the first call after init does anything. The state switches to IDLE before the destroy
-     * thread starts, so callbacks arriving meanwhile are dropped. powerOffReport dismisses the
-     * progress dialog shown here.
+     * Only the first call after init does anything. The state switches to RELEASED before the
+     * destroy thread starts, so callbacks arriving meanwhile are dropped. powerOffReport dismisses
+     * the progress dialog shown here.
      */
     public void shutdownModule() {
         Log.e(TAG, "i_SpeedTestModuleState ==" + moduleState);
-        if (moduleState != MODULE_STATE_IDLE) {
+        if (moduleState != MODULE_STATE_RELEASED) {
             showProgressDialog(getString(R.string.key_shutdowning));
-            moduleState = MODULE_STATE_IDLE;
+            moduleState = MODULE_STATE_RELEASED;
             new Thread() {
                 public void run() {
                     // Destroy runs off the UI thread. A failure closes the screen as
-                    // powerOffReport would, and the state stays IDLE.
+                    // powerOffReport would, and the state stays RELEASED.
                     try {
                         SpeedTestOpenApi.destroySpeedModule();
                     } catch (IOException | InterruptedException e) {
