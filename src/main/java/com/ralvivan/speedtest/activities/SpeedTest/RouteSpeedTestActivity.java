@@ -42,7 +42,6 @@ import com.ralvivan.support.openapi.SpeedTestOpenApi;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Screen that drives the speed-test module. It checks for updates, initializes the module,
@@ -191,7 +190,6 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                                     }
                                 });
                             } catch (IllegalStateException e) {
-                                e.getMessage();
                                 Message msg = new Message();
                                 msg.what = MSG_INIT_ERROR;
                                 msg.obj = e.getMessage();
@@ -306,11 +304,10 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                     } else {
                         // Current speed is forced to 0. Avg and max are those of the last sample
                         // before the stop.
-                        ui.updateSpeed((float) (Float) 0F, (float) (avgSpeed), (float) (maxSpeed));
+                        ui.updateSpeed(0F, (float) avgSpeed, (float) maxSpeed);
                         String Message = buildResultMessage(speedTestState, lastResult, speedUnit);
                         showAlert(Message, speedTestState);
                         ui.setButtonsEnabled(true, true, false);
-                        new Date();
                         AppLog.e(">" + Message);
                     }
                 }
@@ -549,7 +546,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
         chartSeries = new ChartSeries("");
         // Each new series starts with a point at (0, 0). Because sampleIndex also restarts at 0,
         // the first sample added later lands at x = 0 too.
-        chartSeries.add((double) 0, (double) 0);
+        chartSeries.add(0, 0);
         axisFormatter = new AxisFormatter();
         axisFormatter.setDisplayValues(true);
         DecimalFormat df1 = new DecimalFormat(".00");
@@ -594,7 +591,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
 
     private void addChartPoint(int time, double speet) {
         chartDataset.removeSeries(chartSeries);
-        chartSeries.add((double) (time), speet);
+        chartSeries.add(time, speet);
         chartDataset.addSeries(chartSeries);
         chartView.invalidate();
     }

@@ -36,7 +36,6 @@ import com.ralvivan.support.openapi.SpeedTestOpenApi;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
-import java.util.Date;
 
 public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 
@@ -446,13 +445,12 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 							speedPanel.stateText.setText("测速中...");
 						}
 					} else {
-						speedPanel.updateSpeed((float) 0, (float) avgSpeed,
+						speedPanel.updateSpeed(0f, (float) avgSpeed,
 								(float) maxSpeed, 0, 0);
 
 						String Message = buildResultMessage(speedTestState, lastResult, speedUnit);
 						speedPanel.stateText.setText(Message);
 						speedPanel.setButtonsEnabled(true, true, false);
-						Date date = new Date();
 
 						AppLog.e(">" + Message);
 
