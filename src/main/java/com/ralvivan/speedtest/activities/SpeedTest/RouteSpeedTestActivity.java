@@ -275,7 +275,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                     // During a test only stop is enabled. A final state re-enables settings and
                     // start below.
                     ui.setButtonsEnabled(false, false, true);
-                    double meter_Currenspeet = 0;
+                    double gaugeSpeed = 0;
                     // State 168 goes to the else branch and reads nothing from result. Every other
                     // state refreshes the cached speeds.
                     if (speedTestState != 168) {
@@ -283,12 +283,12 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                         currentSpeed = lastResult.currentSpeed;
                         avgSpeed = lastResult.downAvgSpeed;
                         maxSpeed = lastResult.downPeakSpeed;
-                        meter_Currenspeet = currentSpeed;
+                        gaugeSpeed = currentSpeed;
                         // Any state other than 0 ends the test. The gauge drops to 0, but avg and
                         // max keep their final values.
                         if (speedTestState != 0) {
                             Log.v(TAG, "测速结束表盘归零");
-                            meter_Currenspeet = 0;
+                            gaugeSpeed = 0;
                             String Message = buildResultMessage(speedTestState, lastResult, speedUnit);
                             showAlert(Message, speedTestState);
                             AppLog.e(">" + Message);
@@ -297,9 +297,9 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                         // State 1 still adds its last sample to the chart, although the gauge
                         // already shows 0. sampleIndex counts reports, not seconds.
                         if (speedTestState == 0 || speedTestState == 1) {
-                            ui.updateSpeed((float) (meter_Currenspeet), (float) (avgSpeed), (float) (maxSpeed));
+                            ui.updateSpeed((float) gaugeSpeed, (float) avgSpeed, (float) maxSpeed);
                             addChartPoint(sampleIndex++, toDisplaySpeed((float) currentSpeed));
-                            AppLog.e("> CurrentSpeed:" + toDisplaySpeed((float) (meter_Currenspeet)) + speedUnit + ";avgspeed:" + toDisplaySpeed((float) avgSpeed) + speedUnit + " ;maxSpeed:" + toDisplaySpeed((float) maxSpeed) + speedUnit);
+                            AppLog.e("> CurrentSpeed:" + toDisplaySpeed((float) gaugeSpeed) + speedUnit + ";avgspeed:" + toDisplaySpeed((float) avgSpeed) + speedUnit + " ;maxSpeed:" + toDisplaySpeed((float) maxSpeed) + speedUnit);
                         }
                     } else {
                         // Current speed is forced to 0. Avg and max are those of the last sample
@@ -315,12 +315,12 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
         }
 
         @Override
-        public void speedModulePropertyReport(SpeedTestOpenApi.SpeedModuleProperty speedModulepropertye) {
+        public void speedModulePropertyReport(SpeedTestOpenApi.SpeedModuleProperty speedModuleProperty) {
             // The settings dialog and the about dialog read region back; region 510000 hides the
             // URL and time fields. The version is stored with a "Ver" prefix.
-            PrefsHelper.putString(context, "region", speedModulepropertye.getRegion());
-            PrefsHelper.putString(context, "speetSoftVer", "Ver" + speedModulepropertye.getSpeedModuleSoftVersion());
-            Log.v(TAG, "区域" + speedModulepropertye.getRegion() + "版本ver" + speedModulepropertye.getSpeedModuleSoftVersion());
+            PrefsHelper.putString(context, "region", speedModuleProperty.getRegion());
+            PrefsHelper.putString(context, "speetSoftVer", "Ver" + speedModuleProperty.getSpeedModuleSoftVersion());
+            Log.v(TAG, "区域" + speedModuleProperty.getRegion() + "版本ver" + speedModuleProperty.getSpeedModuleSoftVersion());
         }
 
         @Override
@@ -622,7 +622,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
         final View textEntryView = factory.inflate(R.layout.dialog_set, null);
         final TextView text_url = (TextView) textEntryView.findViewById(R.id.textView_url);
         final TextView text_testtime = (TextView) textEntryView.findViewById(R.id.textview_testtime);
-        final TextView view = (TextView) textEntryView.findViewById(R.id.textview_openThreadNum);
+        final TextView threadNumberLabel = (TextView) textEntryView.findViewById(R.id.textview_openThreadNum);
         final EditText editText_threadnumber = (EditText) textEntryView.findViewById(R.id.editText_threadnumber);
         final EditText editText_testtime = (EditText) textEntryView.findViewById(R.id.editText_testtime);
         final TextView PPPOEaccount_IP_Textview = (TextView) textEntryView.findViewById(R.id.textView_account);
@@ -644,8 +644,8 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
         RadioButton radioButton_PPPoE = (RadioButton) textEntryView.findViewById(R.id.radio_PPPOE);
         RadioGroup RadioGroup_uint_set = (RadioGroup) textEntryView.findViewById(R.id.RadioGroup_uint_set);
         RadioButton
-                button = (RadioButton) textEntryView.findViewById(R.id.id_Mbps);
-        RadioButton button1 = (RadioButton) textEntryView.findViewById(R.id.id_KBps);
+                mbpsButton = (RadioButton) textEntryView.findViewById(R.id.id_Mbps);
+        RadioButton kbpsButton = (RadioButton) textEntryView.findViewById(R.id.id_KBps);
 
         if (speedUnit.equals("KB/s")) {
             RadioGroup_uint_set.check(R.id.id_KBps);
@@ -663,7 +663,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
         editText_threadnumber.setText(threadnumber + "");
 
         // 1 is DHCP, 2 is PPPoE, anything else is static IP. The OK button writes back 1, 2 or 3.
-        final int param_iwhichTypeNet = PrefsHelper.getInt(context, "whichType", 1);
+        final int whichType = PrefsHelper.getInt(context, "whichType", 1);
         urlEdit.setText(PrefsHelper.getString(context, "UrlKey", ""));
         // Hides every network-type control. The OK handler then leaves netConfig as it was.
         if (productType == 358) {//兼容358
@@ -683,7 +683,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
             Ip_edit.setVisibility(View.GONE);
         } else {
 
-            if (param_iwhichTypeNet == 1) {//第一个
+            if (whichType == 1) {//第一个
                 RadioGroup_selectType.check(R.id.radio_DHCP);
                 PPPOEaccount_IP_Textview.setVisibility(View.GONE);
                 passwordEdit.setVisibility(View.GONE);
@@ -696,7 +696,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                 textView_DNS.setVisibility(View.GONE);
                 Ip_edit.setVisibility(View.GONE);
                 Log.v(TAG, "本次选取的是DHCP");
-            } else if (param_iwhichTypeNet == 2) {//第二个
+            } else if (whichType == 2) {//第二个
                 RadioGroup_selectType.check(R.id.radio_PPPOE);
                 Log.v(TAG, "本次选取的是PPPoE");
                 // With productType 375 and PPPoE saved, the other two types cannot be chosen.
@@ -761,8 +761,8 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
         // Repeats the branches above for user changes. Keep both in step when fields are added.
         RadioGroup_selectType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int arg1) {
-                int radioButtonId = arg0.getCheckedRadioButtonId();
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                int radioButtonId = group.getCheckedRadioButtonId();
                 if (radioButtonId == R.id.radio_DHCP) {
                     Log.v(TAG, "本次选取的是DHCP");
                     PPPOEaccount_IP_Textview.setVisibility(View.GONE);
@@ -819,8 +819,8 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
         });
         // Hidden fields keep the text set above, so the OK handler still reads the saved test time
         // and URL.
-        String t = PrefsHelper.getString(context, "region", "999999");
-        if (t.equals("510000")) {
+        String region = PrefsHelper.getString(context, "region", "999999");
+        if (region.equals("510000")) {
             text_url.setVisibility(View.GONE);
             text_testtime.setVisibility(View.GONE);
             editText_testtime.setVisibility(View.GONE);
@@ -1016,7 +1016,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                         new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface dialogaa,
+                            public void onClick(DialogInterface dialog,
                                                 int which) {
                             }
                         }).create();

@@ -409,12 +409,12 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 						cpuRate = lastResult.cpuRate;
 						memoryRate = lastResult.memoryRate;
 
-						double meter_Currenspeet = currentSpeed;
+						double gaugeSpeed = currentSpeed;
 						// Any nonzero state ends the test, so the dial is zeroed and the summary
 						// text is built once.
 						if (speedTestState != 0) {
 							Log.v(TAG, "测速结束表盘归零");
-							meter_Currenspeet = 0;
+							gaugeSpeed = 0;
 
 							String Message = buildResultMessage(speedTestState, lastResult, speedUnit);
 							// Only state 10 pops up a dialog. Other final states just show the
@@ -432,14 +432,14 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 
 						if (speedTestState == 0) {
 
-							speedPanel.updateSpeed((float) meter_Currenspeet, (float) avgSpeed, (float) maxSpeed,
+							speedPanel.updateSpeed((float) gaugeSpeed, (float) avgSpeed, (float) maxSpeed,
 									cpuRate, memoryRate);
 							// The chart's x value is the sample count, not elapsed time. It
 							// advances by one per state-0 report and is reset by startTest and
 							// initChart.
 							addChartPoint(sampleIndex++, toDisplayUnit((float) currentSpeed));
 							AppLog.e("> CurrentSpeed:"
-									+ toDisplayUnit((float) meter_Currenspeet) + speedUnit + ";avgspeed:"
+									+ toDisplayUnit((float) gaugeSpeed) + speedUnit + ";avgspeed:"
 									+ toDisplayUnit((float) avgSpeed) + speedUnit + " ;maxSpeed:"
 									+ toDisplayUnit((float) maxSpeed) + speedUnit);
 							speedPanel.stateText.setText("测速中...");
@@ -719,14 +719,14 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 		final RadioButton radioButton_Static = (RadioButton) textEntryView.findViewById(R.id.radio_STAICIP);
 		final RadioButton radioButton_PPPoE = (RadioButton) textEntryView.findViewById(R.id.radio_PPPOE);
 		final TextView text_testtime = (TextView) textEntryView.findViewById(R.id.textview_testtime);
-		final TextView view = (TextView) textEntryView.findViewById(R.id.textview_openThreadNum);
+		final TextView threadNumberLabel = (TextView) textEntryView.findViewById(R.id.textview_openThreadNum);
 
 		final EditText editText_threadnumber = (EditText) textEntryView.findViewById(R.id.editText_threadnumber);
 		final EditText editText_testtime = (EditText) textEntryView.findViewById(R.id.editText_testtime);
 
 		final RadioGroup RadioGroup_uint_set = (RadioGroup) textEntryView.findViewById(R.id.RadioGroup_uint_set);
-		final RadioButton button = (RadioButton) textEntryView.findViewById(R.id.id_Mbps);
-		final RadioButton button1 = (RadioButton) textEntryView.findViewById(R.id.id_KBps);
+		final RadioButton mbpsButton = (RadioButton) textEntryView.findViewById(R.id.id_Mbps);
+		final RadioButton kbpsButton = (RadioButton) textEntryView.findViewById(R.id.id_KBps);
 
 		if (speedUnit.equals("KB/s")) {
 
@@ -745,7 +745,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 
 		editText_testtime.setText(testtime + "");
 		editText_threadnumber.setText(threadnumber + "");
-		int param_iwhichTypeNet = PrefsHelper.getInt(context, "whichType", 1);
+		int whichType = PrefsHelper.getInt(context, "whichType", 1);
 		urlEdit.setText(PrefsHelper.getString(context, "UrlKey", ""));
 // With intent flags 358 every network-type control is hidden. No dial-up type is picked here, and
 // the stored type decides the branch taken on confirm.
@@ -766,7 +766,7 @@ if(intentFlags==358) {
 	textView_DNS.setVisibility(View.GONE);
 	Ip_edit.setVisibility(View.GONE);
 	
-}else if (param_iwhichTypeNet == 1) {// DHCP
+}else if (whichType == 1) {// DHCP
 	
 	
 	RadioGroup_selectType.check(R.id.radio_DHCP);
@@ -784,7 +784,7 @@ if(intentFlags==358) {
 	textView_DNS.setVisibility(View.GONE);
 	Ip_edit.setVisibility(View.GONE);
 	Log.v(TAG, "本次选取的是DHCP");
-} else if (param_iwhichTypeNet == 2) {// PPPoE
+} else if (whichType == 2) {// PPPoE
 
 	RadioGroup_selectType.check(R.id.radio_PPPOE);
 
@@ -840,10 +840,10 @@ if(intentFlags==358) {
 
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				int radioButtonId = group.getCheckedRadioButtonId();
-				if (radioButtonId == button1.getId()) {
+				if (radioButtonId == kbpsButton.getId()) {
 					pendingUnit = "KB/s";
 
-				} else if (radioButtonId == button.getId()) {
+				} else if (radioButtonId == mbpsButton.getId()) {
 					pendingUnit = "Mbps";
 
 				}
@@ -917,9 +917,9 @@ if(intentFlags==358) {
 		});
 
 		// region权限切换
-		String t = PrefsHelper.getString(context, "region", "999999");
+		String region = PrefsHelper.getString(context, "region", "999999");
 
-		if (!t.equals("999999")) {
+		if (!region.equals("999999")) {
 
 			text_url.setVisibility(View.GONE);
 			text_testtime.setVisibility(View.GONE);
