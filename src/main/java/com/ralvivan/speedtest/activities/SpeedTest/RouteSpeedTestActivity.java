@@ -1325,19 +1325,19 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
         }
 
         /**
-         * Takes raw bytes/s values, whatever the parameter names say, and converts each with
+         * Takes raw bytes/s values and converts each with
          * toDisplaySpeed, so callers must not convert first. A null avg or max shows "-".
          */
-        public void updateSpeed(final Float currentSpeedByMbps, final Float averageSpeedByMbps, final Float maxSpeedByMbps) {
+        public void updateSpeed(final Float currentBytesPerSec, final Float averageBytesPerSec, final Float maxBytesPerSec) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    float currentsp = toDisplaySpeed(currentSpeedByMbps);
+                    float currentsp = toDisplaySpeed(currentBytesPerSec);
                     gauge.setSpeed(currentsp);
                     tvTip.setText(getString(R.string.key_current_speet) + String.format("%.2f " + speedUnit, currentsp));
-                    tvAverage.setText(averageSpeedByMbps != null ? (String.format("%.2f " + speedUnit, toDisplaySpeed(averageSpeedByMbps)))
+                    tvAverage.setText(averageBytesPerSec != null ? (String.format("%.2f " + speedUnit, toDisplaySpeed(averageBytesPerSec)))
                             : "-");
-                    tvMax.setText(maxSpeedByMbps != null ? (String.format("%.2f " + speedUnit, toDisplaySpeed(maxSpeedByMbps))) : "-");
+                    tvMax.setText(maxBytesPerSec != null ? (String.format("%.2f " + speedUnit, toDisplaySpeed(maxBytesPerSec))) : "-");
                 }
             });
         }

@@ -184,20 +184,20 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 		}
 
 		// 表盘速度显示控件根据接收到的数据进行更新
-		public void updateSpeed(final Float currentSpeedByMbps, final Float averageSpeedByMbps,
-				final Float maxSpeedByMbps, final double cpurate, final double memory) {
+		public void updateSpeed(final Float currentBytesPerSec, final Float averageBytesPerSec,
+				final Float maxBytesPerSec, final double cpurate, final double memory) {
 			runOnUiThread(new Runnable() {
 				public void run() {
 
-					float currentsp = toDisplayUnit(currentSpeedByMbps);
+					float currentsp = toDisplayUnit(currentBytesPerSec);
 					speedometer.setSpeed(currentsp);
 
 					tipText.setText(getString(R.string.key_current_speet)
 							+ (String.format("%.2f " + speedUnit, currentsp)));
-					avgText.setText(averageSpeedByMbps != null
-							? String.format("%.2f " + speedUnit, toDisplayUnit(averageSpeedByMbps)) : "-");
-					maxText.setText(maxSpeedByMbps != null
-							? String.format("%.2f " + speedUnit, toDisplayUnit(maxSpeedByMbps)) : "-");
+					avgText.setText(averageBytesPerSec != null
+							? String.format("%.2f " + speedUnit, toDisplayUnit(averageBytesPerSec)) : "-");
+					maxText.setText(maxBytesPerSec != null
+							? String.format("%.2f " + speedUnit, toDisplayUnit(maxBytesPerSec)) : "-");
 					cpuText.setText("" + cpurate);
 					memoryText.setText("" + memory);
 
