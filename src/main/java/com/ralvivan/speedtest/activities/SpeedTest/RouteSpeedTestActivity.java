@@ -179,8 +179,8 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                         public void run() {
                             try {
                                 SpeedTestOpenApi.InitSpeedManager();
-                                boolean b = SpeedTestOpenApi.initSpeedModule(uiCallback);
-                                Log.e(TAG, "初始化是否成功" + b);
+                                boolean initialized = SpeedTestOpenApi.initSpeedModule(uiCallback);
+                                Log.e(TAG, "初始化是否成功" + initialized);
                             } catch (InterruptedException | IOException e) {
                                 e.printStackTrace();
                                 runOnUiThread(new Runnable() {

@@ -462,13 +462,13 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 
 		}
 
-		public void speedModulePropertyReport(SpeedTestOpenApi.SpeedModuleProperty speedModuleproperty) {
-			PrefsHelper.putString(context, "region", speedModuleproperty.getRegion());
+		public void speedModulePropertyReport(SpeedTestOpenApi.SpeedModuleProperty speedModuleProperty) {
+			PrefsHelper.putString(context, "region", speedModuleProperty.getRegion());
 
-			PrefsHelper.putString(context, "speetSoftVer", "Ver" + speedModuleproperty.getSpeedModuleSoftVersion());
-			PrefsHelper.putString(context, "speedmoduleMac",speedModuleproperty.getSpeedModuleMac());
-			Log.v(TAG, "区域" + speedModuleproperty.getRegion()
-					+ "版本ver" + speedModuleproperty.getSpeedModuleSoftVersion());
+			PrefsHelper.putString(context, "speetSoftVer", "Ver" + speedModuleProperty.getSpeedModuleSoftVersion());
+			PrefsHelper.putString(context, "speedmoduleMac",speedModuleProperty.getSpeedModuleMac());
+			Log.v(TAG, "区域" + speedModuleProperty.getRegion()
+					+ "版本ver" + speedModuleProperty.getSpeedModuleSoftVersion());
 
 		}
 
