@@ -33,6 +33,7 @@ import com.ralvivan.AxisFormatter;
 import com.ralvivan.UpdateChecker;
 import com.ralvivan.AppLog;
 import com.ralvivan.PrefsHelper;
+import com.ralvivan.SingleProgressDialog;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.activities.LoadingDialogHelper;
 import com.ralvivan.speedtest.controls.gauge.SpeedometerGauge;
@@ -41,7 +42,6 @@ import com.ralvivan.support.openapi.SpeedTestOpenApi;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Screen that drives the speed-test module. It checks for updates, initializes the module,
@@ -56,18 +56,18 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
      * moduleState becomes -1 once shutdownModule has run. Callbacks check for this value and drop
      * further reports.
      */
-    private static int MODULE_STATE_IDLE = -1;//釋放資源
+    private static int MODULE_STATE_RELEASED = -1;//釋放資源
     /**
-     * DIALOG_EXIT shares the value -1 with MODULE_STATE_IDLE. showAlert compares it only with its
-     * sort argument, so it must not equal a speed-test state passed in as sort.
+     * DIALOG_EXIT shares the value -1 with MODULE_STATE_RELEASED. showAlert compares it only with
+     * its sort argument, so it must not equal a speed-test state passed in as sort.
      */
-    private static int DIALOG_EXIT = MODULE_STATE_IDLE;
+    private static int DIALOG_EXIT = MODULE_STATE_RELEASED;
     private static int DIALOG_RESTART = 8;
     /**
      * Initial moduleState, kept until moduleInitStateReport delivers a stage. While it holds,
      * message 17663 finishes the activity without asking.
      */
-    private static int MODULE_STATE_READY = 9;//測速模塊未init完成狀態
+    private static int MODULE_STATE_UNINITIALIZED = 9;//測速模塊未init完成狀態
     /**
      * One window in milliseconds, shared by the repeat-click guards on the start, stop, settings
      * and dialog buttons. They all read lastClickTime.
@@ -91,7 +91,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
     private SpeedTestUi ui;
     private LinearLayout chartContainer;
     private ChartRenderer chartRenderer;
-    private org.achartengine.b chartView;
+    private org.achartengine.GraphicalView chartView;
     private ChartDataset chartDataset;
     private ChartSeries chartSeries;
     private AxisFormatter axisFormatter;
@@ -111,7 +111,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
      * restart alert and a plain finish.
      */
     public int screenOff = 0;
-    private int moduleState = MODULE_STATE_READY;
+    private int moduleState = MODULE_STATE_UNINITIALIZED;
     /**
      * Result text for the upload alert (sort 195). Report 61 shows it again so the upload can be
      * retried; success or Cancel clears it.
@@ -179,8 +179,8 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                         public void run() {
                             try {
                                 SpeedTestOpenApi.InitSpeedManager();
-                                boolean b = SpeedTestOpenApi.initSpeedModule(uiCallback);
-                                Log.e(TAG, "初始化是否成功" + b);
+                                boolean initialized = SpeedTestOpenApi.initSpeedModule(uiCallback);
+                                Log.e(TAG, "初始化是否成功" + initialized);
                             } catch (InterruptedException | IOException e) {
                                 e.printStackTrace();
                                 runOnUiThread(new Runnable() {
@@ -190,7 +190,6 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                                     }
                                 });
                             } catch (IllegalStateException e) {
-                                e.getMessage();
                                 Message msg = new Message();
                                 msg.what = MSG_INIT_ERROR;
                                 msg.obj = e.getMessage();
@@ -208,11 +207,11 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                     ui.setButtonsEnabled(true, true, false);
                     showConfigDialog();
                     break;
-                case 17663:
+                case SingleProgressDialog.DEFAULT_CODE:
                     // Ignored once shutdown has begun. Before any init stage has arrived, the
                     // activity closes without asking.
-                    if (moduleState != MODULE_STATE_IDLE) {
-                        if (moduleState == MODULE_STATE_READY) {
+                    if (moduleState != MODULE_STATE_RELEASED) {
+                        if (moduleState == MODULE_STATE_UNINITIALIZED) {
                             finish();
                             break;
                         }
@@ -228,9 +227,9 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
 
         @Override
         public void moduleInitStateReport(int stages) {
-            // After shutdownModule the state stays IDLE, so late stage reports must not overwrite
-            // it.
-            if (moduleState != MODULE_STATE_IDLE) {
+            // After shutdownModule the state stays RELEASED, so late stage reports must not
+            // overwrite it.
+            if (moduleState != MODULE_STATE_RELEASED) {
                 moduleState = stages;
                 Log.v(TAG, "当前处于第" + stages + "阶段");
                 runOnUiThread(new Runnable() {
@@ -266,7 +265,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
 
                 @Override
                 public void run() {
-                    if (moduleState == MODULE_STATE_IDLE) {
+                    if (moduleState == MODULE_STATE_RELEASED) {
                         return;
                     }
                     // The progress dialog is dismissed before any showAlert below, because
@@ -276,7 +275,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                     // During a test only stop is enabled. A final state re-enables settings and
                     // start below.
                     ui.setButtonsEnabled(false, false, true);
-                    double meter_Currenspeet = 0;
+                    double gaugeSpeed = 0;
                     // State 168 goes to the else branch and reads nothing from result. Every other
                     // state refreshes the cached speeds.
                     if (speedTestState != 168) {
@@ -284,12 +283,12 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                         currentSpeed = lastResult.currentSpeed;
                         avgSpeed = lastResult.downAvgSpeed;
                         maxSpeed = lastResult.downPeakSpeed;
-                        meter_Currenspeet = currentSpeed;
+                        gaugeSpeed = currentSpeed;
                         // Any state other than 0 ends the test. The gauge drops to 0, but avg and
                         // max keep their final values.
                         if (speedTestState != 0) {
                             Log.v(TAG, "测速结束表盘归零");
-                            meter_Currenspeet = 0;
+                            gaugeSpeed = 0;
                             String Message = buildResultMessage(speedTestState, lastResult, speedUnit);
                             showAlert(Message, speedTestState);
                             AppLog.e(">" + Message);
@@ -298,18 +297,17 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                         // State 1 still adds its last sample to the chart, although the gauge
                         // already shows 0. sampleIndex counts reports, not seconds.
                         if (speedTestState == 0 || speedTestState == 1) {
-                            ui.updateSpeed((float) (meter_Currenspeet), (float) (avgSpeed), (float) (maxSpeed));
+                            ui.updateSpeed((float) gaugeSpeed, (float) avgSpeed, (float) maxSpeed);
                             addChartPoint(sampleIndex++, toDisplaySpeed((float) currentSpeed));
-                            AppLog.e("> CurrentSpeed:" + toDisplaySpeed((float) (meter_Currenspeet)) + speedUnit + ";avgspeed:" + toDisplaySpeed((float) avgSpeed) + speedUnit + " ;maxSpeed:" + toDisplaySpeed((float) maxSpeed) + speedUnit);
+                            AppLog.e("> CurrentSpeed:" + toDisplaySpeed((float) gaugeSpeed) + speedUnit + ";avgspeed:" + toDisplaySpeed((float) avgSpeed) + speedUnit + " ;maxSpeed:" + toDisplaySpeed((float) maxSpeed) + speedUnit);
                         }
                     } else {
                         // Current speed is forced to 0. Avg and max are those of the last sample
                         // before the stop.
-                        ui.updateSpeed((float) (Float) 0F, (float) (avgSpeed), (float) (maxSpeed));
+                        ui.updateSpeed(0F, (float) avgSpeed, (float) maxSpeed);
                         String Message = buildResultMessage(speedTestState, lastResult, speedUnit);
                         showAlert(Message, speedTestState);
                         ui.setButtonsEnabled(true, true, false);
-                        new Date();
                         AppLog.e(">" + Message);
                     }
                 }
@@ -317,12 +315,12 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
         }
 
         @Override
-        public void speedModulePropertyReport(SpeedTestOpenApi.SpeedModuleProperty speedModulepropertye) {
+        public void speedModulePropertyReport(SpeedTestOpenApi.SpeedModuleProperty speedModuleProperty) {
             // The settings dialog and the about dialog read region back; region 510000 hides the
             // URL and time fields. The version is stored with a "Ver" prefix.
-            PrefsHelper.putString(context, "region", speedModulepropertye.getRegion());
-            PrefsHelper.putString(context, "speetSoftVer", "Ver" + speedModulepropertye.getSpeedModuleSoftVersion());
-            Log.v(TAG, "区域" + speedModulepropertye.getRegion() + "版本ver" + speedModulepropertye.getSpeedModuleSoftVersion());
+            PrefsHelper.putString(context, "region", speedModuleProperty.getRegion());
+            PrefsHelper.putString(context, "speetSoftVer", "Ver" + speedModuleProperty.getSpeedModuleSoftVersion());
+            Log.v(TAG, "区域" + speedModuleProperty.getRegion() + "版本ver" + speedModuleProperty.getSpeedModuleSoftVersion());
         }
 
         @Override
@@ -385,8 +383,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
 
                         @Override
                         public void run() {
-                            // 1 is Toast.LENGTH_LONG.
-                            Toast.makeText(context, getString(R.string.key_upload_success), 1).show();
+                            Toast.makeText(context, getString(R.string.key_upload_success), Toast.LENGTH_LONG).show();
                             lastMessage = "";
                         }
                     });
@@ -398,7 +395,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                         public void run() {
                             // Shows the last 195 result again so the upload can be retried.
                             showAlert(lastMessage, 195);
-                            Toast.makeText(context, getString(R.string.key_upload_fail_reupload), 1).show();
+                            Toast.makeText(context, getString(R.string.key_upload_fail_reupload), Toast.LENGTH_LONG).show();
                         }
                     });
 
@@ -459,19 +456,19 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
     }
 
     /**
-     * Only the first call after init does anything. The state switches to IDLE before the destroy
-     * thread starts, so callbacks arriving meanwhile are dropped. powerOffReport dismisses the
-     * progress dialog shown here.
+     * Only the first call after init does anything. The state switches to RELEASED before the
+     * destroy thread starts, so callbacks arriving meanwhile are dropped. powerOffReport dismisses
+     * the progress dialog shown here.
      */
     public void shutdownModule() {
         Log.e(TAG, "i_SpeedTestModuleState ==" + moduleState);
-        if (moduleState != MODULE_STATE_IDLE) {
+        if (moduleState != MODULE_STATE_RELEASED) {
             showProgressDialog(getString(R.string.key_shutdowning));
-            moduleState = MODULE_STATE_IDLE;
+            moduleState = MODULE_STATE_RELEASED;
             new Thread() {
                 public void run() {
                     // Destroy runs off the UI thread. A failure closes the screen as
-                    // powerOffReport would, and the state stays IDLE.
+                    // powerOffReport would, and the state stays RELEASED.
                     try {
                         SpeedTestOpenApi.destroySpeedModule();
                     } catch (IOException | InterruptedException e) {
@@ -505,7 +502,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                 ui.setButtonsEnabled(false, false, false);
             }
         } catch (Exception e) {
-            Toast.makeText(context, getString(R.string.key_not_get_valid_value), 1).show();
+            Toast.makeText(context, getString(R.string.key_not_get_valid_value), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -549,7 +546,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
         chartSeries = new ChartSeries("");
         // Each new series starts with a point at (0, 0). Because sampleIndex also restarts at 0,
         // the first sample added later lands at x = 0 too.
-        chartSeries.add((double) 0, (double) 0);
+        chartSeries.add(0, 0);
         axisFormatter = new AxisFormatter();
         axisFormatter.setDisplayValues(true);
         DecimalFormat df1 = new DecimalFormat(".00");
@@ -586,7 +583,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
         chartRenderer.setXTitle("s");
         chartRenderer.setLabelsColor(Color.RED);
         String[] types = new String[]{"Bar"};
-        chartView = org.achartengine.a.a(this, chartDataset, chartRenderer, types);
+        chartView = org.achartengine.ChartFactory.getCombinedXYChartView(this, chartDataset, chartRenderer, types);
         chartContainer.removeAllViews();
         chartContainer.addView(chartView, new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT));
     }
@@ -594,7 +591,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
 
     private void addChartPoint(int time, double speet) {
         chartDataset.removeSeries(chartSeries);
-        chartSeries.add((double) (time), speet);
+        chartSeries.add(time, speet);
         chartDataset.addSeries(chartSeries);
         chartView.invalidate();
     }
@@ -625,7 +622,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
         final View textEntryView = factory.inflate(R.layout.dialog_set, null);
         final TextView text_url = (TextView) textEntryView.findViewById(R.id.textView_url);
         final TextView text_testtime = (TextView) textEntryView.findViewById(R.id.textview_testtime);
-        final TextView view = (TextView) textEntryView.findViewById(R.id.textview_openThreadNum);
+        final TextView threadNumberLabel = (TextView) textEntryView.findViewById(R.id.textview_openThreadNum);
         final EditText editText_threadnumber = (EditText) textEntryView.findViewById(R.id.editText_threadnumber);
         final EditText editText_testtime = (EditText) textEntryView.findViewById(R.id.editText_testtime);
         final TextView PPPOEaccount_IP_Textview = (TextView) textEntryView.findViewById(R.id.textView_account);
@@ -647,8 +644,8 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
         RadioButton radioButton_PPPoE = (RadioButton) textEntryView.findViewById(R.id.radio_PPPOE);
         RadioGroup RadioGroup_uint_set = (RadioGroup) textEntryView.findViewById(R.id.RadioGroup_uint_set);
         RadioButton
-                button = (RadioButton) textEntryView.findViewById(R.id.id_Mbps);
-        RadioButton button1 = (RadioButton) textEntryView.findViewById(R.id.id_KBps);
+                mbpsButton = (RadioButton) textEntryView.findViewById(R.id.id_Mbps);
+        RadioButton kbpsButton = (RadioButton) textEntryView.findViewById(R.id.id_KBps);
 
         if (speedUnit.equals("KB/s")) {
             RadioGroup_uint_set.check(R.id.id_KBps);
@@ -666,7 +663,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
         editText_threadnumber.setText(threadnumber + "");
 
         // 1 is DHCP, 2 is PPPoE, anything else is static IP. The OK button writes back 1, 2 or 3.
-        final int param_iwhichTypeNet = PrefsHelper.getInt(context, "whichType", 1);
+        final int whichType = PrefsHelper.getInt(context, "whichType", 1);
         urlEdit.setText(PrefsHelper.getString(context, "UrlKey", ""));
         // Hides every network-type control. The OK handler then leaves netConfig as it was.
         if (productType == 358) {//兼容358
@@ -686,7 +683,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
             Ip_edit.setVisibility(View.GONE);
         } else {
 
-            if (param_iwhichTypeNet == 1) {//第一个
+            if (whichType == 1) {//第一个
                 RadioGroup_selectType.check(R.id.radio_DHCP);
                 PPPOEaccount_IP_Textview.setVisibility(View.GONE);
                 passwordEdit.setVisibility(View.GONE);
@@ -699,7 +696,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                 textView_DNS.setVisibility(View.GONE);
                 Ip_edit.setVisibility(View.GONE);
                 Log.v(TAG, "本次选取的是DHCP");
-            } else if (param_iwhichTypeNet == 2) {//第二个
+            } else if (whichType == 2) {//第二个
                 RadioGroup_selectType.check(R.id.radio_PPPOE);
                 Log.v(TAG, "本次选取的是PPPoE");
                 // With productType 375 and PPPoE saved, the other two types cannot be chosen.
@@ -764,8 +761,8 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
         // Repeats the branches above for user changes. Keep both in step when fields are added.
         RadioGroup_selectType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int arg1) {
-                int radioButtonId = arg0.getCheckedRadioButtonId();
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                int radioButtonId = group.getCheckedRadioButtonId();
                 if (radioButtonId == R.id.radio_DHCP) {
                     Log.v(TAG, "本次选取的是DHCP");
                     PPPOEaccount_IP_Textview.setVisibility(View.GONE);
@@ -822,14 +819,14 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
         });
         // Hidden fields keep the text set above, so the OK handler still reads the saved test time
         // and URL.
-        String t = PrefsHelper.getString(context, "region", "999999");
-        if (t.equals("510000")) {
+        String region = PrefsHelper.getString(context, "region", "999999");
+        if (region.equals("510000")) {
             text_url.setVisibility(View.GONE);
             text_testtime.setVisibility(View.GONE);
             editText_testtime.setVisibility(View.GONE);
             urlEdit.setVisibility(View.GONE);
         }
-        AlertDialog.Builder mAlerdlg = new AlertDialog.Builder(this, 3);
+        AlertDialog.Builder mAlerdlg = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         mAlerdlg.setInverseBackgroundForced(true);
         mAlerdlg.setView(textEntryView);
         mAlerdlg.setTitle(R.string.settings);
@@ -854,29 +851,29 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                     threadnumber = Integer.parseInt(editText_threadnumber.getText().toString().trim());
                     testTime = Integer.parseInt(editText_testtime.getText().toString().trim());
                 } catch (NumberFormatException e) {
-                    Toast.makeText(context, R.string.key_param_err_order_send_false, 1).show();
+                    Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
                     return;
                 }
                 // 超出範圍
                 if (threadnumber < 1) {
                     editText_threadnumber.setText("1");//重新设置edittext的值
                     threadnumber = 1;
-                    Toast.makeText(context, R.string.key_thread_number_more_than_1, 1).show();
+                    Toast.makeText(context, R.string.key_thread_number_more_than_1, Toast.LENGTH_LONG).show();
                 } else if (threadnumber > 30) {
                     editText_threadnumber.setText("30");
                     threadnumber = 30;
-                    Toast.makeText(context, R.string.key_thread_number_less_than_30, 1).show();
+                    Toast.makeText(context, R.string.key_thread_number_less_than_30, Toast.LENGTH_LONG).show();
                 }
                 //獲取測速時間
                 if (testTime < 1)//超出範圍
                 {
                     editText_testtime.setText("1");
                     testTime = 1;
-                    Toast.makeText(context, R.string.key_test_time_more_than_1, 1).show();
+                    Toast.makeText(context, R.string.key_test_time_more_than_1, Toast.LENGTH_LONG).show();
                 } else if (testTime > 30) {
                     editText_testtime.setText("30");
                     testTime = 30;
-                    Toast.makeText(context, R.string.key_test_time_less_than_30, 1).show();
+                    Toast.makeText(context, R.string.key_test_time_less_than_30, Toast.LENGTH_LONG).show();
                 }
                 //保存執行緒數和時間
                 PrefsHelper.putInt(context, "threadnumber", threadnumber);
@@ -896,7 +893,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                             netConfig = null;
                             e1.printStackTrace();
                             Log.e(TAG, "参数异常赋值");
-                            Toast.makeText(context, R.string.key_param_err_order_send_false, 1).show();
+                            Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
                             return;
                         }
                     } else if (RadioGroup_selectType.getCheckedRadioButtonId() == R.id.radio_PPPOE) {//第二個
@@ -910,7 +907,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                             netConfig = null;
                             e1.printStackTrace();
                             Log.e(TAG, "参数异常赋值");
-                            Toast.makeText(context, R.string.key_param_err_order_send_false, 1).show();
+                            Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
                             return;
                         }
                     } else if (RadioGroup_selectType.getCheckedRadioButtonId() == R.id.radio_STAICIP) {//第三個
@@ -928,7 +925,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                         } catch (Exception e1) {
                             netConfig = null;
                             e1.printStackTrace();
-                            Toast.makeText(context, R.string.key_param_err_order_send_false, 1).show();
+                            Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
                             Log.e(TAG, "参数异常赋值");
                             return;
                         }
@@ -939,7 +936,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                 try {
                     SpeedTestOpenApi.setNetWork(netConfig);
                 } catch (Exception e1) {
-                    Toast.makeText(context, getString(R.string.key_not_get_valid_value), 1).show();
+                    Toast.makeText(context, getString(R.string.key_not_get_valid_value), Toast.LENGTH_LONG).show();
                     e1.printStackTrace();
                     return;
                 }
@@ -948,7 +945,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                     testConfig = SpeedTestOpenApi.NetSpeedTestConfigBean.getParamToNetST(threadnumber, testTime, urlEdit.getText().toString().trim());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(context, R.string.key_param_err_order_send_false, 1).show();
+                    Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
                     return;
                 }
                 // Passes the dialog's unit. speedUnit is replaced only if the start succeeds.
@@ -1019,7 +1016,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                         new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface dialogaa,
+                            public void onClick(DialogInterface dialog,
                                                 int which) {
                             }
                         }).create();
@@ -1039,7 +1036,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
      * the module reports. The back key does not close these alerts.
      */
     protected void showAlert(String Message, final int sort) {
-        AlertDialog.Builder mAlerdlg = new AlertDialog.Builder(this, 3);
+        AlertDialog.Builder mAlerdlg = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         mAlerdlg.setMessage(Message);
         mAlerdlg.setTitle(R.string.idPrompt);
         if (sort == DIALOG_EXIT) {//退出
@@ -1328,19 +1325,19 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
         }
 
         /**
-         * Takes raw bytes/s values, whatever the parameter names say, and converts each with
+         * Takes raw bytes/s values and converts each with
          * toDisplaySpeed, so callers must not convert first. A null avg or max shows "-".
          */
-        public void updateSpeed(final Float currentSpeedByMbps, final Float averageSpeedByMbps, final Float maxSpeedByMbps) {
+        public void updateSpeed(final Float currentBytesPerSec, final Float averageBytesPerSec, final Float maxBytesPerSec) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    float currentsp = toDisplaySpeed(currentSpeedByMbps);
+                    float currentsp = toDisplaySpeed(currentBytesPerSec);
                     gauge.setSpeed(currentsp);
                     tvTip.setText(getString(R.string.key_current_speet) + String.format("%.2f " + speedUnit, currentsp));
-                    tvAverage.setText(averageSpeedByMbps != null ? (String.format("%.2f " + speedUnit, toDisplaySpeed(averageSpeedByMbps)))
+                    tvAverage.setText(averageBytesPerSec != null ? (String.format("%.2f " + speedUnit, toDisplaySpeed(averageBytesPerSec)))
                             : "-");
-                    tvMax.setText(maxSpeedByMbps != null ? (String.format("%.2f " + speedUnit, toDisplaySpeed(maxSpeedByMbps))) : "-");
+                    tvMax.setText(maxBytesPerSec != null ? (String.format("%.2f " + speedUnit, toDisplaySpeed(maxBytesPerSec))) : "-");
                 }
             });
         }

@@ -27,6 +27,7 @@ import com.ralvivan.ChartDataset;
 import com.ralvivan.ChartRenderer;
 import com.ralvivan.ChartSeries;
 import com.ralvivan.PrefsHelper;
+import com.ralvivan.SingleProgressDialog;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.activities.BlueTooth.BaseBlueToothControlActivity;
 import com.ralvivan.speedtest.activities.LoadingDialogHelper;
@@ -35,7 +36,6 @@ import com.ralvivan.support.openapi.SpeedTestOpenApi;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
-import java.util.Date;
 
 public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 
@@ -184,20 +184,20 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 		}
 
 		// 表盘速度显示控件根据接收到的数据进行更新
-		public void updateSpeed(final Float currentSpeedByMbps, final Float averageSpeedByMbps,
-				final Float maxSpeedByMbps, final double cpurate, final double memory) {
+		public void updateSpeed(final Float currentBytesPerSec, final Float averageBytesPerSec,
+				final Float maxBytesPerSec, final double cpurate, final double memory) {
 			runOnUiThread(new Runnable() {
 				public void run() {
 
-					float currentsp = toDisplayUnit(currentSpeedByMbps);
+					float currentsp = toDisplayUnit(currentBytesPerSec);
 					speedometer.setSpeed(currentsp);
 
 					tipText.setText(getString(R.string.key_current_speet)
 							+ (String.format("%.2f " + speedUnit, currentsp)));
-					avgText.setText(averageSpeedByMbps != null
-							? String.format("%.2f " + speedUnit, toDisplayUnit(averageSpeedByMbps)) : "-");
-					maxText.setText(maxSpeedByMbps != null
-							? String.format("%.2f " + speedUnit, toDisplayUnit(maxSpeedByMbps)) : "-");
+					avgText.setText(averageBytesPerSec != null
+							? String.format("%.2f " + speedUnit, toDisplayUnit(averageBytesPerSec)) : "-");
+					maxText.setText(maxBytesPerSec != null
+							? String.format("%.2f " + speedUnit, toDisplayUnit(maxBytesPerSec)) : "-");
 					cpuText.setText("" + cpurate);
 					memoryText.setText("" + memory);
 
@@ -218,14 +218,14 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 	public final int MSG_STOP_TEST = 0xe7;
 	public final int MSG_FINISH = 0xe6;
 
-	public static String TAG3 = "RouteSpeedTestActivity";
-	Handler handler2;
+	public static String TAG = "RouteSpeedTestActivity";
+	Handler messageHandler;
 
 	private LinearLayout chartContainer;
 	private ChartRenderer chartRenderer;
 	private ChartDataset dataset;
 	private ChartSeries series;
-	private org.achartengine.b chartView;
+	private org.achartengine.GraphicalView chartView;
 	public int sampleIndex = 0;
 	public String deviceAddress = null;
 	public SpeedTestOpenApi.Netconfigurate netConfig = null;// 拨号类型和参数的初始化配置
@@ -274,12 +274,12 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 			
 		}
 		// config speettest handler
-		handler2 = new Handler() {
+		messageHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 
 				switch (msg.what) {
-				case 229:
+				case MSG_CONNECT_FAIL:
 					speedPanel.stateText.setTextColor(context.getResources().getColor(R.color.red));
 					speedPanel.stateText
 							.setText(deviceAddress + " " + getString(R.string.key_blue_connect_false) + "\r\n"
@@ -290,7 +290,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 					dismissLoading();
 					break;
 
-				case 226:
+				case MSG_DISCONNECTED:
 					speedPanel.stateText.setTextColor(context.getResources().getColor(R.color.red));
 					speedPanel.stateText
 							.setText(deviceAddress + " " + getString(R.string.key_blue_lost_connect) + "\r\n"
@@ -298,13 +298,13 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 					speedPanel.setButtonsEnabled(connected, connected, connected);
 					dismissLoading();
 					break;
-				case 225:
+				case MSG_CONNECTED:
 					speedPanel.stateText.setTextColor(context.getResources().getColor(R.color.blue));
 					speedPanel.stateText.setText(R.string.key_blue_conncting);
 					speedPanel.setButtonsEnabled(connected, connected, connected);
 					break;
 
-				case 227:
+				case MSG_SERVICES_READY:
 					speedPanel.stateText.setTextColor(context.getResources().getColor(R.color.green));
 					speedPanel.stateText.setText(R.string.key_blue_discovery_channel);
 					speedPanel.setButtonsEnabled(connected, connected, connected);
@@ -319,7 +319,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 					if (connected)
 						stopTest();
 					else
-						Log.e(TAG3, "蓝牙断开指令无法发出");
+						Log.e(TAG, "蓝牙断开指令无法发出");
 					break;
 
 				case MSG_FINISH:
@@ -328,10 +328,10 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 
 				// Message 17663 leads to a stop only when the activity was started with no intent
 				// flags.
-				case 17663:
+				case SingleProgressDialog.DEFAULT_CODE:
 					if (intentFlags == 0) {
-						handler2.sendEmptyMessage(MSG_STOP_TEST);
-						Log.e(TAG3, "收到等待框返回消息");
+						messageHandler.sendEmptyMessage(MSG_STOP_TEST);
+						Log.e(TAG, "收到等待框返回消息");
 					} 
 					break;
 				default:
@@ -350,7 +350,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 			showAlert(getString(R.string.key_speedModuleAbnomal), 0);
 			return;
 		}
-		handler2.sendEmptyMessage(227);
+		messageHandler.sendEmptyMessage(MSG_SERVICES_READY);
 	}
 
 	@Override
@@ -358,9 +358,9 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 		super.onResume();
 		// The handler is re-registered on every resume. If the link is down, the lost-connection
 		// state is shown again.
-		setHandler(handler2);
+		setHandler(messageHandler);
 		if (!connected) {
-			handler2.sendEmptyMessage(226);
+			messageHandler.sendEmptyMessage(MSG_DISCONNECTED);
 		}
 	}
    
@@ -391,7 +391,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 		// back. State 0 carries a live sample. Other states except 168 end the test. State 168 is
 		// the user stop, and it uses the result kept from an earlier report.
 		public void speedTestResultReport(final int speedTestState, final SpeedTestOpenApi.SpeedTestResult result) {
-			Log.v(TAG3, "测速处于" + speedTestState + "阶段" + result.currentSpeed);
+			Log.v(TAG, "测速处于" + speedTestState + "阶段" + result.currentSpeed);
 			runOnUiThread(new Runnable() {
 				public void run() {
 
@@ -409,12 +409,12 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 						cpuRate = lastResult.cpuRate;
 						memoryRate = lastResult.memoryRate;
 
-						double meter_Currenspeet = currentSpeed;
+						double gaugeSpeed = currentSpeed;
 						// Any nonzero state ends the test, so the dial is zeroed and the summary
 						// text is built once.
 						if (speedTestState != 0) {
-							Log.v(TAG3, "测速结束表盘归零");
-							meter_Currenspeet = 0;
+							Log.v(TAG, "测速结束表盘归零");
+							gaugeSpeed = 0;
 
 							String Message = buildResultMessage(speedTestState, lastResult, speedUnit);
 							// Only state 10 pops up a dialog. Other final states just show the
@@ -432,26 +432,25 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 
 						if (speedTestState == 0) {
 
-							speedPanel.updateSpeed((float) meter_Currenspeet, (float) avgSpeed, (float) maxSpeed,
+							speedPanel.updateSpeed((float) gaugeSpeed, (float) avgSpeed, (float) maxSpeed,
 									cpuRate, memoryRate);
 							// The chart's x value is the sample count, not elapsed time. It
 							// advances by one per state-0 report and is reset by startTest and
 							// initChart.
 							addChartPoint(sampleIndex++, toDisplayUnit((float) currentSpeed));
 							AppLog.e("> CurrentSpeed:"
-									+ toDisplayUnit((float) meter_Currenspeet) + speedUnit + ";avgspeed:"
+									+ toDisplayUnit((float) gaugeSpeed) + speedUnit + ";avgspeed:"
 									+ toDisplayUnit((float) avgSpeed) + speedUnit + " ;maxSpeed:"
 									+ toDisplayUnit((float) maxSpeed) + speedUnit);
 							speedPanel.stateText.setText("测速中...");
 						}
 					} else {
-						speedPanel.updateSpeed((float) 0, (float) avgSpeed,
+						speedPanel.updateSpeed(0f, (float) avgSpeed,
 								(float) maxSpeed, 0, 0);
 
 						String Message = buildResultMessage(speedTestState, lastResult, speedUnit);
 						speedPanel.stateText.setText(Message);
 						speedPanel.setButtonsEnabled(true, true, false);
-						Date date = new Date();
 
 						AppLog.e(">" + Message);
 
@@ -463,13 +462,13 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 
 		}
 
-		public void speedModulePropertyReport(SpeedTestOpenApi.SpeedModuleProperty speedModuleproperty) {
-			PrefsHelper.putString(context, "region", speedModuleproperty.getRegion());
+		public void speedModulePropertyReport(SpeedTestOpenApi.SpeedModuleProperty speedModuleProperty) {
+			PrefsHelper.putString(context, "region", speedModuleProperty.getRegion());
 
-			PrefsHelper.putString(context, "speetSoftVer", "Ver" + speedModuleproperty.getSpeedModuleSoftVersion());
-			PrefsHelper.putString(context, "speedmoduleMac",speedModuleproperty.getSpeedModuleMac());
-			Log.v(TAG3, "区域" + speedModuleproperty.getRegion()
-					+ "版本ver" + speedModuleproperty.getSpeedModuleSoftVersion());
+			PrefsHelper.putString(context, "speetSoftVer", "Ver" + speedModuleProperty.getSpeedModuleSoftVersion());
+			PrefsHelper.putString(context, "speedmoduleMac",speedModuleProperty.getSpeedModuleMac());
+			Log.v(TAG, "区域" + speedModuleProperty.getRegion()
+					+ "版本ver" + speedModuleProperty.getSpeedModuleSoftVersion());
 
 		}
 
@@ -480,7 +479,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 		// Code 0 opens the upgrade alert with sort 0, whose buttons both close the activity. Code
 		// 226 also closes any open alert.
 		public void ReportTest(int ReportSort, final String reportText) {
-			Log.v(TAG3, "ReportTest" + reportText);
+			Log.v(TAG, "ReportTest" + reportText);
 			switch (ReportSort) {
 
 			case 0: // 升级条件不满足
@@ -557,7 +556,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 					// Clicks within clickIntervalMs of lastClickTime are ignored, because the
 					// settings dialog's confirm updates that time.
 					if(System.currentTimeMillis() - lastClickTime < clickIntervalMs){
-						Log.e(TAG3, "点击太快不产生动作");
+						Log.e(TAG, "点击太快不产生动作");
 					}else{
 						if (sort == 195) {
 							SpeedTestOpenApi.upLoadSpeedTestResult();// 上传测速结果
@@ -720,14 +719,14 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 		final RadioButton radioButton_Static = (RadioButton) textEntryView.findViewById(R.id.radio_STAICIP);
 		final RadioButton radioButton_PPPoE = (RadioButton) textEntryView.findViewById(R.id.radio_PPPOE);
 		final TextView text_testtime = (TextView) textEntryView.findViewById(R.id.textview_testtime);
-		final TextView view = (TextView) textEntryView.findViewById(R.id.textview_openThreadNum);
+		final TextView threadNumberLabel = (TextView) textEntryView.findViewById(R.id.textview_openThreadNum);
 
 		final EditText editText_threadnumber = (EditText) textEntryView.findViewById(R.id.editText_threadnumber);
 		final EditText editText_testtime = (EditText) textEntryView.findViewById(R.id.editText_testtime);
 
 		final RadioGroup RadioGroup_uint_set = (RadioGroup) textEntryView.findViewById(R.id.RadioGroup_uint_set);
-		final RadioButton button = (RadioButton) textEntryView.findViewById(R.id.id_Mbps);
-		final RadioButton button1 = (RadioButton) textEntryView.findViewById(R.id.id_KBps);
+		final RadioButton mbpsButton = (RadioButton) textEntryView.findViewById(R.id.id_Mbps);
+		final RadioButton kbpsButton = (RadioButton) textEntryView.findViewById(R.id.id_KBps);
 
 		if (speedUnit.equals("KB/s")) {
 
@@ -746,7 +745,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 
 		editText_testtime.setText(testtime + "");
 		editText_threadnumber.setText(threadnumber + "");
-		int param_iwhichTypeNet = PrefsHelper.getInt(context, "whichType", 1);
+		int whichType = PrefsHelper.getInt(context, "whichType", 1);
 		urlEdit.setText(PrefsHelper.getString(context, "UrlKey", ""));
 // With intent flags 358 every network-type control is hidden. No dial-up type is picked here, and
 // the stored type decides the branch taken on confirm.
@@ -767,7 +766,7 @@ if(intentFlags==358) {
 	textView_DNS.setVisibility(View.GONE);
 	Ip_edit.setVisibility(View.GONE);
 	
-}else if (param_iwhichTypeNet == 1) {// DHCP
+}else if (whichType == 1) {// DHCP
 	
 	
 	RadioGroup_selectType.check(R.id.radio_DHCP);
@@ -784,12 +783,12 @@ if(intentFlags==358) {
 	textView_gateway.setVisibility(View.GONE);
 	textView_DNS.setVisibility(View.GONE);
 	Ip_edit.setVisibility(View.GONE);
-	Log.v(TAG3, "本次选取的是DHCP");
-} else if (param_iwhichTypeNet == 2) {// PPPoE
+	Log.v(TAG, "本次选取的是DHCP");
+} else if (whichType == 2) {// PPPoE
 
 	RadioGroup_selectType.check(R.id.radio_PPPOE);
 
-	Log.v(TAG3, "本次选取的是PPPoE");
+	Log.v(TAG, "本次选取的是PPPoE");
 	// With intent flags 375 (onCreate then stores type 2), PPPoE is the only selectable type.
 	if (intentFlags == 375) {
 		RadioButton_DHCP.setEnabled(false);
@@ -816,7 +815,7 @@ if(intentFlags==358) {
 
 	RadioGroup_selectType.check(R.id.radio_STAICIP);
 
-	Log.v(TAG3, "本次选取的是静态IP");
+	Log.v(TAG, "本次选取的是静态IP");
 	PPPOEaccount_IP_Textview.setVisibility(View.VISIBLE);
 	PPPOEpassword_Mask_Textview.setVisibility(View.VISIBLE);
 
@@ -841,10 +840,10 @@ if(intentFlags==358) {
 
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				int radioButtonId = group.getCheckedRadioButtonId();
-				if (radioButtonId == button1.getId()) {
+				if (radioButtonId == kbpsButton.getId()) {
 					pendingUnit = "KB/s";
 
-				} else if (radioButtonId == button.getId()) {
+				} else if (radioButtonId == mbpsButton.getId()) {
 					pendingUnit = "Mbps";
 
 				}
@@ -856,7 +855,7 @@ if(intentFlags==358) {
 				int radioButtonId = group.getCheckedRadioButtonId();
 
 				if (radioButtonId == R.id.radio_DHCP) {
-					Log.v(TAG3, "本次选取的是DHCP");
+					Log.v(TAG, "本次选取的是DHCP");
 					PPPOEaccount_IP_Textview.setVisibility(View.GONE);
 					passwordEdit.setVisibility(View.GONE);
 					accountEdit.setVisibility(View.GONE);
@@ -869,11 +868,11 @@ if(intentFlags==358) {
 					textView_gateway.setVisibility(View.GONE);
 					textView_DNS.setVisibility(View.GONE);
 					Ip_edit.setVisibility(View.GONE);
-					Log.v(TAG3, "本次选取的是DHCP");
+					Log.v(TAG, "本次选取的是DHCP");
 
 				} else if (radioButtonId == R.id.radio_PPPOE) {
 
-					Log.v(TAG3, "本次选取的是PPPoE");
+					Log.v(TAG, "本次选取的是PPPoE");
 
 					PPPOEaccount_IP_Textview.setVisibility(View.VISIBLE);
 					passwordEdit.setVisibility(View.VISIBLE);
@@ -893,7 +892,7 @@ if(intentFlags==358) {
 
 				} else {
 
-					Log.v(TAG3, "本次选取的是静态IP");
+					Log.v(TAG, "本次选取的是静态IP");
 					PPPOEaccount_IP_Textview.setVisibility(View.VISIBLE);
 					PPPOEpassword_Mask_Textview.setVisibility(View.VISIBLE);
 
@@ -918,9 +917,9 @@ if(intentFlags==358) {
 		});
 
 		// region权限切换
-		String t = PrefsHelper.getString(context, "region", "999999");
+		String region = PrefsHelper.getString(context, "region", "999999");
 
-		if (!t.equals("999999")) {
+		if (!region.equals("999999")) {
 
 			text_url.setVisibility(View.GONE);
 			text_testtime.setVisibility(View.GONE);
@@ -949,7 +948,7 @@ if(intentFlags==358) {
 				// A second confirm within clickIntervalMs (1000 ms) from the same dialog view id
 				// is ignored.
 				if(System.currentTimeMillis() - lastClickTime < clickIntervalMs && lastClickId==tempkeyId){
-					Log.e(TAG3, "点击太快不产生动作");
+					Log.e(TAG, "点击太快不产生动作");
 				}else{
 					lastClickTime=System.currentTimeMillis();
 					lastClickId=textEntryView.getId();
@@ -1005,7 +1004,7 @@ if(intentFlags==358) {
 							} catch (Exception e) {
 								netConfig = null;
 								e.printStackTrace();
-								Log.e(TAG3, "参数异常赋值");
+								Log.e(TAG, "参数异常赋值");
 								Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
 								return;
 							}
@@ -1023,7 +1022,7 @@ if(intentFlags==358) {
 							} catch (Exception e) {
 								netConfig = null;
 								e.printStackTrace();
-								Log.e(TAG3, "参数异常赋值");
+								Log.e(TAG, "参数异常赋值");
 								Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
 								return;
 							}
@@ -1042,7 +1041,7 @@ if(intentFlags==358) {
 								netConfig = null;
 								e.printStackTrace();
 								Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
-								Log.e(TAG3, "参数异常赋值");
+								Log.e(TAG, "参数异常赋值");
 								return;
 							}
 						}
@@ -1096,7 +1095,7 @@ if(intentFlags==358) {
 			try {
 				SpeedTestOpenApi.startSpeedTest(testConfig);// 测速指令下发
 			} catch (Exception e) {
-				Log.e(TAG3, e.toString());
+				Log.e(TAG, e.toString());
 				e.printStackTrace();
 				// A failed start drops netConfig, so the next confirm from the settings dialog
 				// must build it again.
@@ -1114,12 +1113,13 @@ if(intentFlags==358) {
 
 	/**
 	 * An existing dialog is reused and keeps its old message. The message is set only when a new
-	 * one is created. handler2 is passed so the dialog can post messages back to this activity.
+	 * one is created. messageHandler is passed so the dialog can post messages back to this
+	 * activity.
 	 */
 	private void showLoading(String message) {
 
 		if (loadingDialog == null) {
-			loadingDialog = LoadingDialogHelper.create(this, handler2);
+			loadingDialog = LoadingDialogHelper.create(this, messageHandler);
 			loadingDialog.updateMessage(message);
 		}
 		loadingDialog.show();
@@ -1188,7 +1188,7 @@ if(intentFlags==358) {
 
 		String[] types = { "Bar" };
 
-		this.chartView = org.achartengine.a.a(this, dataset, chartRenderer, types);
+		this.chartView = org.achartengine.ChartFactory.getCombinedXYChartView(this, dataset, chartRenderer, types);
 
 		// The old chart view is removed first so each rebuild leaves exactly one chart in the
 		// container.
@@ -1216,7 +1216,7 @@ if(intentFlags==358) {
 			lastBackPressTime = System.currentTimeMillis();
 		} else {
 			stopTest();
-			Log.v(TAG3, "onBackPressed");
+			Log.v(TAG, "onBackPressed");
 			super.onBackPressed();
 		}
 	}
