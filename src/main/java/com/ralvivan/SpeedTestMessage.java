@@ -17,7 +17,7 @@ public class SpeedTestMessage {
 	/**
 	 * 根据测速状态创建消息内容
 	 */
-	public String buildMessage(int speedTestState, SpeedTestOpenApi.SpeedTestResult speedTestResult, String speedUint) {
+	public String buildMessage(int speedTestState, SpeedTestOpenApi.SpeedTestResult speedTestResult, String speedUnit) {
 		String Message = "";
 		// A state matched by no branch returns an empty string.
 		if (speedTestState == 4) {
@@ -41,9 +41,9 @@ public class SpeedTestMessage {
 			// Zero counts as absent and its line is left out. The float zero widens to 0.0, so the
 			// comparison is exact.
 			if (avgspeed != 0.0f)
-				Message += "\r\n" + context.getString(R.string.key_avg_speed) + String.format("%.2f " + speedUint, PrefsHelper.convertSpeed(speedUint, (float) avgspeed));
+				Message += "\r\n" + context.getString(R.string.key_avg_speed) + String.format("%.2f " + speedUnit, PrefsHelper.convertSpeed(speedUnit, (float) avgspeed));
 			if (maxSpeed != 0.0f)
-				Message += "\r\n" + context.getString(R.string.key_max_speed) + String.format("%.2f " + speedUint, PrefsHelper.convertSpeed(speedUint, (float) maxSpeed));
+				Message += "\r\n" + context.getString(R.string.key_max_speed) + String.format("%.2f " + speedUnit, PrefsHelper.convertSpeed(speedUnit, (float) maxSpeed));
 			// These text fields are checked with equals, so they must not be null. An empty string
 			// leaves the line out.
 			if (!downloadBandWidth.equals(""))
@@ -68,15 +68,15 @@ public class SpeedTestMessage {
 			// the message ends with a line break.
 			Message = context.getString(R.string.key_testover) + "\r\n";
 			if (bandwidth != 0.0f)
-				Message += (context.getString(R.string.key_band) + String.format("%.2f " + speedUint, PrefsHelper.convertSpeed(speedUint, (float) bandwidth))) + "\r\n";
+				Message += (context.getString(R.string.key_band) + String.format("%.2f " + speedUnit, PrefsHelper.convertSpeed(speedUnit, (float) bandwidth))) + "\r\n";
 			if (avgspeed != 0.0f)
-				Message += (context.getString(R.string.key_avg_speed) + String.format("%.2f " + speedUint, PrefsHelper.convertSpeed(speedUint, (float) avgspeed))) + "\r\n";
+				Message += (context.getString(R.string.key_avg_speed) + String.format("%.2f " + speedUnit, PrefsHelper.convertSpeed(speedUnit, (float) avgspeed))) + "\r\n";
 			if (maxSpeed != 0.0f)
-				Message += (context.getString(R.string.key_max_speed) + String.format("%.2f " + speedUint, PrefsHelper.convertSpeed(speedUint, (float) maxSpeed))) + "\r\n";
+				Message += (context.getString(R.string.key_max_speed) + String.format("%.2f " + speedUnit, PrefsHelper.convertSpeed(speedUnit, (float) maxSpeed))) + "\r\n";
 			if (minspeed != 0.0f)
-				Message += (context.getString(R.string.key_min_speed) + String.format("%.2f " + speedUint, PrefsHelper.convertSpeed(speedUint, (float) minspeed))) + "\r\n";
+				Message += (context.getString(R.string.key_min_speed) + String.format("%.2f " + speedUnit, PrefsHelper.convertSpeed(speedUnit, (float) minspeed))) + "\r\n";
 			if (assSpeed != 0.0f)
-				Message += (context.getString(R.string.key_assess_speed) + String.format("%.2f " + speedUint, PrefsHelper.convertSpeed(speedUint, (float) assSpeed))) + "\r\n";
+				Message += (context.getString(R.string.key_assess_speed) + String.format("%.2f " + speedUnit, PrefsHelper.convertSpeed(speedUnit, (float) assSpeed))) + "\r\n";
 			if (other != null)
 				Message += context.getString(R.string.key_assess_quality) + other;
 		} else if (speedTestState == 195) {
@@ -89,15 +89,15 @@ public class SpeedTestMessage {
 			// Same layout as state 10, but with a fixed heading instead of the string resource.
 			Message = "测速结束" + "\r\n";
 			if (bandwidth != 0.0f)
-				Message += (context.getString(R.string.key_band) + String.format("%.2f " + speedUint, PrefsHelper.convertSpeed(speedUint, (float) bandwidth))) + "\r\n";
+				Message += (context.getString(R.string.key_band) + String.format("%.2f " + speedUnit, PrefsHelper.convertSpeed(speedUnit, (float) bandwidth))) + "\r\n";
 			if (avgspeed != 0.0f)
-				Message += (context.getString(R.string.key_avg_speed) + String.format("%.2f " + speedUint, PrefsHelper.convertSpeed(speedUint, (float) avgspeed))) + "\r\n";
+				Message += (context.getString(R.string.key_avg_speed) + String.format("%.2f " + speedUnit, PrefsHelper.convertSpeed(speedUnit, (float) avgspeed))) + "\r\n";
 			if (maxSpeed != 0.0f)
-				Message += (context.getString(R.string.key_max_speed) + String.format("%.2f " + speedUint, PrefsHelper.convertSpeed(speedUint, (float) maxSpeed))) + "\r\n";
+				Message += (context.getString(R.string.key_max_speed) + String.format("%.2f " + speedUnit, PrefsHelper.convertSpeed(speedUnit, (float) maxSpeed))) + "\r\n";
 			if (minspeed != 0.0f)
-				Message += (context.getString(R.string.key_min_speed) + String.format("%.2f " + speedUint, PrefsHelper.convertSpeed(speedUint, (float) minspeed))) + "\r\n";
+				Message += (context.getString(R.string.key_min_speed) + String.format("%.2f " + speedUnit, PrefsHelper.convertSpeed(speedUnit, (float) minspeed))) + "\r\n";
 			if (assSpeed != 0.0f)
-				Message += (context.getString(R.string.key_assess_speed) + String.format("%.2f " + speedUint, PrefsHelper.convertSpeed(speedUint, (float) assSpeed))) + "\r\n";
+				Message += (context.getString(R.string.key_assess_speed) + String.format("%.2f " + speedUnit, PrefsHelper.convertSpeed(speedUnit, (float) assSpeed))) + "\r\n";
 			if (other != null)
 				Message += context.getString(R.string.key_assess_quality) + other;
 			// Only this state stores its text in lastMessage. Other states leave it unchanged.
@@ -120,7 +120,7 @@ public class SpeedTestMessage {
 		} else if (speedTestState == 0) {
 			// Progress updates return just the number with two decimals, for example "8.50", with
 			// no label or unit.
-			Message = String.format("%.2f", PrefsHelper.convertSpeed(speedUint, (float) speedTestResult.currentSpeed));
+			Message = String.format("%.2f", PrefsHelper.convertSpeed(speedUnit, (float) speedTestResult.currentSpeed));
 		}
 		return Message;
 	}

@@ -268,16 +268,16 @@ public class FunctionSelectActivity extends BaseBlueToothControlActivity {
 	}
 
 	protected void showExitDialog() {
-		AlertDialog.Builder mAlerdlg = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
-		mAlerdlg.setMessage(R.string.key_areyousure_exit);
-		mAlerdlg.setTitle(R.string.idPrompt);
-		mAlerdlg.setNegativeButton(R.string.idCancel, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
+		builder.setMessage(R.string.key_areyousure_exit);
+		builder.setTitle(R.string.idPrompt);
+		builder.setNegativeButton(R.string.idCancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 
 				dialog.dismiss();
 			}
 		});
-		mAlerdlg.setPositiveButton(R.string.idOk, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.idOk, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// Disconnect before finishing; onDestroy then turns Bluetooth off.
 				SpeedTestOpenApi.disConnectBlue(deviceAddress);
@@ -285,8 +285,8 @@ public class FunctionSelectActivity extends BaseBlueToothControlActivity {
 				finish();
 			}
 		});
-		mAlerdlg.setCancelable(false);
-		mAlerdlg.create().show();
+		builder.setCancelable(false);
+		builder.create().show();
 	}
 
 	@Override

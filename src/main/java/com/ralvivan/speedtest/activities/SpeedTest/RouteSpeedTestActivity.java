@@ -487,14 +487,14 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
      * disabled then, and speedTestResultReport enables them again. An exception skips the button
      * update and shows a toast. The testTime parameter shadows the field.
      */
-    public void startTest(int testTime, String Uint) {
+    public void startTest(int testTime, String unit) {
         try {
             // testConfig is still null if the settings dialog was never confirmed or
             // getParamToNetST threw.
             if (SpeedTestOpenApi.startSpeedTest(testConfig) == true) { //开始测试测速
-                PrefsHelper.putString(this, "speedUintKEY", Uint);
+                PrefsHelper.putString(this, "speedUintKEY", unit);
                 sampleIndex = 0;
-                speedUnit = Uint;
+                speedUnit = unit;
                 configureChart(0, testTime, 0, 680, speedUnit);
                 ui.setUnit(speedUnit);
                 ui.resetDisplay();//重置仪表盘
@@ -826,13 +826,13 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
             editText_testtime.setVisibility(View.GONE);
             urlEdit.setVisibility(View.GONE);
         }
-        AlertDialog.Builder mAlerdlg = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
-        mAlerdlg.setInverseBackgroundForced(true);
-        mAlerdlg.setView(textEntryView);
-        mAlerdlg.setTitle(R.string.settings);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
+        builder.setInverseBackgroundForced(true);
+        builder.setView(textEntryView);
+        builder.setTitle(R.string.settings);
         // AlertDialog closes after this handler returns, even on the early returns below. After a
         // rejected entry the dialog must be reopened.
-        mAlerdlg.setPositiveButton(R.string.key_one_click_speettest, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.key_one_click_speettest, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Guard keyed on the id of the dialog's root view. It updates the same
                 // lastClickTime as the screen buttons.
@@ -952,7 +952,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                 startTest(testTime, selectedUnit);
             }
         });
-        AlertDialog alert = mAlerdlg.create();
+        AlertDialog alert = builder.create();
         alert.setCanceledOnTouchOutside(false);
         alert.show();
     }
@@ -1036,11 +1036,11 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
      * the module reports. The back key does not close these alerts.
      */
     protected void showAlert(String Message, final int sort) {
-        AlertDialog.Builder mAlerdlg = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
-        mAlerdlg.setMessage(Message);
-        mAlerdlg.setTitle(R.string.idPrompt);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
+        builder.setMessage(Message);
+        builder.setTitle(R.string.idPrompt);
         if (sort == DIALOG_EXIT) {//退出
-            mAlerdlg.setNegativeButton(R.string.idCancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.idCancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.dismiss();
                 }
@@ -1049,14 +1049,14 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
         String positiveButtonString = "";
         if (sort == 195) {
             positiveButtonString = "上传";
-            mAlerdlg.setNegativeButton(R.string.idCancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.idCancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     lastMessage = "";
                     dialog.dismiss();
                 }
             });
         } else if (sort == 0) {
-            mAlerdlg.setNegativeButton(R.string.idCancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.idCancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.dismiss();
                     finish();
@@ -1065,7 +1065,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
         } else {
             positiveButtonString = getString(R.string.idOk);
         }
-        mAlerdlg.setPositiveButton(positiveButtonString, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(positiveButtonString, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Reads but does not update lastClickTime. OK is therefore ignored within 1000 ms
                 // of a start, stop, settings or config click.
@@ -1089,8 +1089,8 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                 }
             }
         });
-        mAlerdlg.setCancelable(false);
-        alertDialog = mAlerdlg.create();
+        builder.setCancelable(false);
+        alertDialog = builder.create();
         alertDialog.show();// 显示对话框
     }
 
@@ -1120,7 +1120,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
      * null for the others. Speeds are converted with the current speedUnit. For 10 and 195,
      * zero-valued figures are left out and other is appended as is.
      */
-    public String buildResultMessage(int speedTestState, SpeedTestOpenApi.SpeedTestResult result, String speedUint) {
+    public String buildResultMessage(int speedTestState, SpeedTestOpenApi.SpeedTestResult result, String speedUnit) {
         String Message = "";
         if (speedTestState == 4) {//斷鏈
             Message = getString(R.string.key_net_break);
@@ -1135,9 +1135,9 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
             double maxSpeed = result.downPeakSpeed;
             // The unit text is joined into the format pattern, so it must not contain '%'.
             Message = getString(R.string.key_testover) + "\r\n"
-                    + getString(R.string.key_avg_speed) + String.format("%.2f " + speedUint, toDisplaySpeed((float) avgspeed))
+                    + getString(R.string.key_avg_speed) + String.format("%.2f " + speedUnit, toDisplaySpeed((float) avgspeed))
                     + "\r\n" + getString(R.string.key_max_speed)
-                    + String.format("%.2f " + speedUint, toDisplaySpeed((float) maxSpeed));
+                    + String.format("%.2f " + speedUnit, toDisplaySpeed((float) maxSpeed));
         } else if (speedTestState == 10) {
             double avgspeed = result.downAvgSpeed;
             double maxSpeed = result.downPeakSpeed;
@@ -1148,21 +1148,21 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
             //其實就是把根據實際結果拼接string
             Message = getString(R.string.key_testover) + "\r\n";
             if (bandwidth != 0) {
-                Message += getString(R.string.key_band) + String.format("%.2f " + speedUint, toDisplaySpeed((float) bandwidth)) + "\r\n";
+                Message += getString(R.string.key_band) + String.format("%.2f " + speedUnit, toDisplaySpeed((float) bandwidth)) + "\r\n";
             }
             if (avgspeed != 0) {
-                Message += getString(R.string.key_avg_speed) + String.format("%.2f " + speedUint, toDisplaySpeed((float) avgspeed)) + "\r\n";
+                Message += getString(R.string.key_avg_speed) + String.format("%.2f " + speedUnit, toDisplaySpeed((float) avgspeed)) + "\r\n";
             }
             if (maxSpeed != 0) {
-                Message += getString(R.string.key_max_speed) + String.format("%.2f " + speedUint, toDisplaySpeed((float) maxSpeed)) + "\r\n";
+                Message += getString(R.string.key_max_speed) + String.format("%.2f " + speedUnit, toDisplaySpeed((float) maxSpeed)) + "\r\n";
 
             }
             if (minspeed != 0) {
-                Message += getString(R.string.key_min_speed) + String.format("%.2f " + speedUint, toDisplaySpeed((float) minspeed)) + "\r\n";
+                Message += getString(R.string.key_min_speed) + String.format("%.2f " + speedUnit, toDisplaySpeed((float) minspeed)) + "\r\n";
 
             }
             if (assSpeed != 0) {
-                Message += getString(R.string.key_assess_speed) + String.format("%.2f " + speedUint, toDisplaySpeed((float) assSpeed)) + "\r\n";
+                Message += getString(R.string.key_assess_speed) + String.format("%.2f " + speedUnit, toDisplaySpeed((float) assSpeed)) + "\r\n";
 
             }
             if (other != null) {
@@ -1179,19 +1179,19 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
             //其實就是把根據實際結果拼接string
             Message = "测速结束\r\n";
             if (bandwidth != 0) {
-                Message += getString(R.string.key_band) + String.format("%.2f " + speedUint, toDisplaySpeed((float) bandwidth)) + "\r\n";
+                Message += getString(R.string.key_band) + String.format("%.2f " + speedUnit, toDisplaySpeed((float) bandwidth)) + "\r\n";
             }
             if (avgspeed != 0) {
-                Message += getString(R.string.key_avg_speed) + String.format("%.2f " + speedUint, toDisplaySpeed((float) avgspeed)) + "\r\n";
+                Message += getString(R.string.key_avg_speed) + String.format("%.2f " + speedUnit, toDisplaySpeed((float) avgspeed)) + "\r\n";
             }
             if (maxSpeed != 0) {
-                Message += getString(R.string.key_max_speed) + String.format("%.2f " + speedUint, toDisplaySpeed((float) maxSpeed)) + "\r\n";
+                Message += getString(R.string.key_max_speed) + String.format("%.2f " + speedUnit, toDisplaySpeed((float) maxSpeed)) + "\r\n";
             }
             if (minspeed != 0) {
-                Message += getString(R.string.key_min_speed) + String.format("%.2f " + speedUint, toDisplaySpeed((float) minspeed)) + "\r\n";
+                Message += getString(R.string.key_min_speed) + String.format("%.2f " + speedUnit, toDisplaySpeed((float) minspeed)) + "\r\n";
             }
             if (assSpeed != 0) {
-                Message += getString(R.string.key_assess_speed) + String.format("%.2f " + speedUint, toDisplaySpeed((float) assSpeed)) + "\r\n";
+                Message += getString(R.string.key_assess_speed) + String.format("%.2f " + speedUnit, toDisplaySpeed((float) assSpeed)) + "\r\n";
             }
             if (other != null) {
                 Message += getString(R.string.key_assess_quality) + other;
@@ -1271,8 +1271,8 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
             });
         }
 
-        public void setUnit(String Uint) {
-            tvUnit.setText(Uint);
+        public void setUnit(String unit) {
+            tvUnit.setText(unit);
             gauge.setLabelConverter(new SpeedometerGauge.LabelConverter() {
                 @Override
                 public String convert(double progress, double maxProgress) {
@@ -1283,11 +1283,11 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
 
             // The gauge tops out at 600 Mbps = 600 / 8 × 1024 = 76800 KB/s. Major steps are 50
             // Mbps versus 12800 KB/s (100 Mbps), so KB/s shows half as many major ticks.
-            if (Uint.equals("Mbps")) {
+            if (unit.equals("Mbps")) {
                 gauge.setMaxSpeed(600);
                 gauge.setMajorTickStep(50);
                 gauge.setMinorTicks(1);
-            } else if (Uint.equals("KB/s")) {
+            } else if (unit.equals("KB/s")) {
                 gauge.setMaxSpeed(76800);
                 gauge.setMajorTickStep(12800);
                 gauge.setMinorTicks(1);

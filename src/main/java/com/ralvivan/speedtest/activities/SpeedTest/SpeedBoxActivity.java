@@ -126,8 +126,8 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 		}
 
 		// 根据速度单位进行设置表盘，单位等
-		public void applyUnit(String Uint) {
-			unitText.setText(Uint);
+		public void applyUnit(String unit) {
+			unitText.setText(unit);
 
 			speedometer.setLabelConverter(new SpeedometerGauge.LabelConverter() {
 				public String convert(double progress, double maxProgress) {
@@ -138,12 +138,12 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 
 			});
 
-			if (Uint.equals("Mbps")) {
+			if (unit.equals("Mbps")) {
 
 				speedometer.setMaxSpeed(600);
 				speedometer.setMajorTickStep(50);
 				speedometer.setMinorTicks(1);
-			} else if (Uint.equals("KB/s")) {
+			} else if (unit.equals("KB/s")) {
 				speedometer.setMaxSpeed(75 * 1024);
 				speedometer.setMajorTickStep(12800);
 				speedometer.setMinorTicks(1);
@@ -525,13 +525,13 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 	 */
 	protected void showAlert(String Message, final int sort) {
 
-		android.app.AlertDialog.Builder mAlerdlg = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
-		mAlerdlg.setMessage(Message);
-		mAlerdlg.setTitle(R.string.idPrompt);
+		android.app.AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
+		builder.setMessage(Message);
+		builder.setTitle(R.string.idPrompt);
 		String positiveButtonString = "";
 		if (sort == 195) {
 			positiveButtonString = "上传";
-			mAlerdlg.setNegativeButton(R.string.idCancel, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(R.string.idCancel, new DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int whichButton) {
 					resultText = "";
@@ -540,7 +540,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 				}
 			});
 		} else if (sort == 0) {
-			mAlerdlg.setNegativeButton(R.string.idCancel, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(R.string.idCancel, new DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.dismiss();
@@ -550,7 +550,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 		} else {
 			positiveButtonString=getString(R.string.idOk);
 		}
-		mAlerdlg.setPositiveButton(positiveButtonString, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(positiveButtonString, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int whichButton) {
 					// Clicks within clickIntervalMs of lastClickTime are ignored, because the
@@ -574,8 +574,8 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 
 		// Not cancelable, so only the buttons close it. The reference is kept so ReportTest code
 		// 226 can dismiss it.
-		mAlerdlg.setCancelable(false);
-		alertDialog = mAlerdlg.create();
+		builder.setCancelable(false);
+		alertDialog = builder.create();
 		alertDialog.show();
 
 	}
@@ -604,7 +604,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 	 * an unlisted state returns an empty string. For states 10 and 195, any field equal to 0 is
 	 * left out of the text. result.other must be a String or null, because of the cast.
 	 */
-	public String buildResultMessage(int speedTestState, SpeedTestOpenApi.SpeedTestResult result, String speedUint) {
+	public String buildResultMessage(int speedTestState, SpeedTestOpenApi.SpeedTestResult result, String speedUnit) {
 		String Message = "";
 
 		if (speedTestState == 4) {
@@ -623,9 +623,9 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 			double maxSpeed = result.downPeakSpeed;
 
 			Message = getString(R.string.key_testover) + "\r\n" + getString(R.string.key_avg_speed)
-					+ (String.format("%.2f " + speedUint, toDisplayUnit((float) avgspeed))) + "\r\n"
+					+ (String.format("%.2f " + speedUnit, toDisplayUnit((float) avgspeed))) + "\r\n"
 					+ getString(R.string.key_max_speed)
-					+ (String.format("%.2f " + speedUint, toDisplayUnit((float) maxSpeed)));
+					+ (String.format("%.2f " + speedUnit, toDisplayUnit((float) maxSpeed)));
 		} else if (speedTestState == 10) {
 			double avgspeed = result.downAvgSpeed;
 			double maxSpeed = result.downPeakSpeed;
@@ -636,23 +636,23 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 			Message = getString(R.string.key_testover) + "\r\n";
 			if (bandwidth != 0) {
 				Message += getString(R.string.key_band)
-						+ (String.format("%.2f " + speedUint, toDisplayUnit((float) bandwidth))) + "\r\n";
+						+ (String.format("%.2f " + speedUnit, toDisplayUnit((float) bandwidth))) + "\r\n";
 			}
 			if (avgspeed != 0) {
 				Message += getString(R.string.key_avg_speed)
-						+ (String.format("%.2f " + speedUint, toDisplayUnit((float) avgspeed))) + "\r\n";
+						+ (String.format("%.2f " + speedUnit, toDisplayUnit((float) avgspeed))) + "\r\n";
 			}
 			if (maxSpeed != 0) {
 				Message += getString(R.string.key_max_speed)
-						+ (String.format("%.2f " + speedUint, toDisplayUnit((float) maxSpeed))) + "\r\n";
+						+ (String.format("%.2f " + speedUnit, toDisplayUnit((float) maxSpeed))) + "\r\n";
 			}
 			if (minspeed != 0) {
 				Message += getString(R.string.key_min_speed)
-						+ (String.format("%.2f " + speedUint, toDisplayUnit((float) minspeed))) + "\r\n";
+						+ (String.format("%.2f " + speedUnit, toDisplayUnit((float) minspeed))) + "\r\n";
 			}
 			if (assSpeed != 0) {
 				Message += getString(R.string.key_assess_speed)
-						+ (String.format("%.2f " + speedUint, toDisplayUnit((float) assSpeed))) + "\r\n";
+						+ (String.format("%.2f " + speedUnit, toDisplayUnit((float) assSpeed))) + "\r\n";
 			}
 			if (other != null) {
 				Message += getString(R.string.key_assess_quality) + other;
@@ -668,23 +668,23 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 
 			if (bandwidth != 0) {
 				Message += getString(R.string.key_band)
-						+ (String.format("%.2f " + speedUint, toDisplayUnit((float) bandwidth))) + "\r\n";
+						+ (String.format("%.2f " + speedUnit, toDisplayUnit((float) bandwidth))) + "\r\n";
 			}
 			if (avgspeed != 0) {
 				Message += getString(R.string.key_avg_speed)
-						+ (String.format("%.2f " + speedUint, toDisplayUnit((float) avgspeed))) + "\r\n";
+						+ (String.format("%.2f " + speedUnit, toDisplayUnit((float) avgspeed))) + "\r\n";
 			}
 			if (maxSpeed != 0) {
 				Message += getString(R.string.key_max_speed)
-						+ (String.format("%.2f " + speedUint, toDisplayUnit((float) maxSpeed))) + "\r\n";
+						+ (String.format("%.2f " + speedUnit, toDisplayUnit((float) maxSpeed))) + "\r\n";
 			}
 			if (minspeed != 0) {
 				Message += getString(R.string.key_min_speed)
-						+ (String.format("%.2f " + speedUint, toDisplayUnit((float) minspeed))) + "\r\n";
+						+ (String.format("%.2f " + speedUnit, toDisplayUnit((float) minspeed))) + "\r\n";
 			}
 			if (assSpeed != 0) {
 				Message += getString(R.string.key_assess_speed)
-						+ (String.format("%.2f " + speedUint, toDisplayUnit((float) assSpeed))) + "\r\n";
+						+ (String.format("%.2f " + speedUnit, toDisplayUnit((float) assSpeed))) + "\r\n";
 			}
 			if (other != null) {
 				Message += getString(R.string.key_assess_quality) + other;
@@ -927,18 +927,18 @@ if(intentFlags==358) {
 			urlEdit.setVisibility(View.GONE);
 
 		}
-		android.app.AlertDialog.Builder mAlerdlg = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
-		mAlerdlg.setInverseBackgroundForced(true);
-		mAlerdlg.setView(textEntryView);
-		mAlerdlg.setTitle(R.string.settings);
+		android.app.AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
+		builder.setInverseBackgroundForced(true);
+		builder.setView(textEntryView);
+		builder.setTitle(R.string.settings);
 
-		mAlerdlg.setNegativeButton(R.string.key_canncel_exit, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.key_canncel_exit, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int whichButton) {
 			}
 		});
 
-		mAlerdlg.setPositiveButton(R.string.key_one_click_speettest, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.key_one_click_speettest, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// The URL is saved before the debounce check, so even an ignored click keeps the
@@ -1072,7 +1072,7 @@ if(intentFlags==358) {
 			}
 		});
 
-		android.app.AlertDialog alert = mAlerdlg.create();
+		android.app.AlertDialog alert = builder.create();
 		alert.setCanceledOnTouchOutside(false);
 		alert.show();
 
@@ -1083,11 +1083,11 @@ if(intentFlags==358) {
 	 * chart and dial are rebuilt before the start command. The loading dialog only appears if the
 	 * command did not throw.
 	 */
-	public void startTest(int testTime, String Uint) {
+	public void startTest(int testTime, String unit) {
 		if (connected) {
-			PrefsHelper.putString(this, "speedUintKEY", Uint);
+			PrefsHelper.putString(this, "speedUintKEY", unit);
 			sampleIndex = 0;
-			speedUnit = Uint;
+			speedUnit = unit;
 			initChart(0, testTime, 0, 680, speedUnit);
 			speedPanel.applyUnit(speedUnit);
 			speedPanel.reset();
