@@ -535,10 +535,10 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
      * sampleIndex at 0. Ymax is overridden for the two known units: 680 Mbps = 680 / 8 × 1024 =
      * 87040 KB/s, so both units span the same range. Other units keep the Ymax passed in.
      */
-    private void configureChart(double Xmin, double Xmax, double Ymin, double Ymax, String YUint) {
-        if (YUint.equals("Mbps")) {
+    private void configureChart(double Xmin, double Xmax, double Ymin, double Ymax, String yUnit) {
+        if (yUnit.equals("Mbps")) {
             Ymax = 680;
-        } else if (YUint.equals("KB/s")) {
+        } else if (yUnit.equals("KB/s")) {
             Ymax = 87040;
         }
         sampleIndex = 0;
@@ -579,7 +579,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
         chartRenderer.setShowGrid(true);
         chartRenderer.setYLabelCount(20);
         chartRenderer.setLabelStep(1);
-        chartRenderer.setYTitle(YUint);
+        chartRenderer.setYTitle(yUnit);
         chartRenderer.setXTitle("s");
         chartRenderer.setLabelsColor(Color.RED);
         String[] types = new String[]{"Bar"};
@@ -602,14 +602,14 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
      * 80 Mbps, or 10,485,760 / 1024 = 10,240 KB/s. An unknown unit gives 0.
      */
     public float toDisplaySpeed(float speedByByte) {
-        float speedResultByUint = 0;
+        float speedResultByUnit = 0;
         if (speedUnit.equals("Mbps")) {
-            speedResultByUint = speedByByte / (1024f * 1024f) * 8;// byte/s -->
+            speedResultByUnit = speedByByte / (1024f * 1024f) * 8;// byte/s -->
             // mbps
         } else if (speedUnit.equals("KB/s")) {
-            speedResultByUint = speedByByte / (1024f);// byte/s--> KB/s
+            speedResultByUnit = speedByByte / (1024f);// byte/s--> KB/s
         }
-        return speedResultByUint;
+        return speedResultByUnit;
     }
 
     /**

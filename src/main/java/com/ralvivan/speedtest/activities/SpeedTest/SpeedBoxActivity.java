@@ -588,15 +588,15 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 	 * 1024, giving 1280 KB/s for the same input. Any other unit string yields 0.
 	 */
 	public float toDisplayUnit(float speedByByte) {
-		float speedResultByUint = 0;
+		float speedResultByUnit = 0;
 
 		if (speedUnit.equals("Mbps")) {
-			speedResultByUint = speedByByte / (1024 * 1024) * 8;
+			speedResultByUnit = speedByByte / (1024 * 1024) * 8;
 		} else if (speedUnit.equals("KB/s")) {
-			speedResultByUint = speedByByte / 1024;
+			speedResultByUnit = speedByByte / 1024;
 		}
 
-		return speedResultByUint;
+		return speedResultByUnit;
 	}
 
 	/**
@@ -1143,12 +1143,12 @@ if(intentFlags==358) {
 	}
 
 	// 测速结果点绘制曲线
-	private void initChart(double Xmin, double Xmax, double Ymin, double Ymax, String YUint) {
+	private void initChart(double Xmin, double Xmax, double Ymin, double Ymax, String yUnit) {
 
-		if (YUint.equals("Mbps")) {
+		if (yUnit.equals("Mbps")) {
 			Ymax = 680;
 
-		} else if (YUint.equals("KB/s")) {
+		} else if (yUnit.equals("KB/s")) {
 			Ymax = 85 * 1024;
 
 		}
@@ -1182,7 +1182,7 @@ if(intentFlags==358) {
 		this.chartRenderer.setShowGrid(true);
 		this.chartRenderer.setYLabelCount(20);
 		this.chartRenderer.setLabelStep(1);
-		this.chartRenderer.setYTitle(YUint);// 设置y坐标的名称
+		this.chartRenderer.setYTitle(yUnit);// 设置y坐标的名称
 		this.chartRenderer.setXTitle("s");// 设置x坐标的名称
 		this.chartRenderer.setLabelsColor(Color.RED);
 
